@@ -1,0 +1,8 @@
+package com.obnevo.worldpuzzle;
+
+/**
+ * Callback that SButton uses to report a press with its id.
+ */
+public interface IPressButton {
+	public void itemPressed( int id, SButton mSButton);
+}
