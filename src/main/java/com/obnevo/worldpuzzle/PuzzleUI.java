@@ -357,7 +357,7 @@ public class PuzzleUI extends AngleUI implements IPressButton {
 				showAdText = 10;
 				doDraw = true;
 			}
-			if (mSingleAction == null) {
+			if (mSingleAction == GameAction.None) {
 				mSingleAction = GameAction.None;
 				super.step(sec);
 				return;

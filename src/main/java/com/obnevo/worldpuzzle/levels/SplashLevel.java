@@ -95,7 +95,7 @@ public class SplashLevel extends BaseLevel {
 					flashes[i] = flashes[i] < 0 ? 0 : flashes[i] > max ? max : flashes[i];
 					fdirect[i] = -fdirect[i];
 				}
-				mShadowSprites.get(i).alpha = flashes[i];
+				mShadowSprites.get(i).a = flashes[i];
 			}
 			
 		}

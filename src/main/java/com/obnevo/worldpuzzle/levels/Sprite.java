@@ -27,7 +27,7 @@ public class Sprite{
 	AngleVector moveFromPos = new AngleVector();
 	float moveTime = 0, moveRemaining;
 	public float scale = 1;
-	float red=1, green=1, blue=1, alpha=1;
+	float r=1, g=1, b=1, a=1;
 	ISpriteTouch touchListener;
 	boolean isOverlay = false;
 	public Sprite(int[] crop, String name, int rows, int cols, float w, float h,
@@ -51,7 +51,7 @@ public class Sprite{
 	public void draw(GL10 dynglext){
 		if(lightRender)
 			dynglext.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
-		dynglext.glColor4f(red, green, blue, alpha);
+		dynglext.glColor4f(r, g, b, a);
 		try{
 		G.draw(dynglext, owner, frame_crops[frame], x+shift_x, y+shift_y, w, h);
 		}
@@ -62,10 +62,10 @@ public class Sprite{
 			dynglext.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 	}
 	public void color(float r, float g, float b, float a){
-		red = r;
-		green = g;
-		blue = b;
-		alpha = a;
+		this.r = r;
+		this.g = g;
+		this.b = b;
+		this.a = a;
 	}
 	public boolean isBuzzy(){
 		// Busy while moving or while the frame animation has not reached its end frame.
@@ -142,12 +142,12 @@ public class Sprite{
 		ret.setClickable(isClick);
 		ret.x = x;
 		ret.y = y;
-		ret.alpha = alpha;
-		ret.red = red;
-		ret.green = green;
+		ret.a = a;
+		ret.r = r;
+		ret.g = g;
 		ret.mInintX = mInintX;
 		ret.mInintY = mInintY;
-		ret.blue = blue;
+		ret.b = b;
 		ret.lightRender = lightRender;
 		return ret;
 	}
