@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.obnevo.worldpuzzle.levels.BaseLevel;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -46,6 +48,48 @@ public class GamePlay {
 	public void start() {
 		tap(10, 10);
 		frames(0.2f);
+	}
+
+	/** Starts the game, then opens the level at this line of levels.txt as the game does. */
+	public BaseLevel open(int index) {
+		start();
+		field().loadLevel(index);
+		frames(0.2f);
+		return field().mActualLevel;
+	}
+
+	/** Screen x of a level x, in the level's units. */
+	public float screenX(float levelX) {
+		BaseLevel level = field().mActualLevel;
+		return level.x + field().x + levelX * level.AbsoluteWidth() / level.w * field().scale;
+	}
+
+	public float screenY(float levelY) {
+		BaseLevel level = field().mActualLevel;
+		return level.y + field().y + levelY * level.AbsoluteWidth() / level.w * field().scale;
+	}
+
+	/** A touch at a point of the level, in the level's units. */
+	public void levelTouch(int action, float levelX, float levelY) {
+		touch(action, screenX(levelX), screenY(levelY));
+	}
+
+	public void levelTap(float levelX, float levelY) {
+		levelTouch(MotionEvent.ACTION_DOWN, levelX, levelY);
+		levelTouch(MotionEvent.ACTION_UP, levelX, levelY);
+	}
+
+	/** Drags from one point of the level to another, in the level's units. */
+	public void levelDrag(float fromX, float fromY, float toX, float toY) {
+		levelTouch(MotionEvent.ACTION_DOWN, fromX, fromY);
+		levelTouch(MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2);
+		levelTouch(MotionEvent.ACTION_MOVE, toX, toY);
+		levelTouch(MotionEvent.ACTION_UP, toX, toY);
+	}
+
+	/** A win slides the Next button in and plays the win sound. */
+	public boolean won() {
+		return Game.mScanUI.nb_show_hide && FieldLayout.sndOuch.isPlaying();
 	}
 
 	public String prompt() {
