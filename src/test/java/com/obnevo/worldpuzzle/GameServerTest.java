@@ -1,0 +1,85 @@
+package com.obnevo.worldpuzzle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.obnevo.worldpuzzle.levels.BaseLevel;
+import com.obnevo.worldpuzzle.levels.SplashLevel;
+import com.obnevo.worldpuzzle.levels.Sprite;
+import com.obnevo.worldpuzzle.server.GameServer;
+import com.obnevo.worldpuzzle.util.Base64;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.Map;
+
+/** Levels missing from the assets: 0,9 is on the stand-in server, 0,8 is not. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land")
+public class GameServerTest {
+	private GameServer server;
+	private String placeholder;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new GameServer(new File("stubs/com/obnevo/worldpuzzle/server/levels"));
+		placeholder = DBUtil.mDownloadURL;
+		DBUtil.mDownloadURL = server.url();
+		ReflectionHelpers.setStaticField(DBUtil.class, "levels", new String[] {"0,0,0", "1,0,9", "2,0,8"});
+	}
+
+	@After
+	public void stopServer() {
+		ReflectionHelpers.setStaticField(DBUtil.class, "levels", null);
+		DBUtil.mDownloadURL = placeholder;
+		server.stop();
+	}
+
+	@Test
+	public void aLevelOnlyOnTheServerLoadsAndTakesItsFirstMove() {
+		GamePlay play = new GamePlay();
+		BaseLevel level = play.open(1);
+		assertTrue(level instanceof SplashLevel);
+		assertEquals(9, level.mSeed);
+		assertEquals(1, play.game.getPreferences(0).getInt("1,0,9", 0));
+
+		Map<String, Sprite> sprites = ReflectionHelpers.getField(level, "mSpriteMap");
+		Sprite piece = sprites.get("piece");
+		play.levelDrag(piece.x + 5, piece.y + 5, 370, 210);
+		play.frames(0.2f);
+		assertEquals(350, piece.x, 0.01);
+		assertEquals(190, piece.y, 0.01);
+	}
+
+	@Test
+	public void theFailedAssetLoadIsReportedToTheServer() {
+		new GamePlay().open(1);
+		assertEquals(1, server.reports.size());
+		String report = new String(Base64.decode(server.reports.get(0)));
+		assertTrue(report, report.contains("levels/0/9.properties"));
+	}
+
+	@Test
+	public void withoutTheLevelOnTheServerOrOfflineLoadLevelFails() {
+		GamePlay play = new GamePlay();
+		play.start();
+		assertFalse(play.field().loadLevel(2));
+		shadowOf((ConnectivityManager) play.game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertFalse(play.field().loadLevel(1));
+		play.frames(0.5f);
+		play.tap(400, 240);
+		assertTrue(play.field().loadLevel(0));
+	}
+}
