@@ -57,7 +57,8 @@ public class GameServerTest {
 
 		Map<String, Sprite> sprites = ReflectionHelpers.getField(level, "mSpriteMap");
 		Sprite piece = sprites.get("piece");
-		play.levelDrag(piece.x + 5, piece.y + 5, 370, 210);
+		piece.setPosition(150, 250); // its random start may lie under a corner button
+		play.levelDrag(160, 260, 370, 210);
 		play.frames(0.2f);
 		assertEquals(350, piece.x, 0.01);
 		assertEquals(190, piece.y, 0.01);
