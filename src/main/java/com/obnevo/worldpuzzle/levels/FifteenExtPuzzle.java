@@ -140,9 +140,10 @@ public class FifteenExtPuzzle extends BaseLevel {
 			int prev_x = (int) mTileToMove.moveFromPos.mX;
 			int prev_y = (int) mTileToMove.moveFromPos.mY;
 			// Snaps to the nearest cell. For example, 2.6 becomes floor(3.1) = 3, and 2.4 becomes
-			// floor(2.9) = 2.
+			// floor(2.9) = 2. A cell another tile holds sends the tile back.
 			mTileToMove.x = (int) Math.floor(mTileToMove.x+0.5f);
 			mTileToMove.y = (int) Math.floor(mTileToMove.y+0.5f);
+			if (blocked(mTileToMove, mTileToMove.x, mTileToMove.y)) mTileToMove.setPosition(prev_x, prev_y);
 			checkWin();
 			this.mTileToMove = null;
 			doDraw = true;

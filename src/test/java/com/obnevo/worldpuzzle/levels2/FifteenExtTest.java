@@ -21,4 +21,16 @@ public class FifteenExtTest {
 		play.levelDrag(0.5f, 1.5f, 1.5f, 1.5f);
 		assertTrue(play.won());
 	}
+
+	@Test
+	public void diagonalDragOntoAnotherTileIsRefused() {
+		GamePlay play = LevelPlay.open(9);
+		play.levelDrag(1.5f, 0.5f, 1.5f, 1.5f);
+		play.levelDrag(0.5f, 0.5f, 1.5f, 1.5f);
+		assertFalse(play.won());
+		play.levelDrag(1.5f, 1.5f, 1.5f, 0.5f);
+		play.levelDrag(0.5f, 0.5f, 0.5f, 1.5f);
+		play.levelDrag(0.5f, 1.5f, 1.5f, 1.5f);
+		assertTrue(play.won());
+	}
 }
