@@ -128,6 +128,7 @@ public class QGamePuzzle extends BaseLevel {
 			break;
 		}
 		case MotionEvent.ACTION_DOWN:
+			mMoveBall = null;
 			mark = getSpriteMidByPos(x, y, null);
 			if ((mark != null) && (mark == mMarketGames)) {
 				removeSprite(mMarketGames);

@@ -28,6 +28,18 @@ public class QGameTest {
 	}
 
 	@Test
+	public void dragAwayFromTheBallLeavesItWhereItIs() {
+		GamePlay play = LevelPlay.open(19);
+		play.levelDrag(0.5f, 0.5f, 0.7f, 0.5f);
+		play.levelDrag(2.5f, 0.5f, 2.2f, 0.5f);
+		play.frames(2.5f);
+		assertFalse(play.won());
+		play.levelDrag(0.5f, 0.5f, 1.5f, 0.5f);
+		play.frames(2.5f);
+		assertTrue(play.won());
+	}
+
+	@Test
 	public void storeLinkOpensTheMarketPage() {
 		GamePlay play = new GamePlay();
 		BaseLevel level = play.open(play.field().getLevel(19));
