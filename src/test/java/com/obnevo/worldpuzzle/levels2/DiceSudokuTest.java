@@ -1,14 +1,12 @@
 package com.obnevo.worldpuzzle.levels2;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-
-import com.obnevo.worldpuzzle.levels.BaseLevel;
+import static org.junit.Assert.assertTrue;
 
 import com.obnevo.worldpuzzle.GamePlay;
+import com.obnevo.worldpuzzle.levels.BaseLevel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
