@@ -840,6 +840,7 @@ public class FieldLayout extends ScreenObject implements IPressButton {
             return false;
         }
         mCurrentLevelId = id;
+        Game.mScanUI.btnReset.setVisible( id != 0 );
 
         SharedPreferences p = Game.Instance.getPreferences(0);
 

@@ -20,6 +20,7 @@ public class SettingsActivity extends PreferenceActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.preferences);
+		findPreference("reset_progress").setOnPreferenceClickListener(p -> { showDialog(100); return true; });
 		Instance = this;
 	}
 	

@@ -1,0 +1,229 @@
+package com.obnevo.worldpuzzle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.os.Vibrator;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.angle.AngleSurfaceView;
+import com.obnevo.worldpuzzle.levels.CoinsPuzzle;
+import com.obnevo.worldpuzzle.levels.FifteenPuzzle;
+import com.obnevo.worldpuzzle.levels.SplashLevel;
+import com.zaldaren.mind_games_free.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
+
+/** The game's own screens and buttons, driven through the running game. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land")
+public class ScreensTest {
+	/** Presses a button at its centre; SButton ignores a press within 100 ms (wall clock) of its last one. */
+	static void press(GamePlay play, ScreenObject b) throws InterruptedException {
+		Thread.sleep(110);
+		play.tap(b.x + b.getWidth() / 2, b.y + b.getHeight() / 2);
+	}
+
+	static void key(GamePlay play, int code) {
+		play.game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		play.game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		play.frames(0.1f);
+	}
+
+	static String key(int[] l) {
+		return l[0] + "," + l[1] + "," + l[2];
+	}
+
+	/** Marks every line of levels.txt up to (not including) the given index as opened, or unmarks them. */
+	static void setOpened(GamePlay play, int upTo, int flag) {
+		SharedPreferences.Editor e = play.game.getPreferences(0).edit();
+		for (int i = 0; i < upTo; i++)
+			e.putInt(key(play.field().level_info[i]), flag);
+		e.commit();
+	}
+
+	static int opened(GamePlay play, int index) {
+		return play.game.getPreferences(0).getInt(key(play.field().level_info[index]), 0);
+	}
+
+	/** The deterministic win of the 2x2 Coins level (levels.md). */
+	static void winCoins(GamePlay play) {
+		play.levelTap(1.5f, 2.5f);
+		play.levelTap(2.5f, 2.5f);
+		play.levelTap(2.5f, 3.5f);
+		play.levelTap(1.5f, 3.5f);
+	}
+
+	/** Solves the 2x2 Fifteen level by walking the blank round the cycle (0,0),(1,0),(1,1),(0,1). */
+	static void winFifteen(GamePlay play) throws Exception {
+		Field f = FifteenPuzzle.class.getDeclaredField("mGameMatrix");
+		f.setAccessible(true);
+		int[][] cycle = { { 0, 0 }, { 1, 0 }, { 1, 1 }, { 0, 1 } };
+		for (int n = 0; n < 13 && !play.won(); n++) {
+			int[][] m = (int[][]) f.get(play.field().mActualLevel);
+			int b = 0;
+			while (m[cycle[b][0]][cycle[b][1]] != 0)
+				b++;
+			int[] t = cycle[(b + 1) % 4];
+			play.levelDrag(t[0] + .5f, t[1] + .5f, cycle[b][0] + .5f, cycle[b][1] + .5f);
+		}
+	}
+
+	static Catalog.Icon[] icons() {
+		return Game.mScanUI.mCatalog.mIcons;
+	}
+
+	@Test
+	public void nextAfterAWinLoadsTheNextUnopenedLevelWithItsDescription() throws Exception {
+		GamePlay play = new GamePlay();
+		PuzzleUI ui = Game.mScanUI;
+		play.open(play.field().getLevel(1));
+		winFifteen(play);
+		assertTrue(play.won());
+		play.frames(1.1f);
+		assertEquals(0, ui.btnNext.y, 0.01f);
+
+		press(play, ui.btnNext);
+
+		assertTrue(play.field().mActualLevel instanceof CoinsPuzzle);
+		assertEquals(play.game.getString(R.string.coins_text), play.prompt());
+	}
+
+	@Test
+	public void nextWithEveryLevelOpenedShowsNoMoreLevelsAndEndsTheGame() throws Exception {
+		GamePlay play = new GamePlay();
+		play.open(play.field().getLevel(2));
+		setOpened(play, play.field().level_info.length, 1);
+		winCoins(play);
+		play.frames(1.1f);
+
+		press(play, Game.mScanUI.btnNext);
+		assertEquals(play.game.getString(R.string.no_more_levels), play.prompt());
+		assertFalse(play.game.isFinishing());
+		play.tap(400, 240);
+		assertTrue(play.game.isFinishing());
+	}
+
+	@Test
+	public void resetPutsTheLevelBackAndIsHiddenOnLevelZero() throws Exception {
+		GamePlay play = new GamePlay();
+		PuzzleUI ui = Game.mScanUI;
+		play.start();
+		assertFalse(ui.btnReset.isVisible());
+		play.field().loadLevel(play.field().getLevel(2));
+		play.frames(0.2f);
+		assertTrue(ui.btnReset.isVisible());
+		play.levelTap(1.5f, 2.5f);
+		play.levelTap(2.5f, 2.5f);
+
+		press(play, ui.btnReset);
+		winCoins(play); // starts again on the coin turned first: only a fresh level allows that
+
+		assertTrue(play.won());
+	}
+
+	@Test
+	public void helpShowsTheLevelsDescriptionAndCaption() throws Exception {
+		GamePlay play = new GamePlay();
+		play.open(play.field().getLevel(2));
+		assertNull(play.prompt());
+
+		press(play, Game.mScanUI.btnHelp);
+
+		assertEquals(play.game.getString(R.string.coins_text), play.prompt());
+		assertEquals(play.game.getResources().getStringArray(R.array.level_names)[2] + " 1",
+				ToolWait.mInstance.aHeader.mString);
+	}
+
+	@Test
+	public void catalogShowsEveryLevelScrollsLoadsAnOpenedLevelAndClosesOnATouchOutside() throws Exception {
+		GamePlay play = new GamePlay();
+		PuzzleUI ui = Game.mScanUI;
+		play.start();
+		setOpened(play, play.field().getLevel(2) + 1, 1);
+		press(play, ui.btnMenu);
+		assertSame(ui, ui.mCatalog.getParent());
+		int n = play.field().level_info.length;
+		assertEquals(n, icons().length);
+		for (int i = 1; i < n; i++) // five to a row
+			assertTrue(i % 5 == 0 ? icons()[i].x == icons()[0].x && icons()[i].y > icons()[i - 5].y
+					: icons()[i].x > icons()[i - 1].x && icons()[i].y == icons()[i - 1].y);
+
+		// drag up by 100 px, then let go at speed: the fling scrolls on to the last row's limit
+		float maxScroll = (int) (n / 5 * 120 * AngleSurfaceView.rScaleX);
+		float y0 = icons()[n - 1].y;
+		play.touch(MotionEvent.ACTION_DOWN, 400, 300);
+		play.touch(MotionEvent.ACTION_MOVE, 400, 200);
+		assertEquals(y0 - Math.min(100, maxScroll), icons()[n - 1].y, 1);
+		play.touch(MotionEvent.ACTION_UP, 400, 200);
+		play.frames(2);
+		assertEquals(y0 - maxScroll, icons()[n - 1].y, 1);
+
+		play.tap(80, 240); // outside the panel
+		assertNull(ui.mCatalog.getParent());
+
+		press(play, ui.btnMenu);
+		Catalog.Icon coins = icons()[play.field().getLevel(2)];
+		play.tap(coins.x + coins.w / 2, coins.y + coins.h / 2);
+		assertTrue(play.field().mActualLevel instanceof CoinsPuzzle);
+		assertNull(ui.mCatalog.getParent());
+	}
+
+	@Test
+	public void aLockedLevelOpensFromTheCatalogOnlyOnceADay() throws Exception {
+		GamePlay play = new GamePlay();
+		PuzzleUI ui = Game.mScanUI;
+		play.start();
+		press(play, ui.btnMenu);
+		Catalog.Icon icon = icons()[play.field().getLevel(1)];
+		play.tap(icon.x + icon.w / 2, icon.y + icon.h / 2);
+		assertTrue(play.field().mActualLevel instanceof FifteenPuzzle);
+		Calendar c = Calendar.getInstance();
+		String today = "open_" + c.get(Calendar.DAY_OF_MONTH) + "_" + c.get(Calendar.MONTH) + "_" + c.get(Calendar.YEAR);
+		assertEquals(1, play.game.getPreferences(0).getInt(today, 0));
+
+		press(play, ui.btnMenu);
+		icon = icons()[play.field().getLevel(2)];
+		play.tap(icon.x + icon.w / 2, icon.y + icon.h / 2);
+
+		assertTrue(play.field().mActualLevel instanceof FifteenPuzzle);
+		assertSame(ui, ui.mCatalog.getParent());
+		assertEquals(100, shadowOf((Vibrator) play.game.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+	}
+
+	@Test
+	public void aboutOpensSettingsEndsTheGameAndClosesOnATouchElsewhere() throws Exception {
+		GamePlay play = new GamePlay();
+		PuzzleUI ui = Game.mScanUI;
+		play.start();
+		press(play, ui.btnExit);
+		assertSame(ui, ui.mAboutDialog.getParent());
+		play.tap(60, 60);
+		assertNull(ui.mAboutDialog.getParent());
+
+		press(play, ui.btnExit);
+		press(play, ui.mAboutDialog.btnSettings);
+		assertNull(ui.mAboutDialog.getParent());
+		assertEquals(SettingsActivity.class.getName(),
+				shadowOf(play.game).getNextStartedActivity().getComponent().getClassName());
+
+		press(play, ui.btnExit);
+		press(play, ui.mAboutDialog.btnExit);
+		assertTrue(play.game.isFinishing());
+	}
+}
