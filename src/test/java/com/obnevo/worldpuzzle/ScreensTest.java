@@ -226,4 +226,75 @@ public class ScreensTest {
 		press(play, ui.mAboutDialog.btnExit);
 		assertTrue(play.game.isFinishing());
 	}
+
+	@Test
+	public void keysCloseAboutThenTheCatalogSlideHiddenButtonsSetTheVolumeAndOpenSettings() throws Exception {
+		GamePlay play = new GamePlay();
+		PuzzleUI ui = Game.mScanUI;
+		play.start();
+		AudioManager audio = (AudioManager) play.game.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+		key(play, KeyEvent.KEYCODE_VOLUME_UP);
+		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		key(play, KeyEvent.KEYCODE_VOLUME_DOWN);
+		key(play, KeyEvent.KEYCODE_VOLUME_DOWN);
+		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+		press(play, ui.btnExit);
+		key(play, KeyEvent.KEYCODE_BACK); // closes About and, with hidden buttons on, slides them out
+		play.frames(0.6f);
+		assertNull(ui.mAboutDialog.getParent());
+		assertTrue(ui.btnReset.x < 0);
+		key(play, KeyEvent.KEYCODE_BACK);
+		play.frames(0.6f);
+		assertEquals(0, ui.btnReset.x, 0);
+
+		press(play, ui.btnMenu);
+		key(play, KeyEvent.KEYCODE_BACK);
+		assertNull(ui.mCatalog.getParent());
+
+		key(play, KeyEvent.KEYCODE_MENU);
+		assertEquals(SettingsActivity.class.getName(),
+				shadowOf(play.game).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theInGameDialogCallsItsButtonsListenersAndHides() throws Exception {
+		GamePlay play = new GamePlay();
+		PuzzleUI ui = Game.mScanUI;
+		play.start();
+		int[] clicks = new int[2];
+		Field[] buttons = { Dialog.class.getDeclaredField("s1"), Dialog.class.getDeclaredField("s2") };
+		for (int b = 0; b < 2; b++) {
+			ui.showDialog(true, "Title", "Text", "OK", "Cancel", (d, w) -> clicks[0]++, (d, w) -> clicks[1]++);
+			play.frames(0.2f);
+			assertSame(ui, ui.mDialog.getParent());
+			assertEquals("Title", ui.mDialog.aTitle.mString);
+			buttons[b].setAccessible(true);
+			press(play, (SButton) buttons[b].get(ui.mDialog));
+			assertEquals(1, clicks[b]);
+			assertNull(ui.mDialog.getParent());
+		}
+		ui.showDialog(true, "Title", "Text", "OK", null, null, null);
+		play.frames(0.2f);
+		ui.showDialog(false, null, null, null, null, null, null);
+		play.frames(0.1f);
+		assertNull(ui.mDialog.getParent());
+	}
+
+	@Test
+	public void aLaterStartContinuesTheSavedLevelWithTheOpenedLevelsKept() {
+		GamePlay first = new GamePlay();
+		int coins = first.field().getLevel(2);
+		first.open(coins);
+		first.controller.pause().stop().destroy();
+
+		GamePlay later = new GamePlay();
+		assertEquals(later.game.getString(R.string.continue_game), later.prompt());
+		later.start();
+
+		assertTrue(later.field().mActualLevel instanceof CoinsPuzzle);
+		assertEquals(1, opened(later, 0));
+		assertEquals(1, opened(later, coins));
+	}
 }
