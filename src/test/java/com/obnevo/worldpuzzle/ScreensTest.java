@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Vibrator;
@@ -18,7 +17,6 @@ import android.view.MotionEvent;
 import com.angle.AngleSurfaceView;
 import com.obnevo.worldpuzzle.levels.CoinsPuzzle;
 import com.obnevo.worldpuzzle.levels.FifteenPuzzle;
-import com.obnevo.worldpuzzle.levels.SplashLevel;
 import com.zaldaren.mind_games_free.R;
 
 import org.junit.Test;
@@ -49,11 +47,11 @@ public class ScreensTest {
 		return l[0] + "," + l[1] + "," + l[2];
 	}
 
-	/** Marks every line of levels.txt up to (not including) the given index as opened, or unmarks them. */
-	static void setOpened(GamePlay play, int upTo, int flag) {
+	/** Marks the lines of levels.txt before the given index as opened, as the game's "id,type,seed" flags. */
+	static void setOpened(GamePlay play, int upTo) {
 		SharedPreferences.Editor e = play.game.getPreferences(0).edit();
 		for (int i = 0; i < upTo; i++)
-			e.putInt(key(play.field().level_info[i]), flag);
+			e.putInt(key(play.field().level_info[i]), 1);
 		e.commit();
 	}
 
@@ -108,7 +106,7 @@ public class ScreensTest {
 	public void nextWithEveryLevelOpenedShowsNoMoreLevelsAndEndsTheGame() throws Exception {
 		GamePlay play = new GamePlay();
 		play.open(play.field().getLevel(2));
-		setOpened(play, play.field().level_info.length, 1);
+		setOpened(play, play.field().level_info.length);
 		winCoins(play);
 		play.frames(1.1f);
 
@@ -155,7 +153,7 @@ public class ScreensTest {
 		GamePlay play = new GamePlay();
 		PuzzleUI ui = Game.mScanUI;
 		play.start();
-		setOpened(play, play.field().getLevel(2) + 1, 1);
+		setOpened(play, play.field().getLevel(2) + 1);
 		press(play, ui.btnMenu);
 		assertSame(ui, ui.mCatalog.getParent());
 		int n = play.field().level_info.length;

@@ -88,7 +88,7 @@ public class SettingsTest {
 		GamePlay play = new GamePlay();
 		int n = play.field().level_info.length;
 		play.open(play.field().getLevel(2));
-		ScreensTest.setOpened(play, n, 1);
+		ScreensTest.setOpened(play, n);
 		SettingsActivity settings = openSettings(play);
 
 		click(settings, "reset_progress");
