@@ -106,6 +106,7 @@ public class NineSquareLevel extends BaseLevel implements ISpriteTouch {
 			}
 		}
 		if (win) {
+			FieldLayout.play(FieldLayout.sndOuch);
 			mParent.loadNextLevel();
 		}
 	}
