@@ -1,0 +1,84 @@
+package com.obnevo.worldpuzzle.levels;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.obnevo.worldpuzzle.GamePlay;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Levels 2, 4 and 8: fixed boards played to the win, and their refused or lost moves. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land")
+public class BoardLevelsTest {
+	private final GamePlay play = new GamePlay();
+
+	@Test
+	public void coinsAreWonByTurningEveryCoinInLine() {
+		LevelPlay.open(play, 2);
+		play.levelTap(1.5f, 2.5f);
+		play.levelTap(2.5f, 2.5f);
+		play.levelTap(2.5f, 3.5f);
+		assertFalse(play.won());
+		play.levelTap(1.5f, 3.5f);
+		assertTrue(play.won());
+	}
+
+	@Test
+	public void chessKnightIsWonInTwoJumps() {
+		LevelPlay.open(play, 4);
+		play.levelDrag(0.5f, 0.5f, 2.5f, 1.5f);
+		assertFalse(play.won());
+		play.levelDrag(2.5f, 1.5f, 0.5f, 2.5f);
+		assertTrue(play.won());
+	}
+
+	@Test
+	public void chessRefusesAnIllegalDrop() {
+		ChessPuzzle level = LevelPlay.open(play, 4);
+		Sprite knight = level.getSpriteByPos(0.5f, 0.5f);
+
+		play.levelDrag(0.5f, 0.5f, 1.5f, 0.5f);
+		play.frames(0.3f);
+
+		assertEquals(200, LevelPlay.vibrated(play));
+		assertEquals(0, knight.x, 0.01f);
+		assertEquals(0, knight.y, 0.01f);
+		assertEquals(3, level.mGameMatrix[0][0]);
+		assertEquals(0, level.mGameMatrix[1][0]);
+	}
+
+	@Test
+	public void pegJumpsAreWonWithOneBallLeft() {
+		LevelPlay.open(play, 8);
+		play.levelDrag(1.5f, 0.5f, 3.5f, 0.5f);
+		play.frames(0.6f);
+		play.levelDrag(4.5f, 0.5f, 2.5f, 0.5f);
+		play.frames(0.6f);
+		assertTrue(play.won());
+	}
+
+	@Test
+	public void pegJumpsResetWhenNoJumpIsLeft() {
+		ChinaCheckersPuzzle level = LevelPlay.open(play, 8);
+		play.levelDrag(2.5f, 0.5f, 0.5f, 0.5f);
+		play.frames(0.6f);
+		assertTrue(LevelPlay.laughed());
+		assertArrayEquals(new byte[] {1, 0, 0, 0, 1}, column(level.mGameMatrix));
+
+		play.frames(3f);
+		assertArrayEquals(new byte[] {0, 1, 1, 0, 1}, column(level.mGameMatrix));
+		assertFalse(play.won());
+	}
+
+	private static byte[] column(byte[][] matrix) {
+		byte[] row = new byte[matrix.length];
+		for (int x = 0; x < matrix.length; x++) row[x] = matrix[x][0];
+		return row;
+	}
+}
