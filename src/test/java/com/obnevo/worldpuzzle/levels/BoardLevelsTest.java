@@ -23,10 +23,25 @@ public class BoardLevelsTest {
 		LevelPlay.open(play, 2);
 		play.levelTap(1.5f, 2.5f);
 		play.levelTap(2.5f, 2.5f);
-		play.levelTap(2.5f, 3.5f);
 		assertFalse(play.won());
-		play.levelTap(1.5f, 3.5f);
+		play.levelTap(2.5f, 3.5f);
 		assertTrue(play.won());
+	}
+
+	@Test
+	public void coinsResetWithTheEvilLaughWhenNoCoinIsInLine() throws InterruptedException {
+		CoinsPuzzle level = LevelPlay.open(play, 2);
+		play.levelTap(2.5f, 2.5f);
+		play.levelTap(1.5f, 2.5f);
+
+		// The level turns the coins back and resets on a thread of its own, about 4 s later;
+		// clearing the last two coins turned is the last thing reset() does.
+		for (int wait = 0; wait < 200 && level.mOldSprite != null; wait++) Thread.sleep(50);
+		assertTrue(LevelPlay.laughed());
+		assertEquals(1, level.mGameMatrix[0][0]);
+		assertEquals(1, level.mGameMatrix[1][0]);
+		assertEquals(0, level.mTurnedPos);
+		assertFalse(play.won());
 	}
 
 	@Test
