@@ -10,11 +10,15 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.provider.Settings.Secure;
-import android.view.View;
+import android.view.Gravity;
+import android.widget.FrameLayout;
 
 import com.angle.AngleActivity;
 import com.angle.AngleFont;
 import com.angle.AngleTexture;
+import com.obnevo.worldpuzzle.util.AdBanner;
+import com.zaldaren.adhandler.AdHandlerData;
+import com.zaldaren.adhandler.AdHandlerLayout;
 import com.zaldaren.mind_games_free.R;
 
 import java.util.Locale;
@@ -35,7 +39,7 @@ public class Game extends AngleActivity {
 	public static byte[] IV = new byte[16];
 	public static boolean Ready;
 	public static boolean hasKeyAd = true;
-	public static View banner;
+	public static AdHandlerLayout banner;
 	public static boolean hasLowres, lowres;
 	public static boolean mPause;
 	public static boolean USE_BLACKBERRY = false;
@@ -62,6 +66,9 @@ public class Game extends AngleActivity {
 		mQuGearsTexture = mGLSurfaceView.getTextureEngine().createTextureFromResourceId(R.drawable.qu_gears);
 		mScanUI = new PuzzleUI(mGLSurfaceView, this);
 		setContentView(mGLSurfaceView);
+		banner = new AdHandlerLayout(this, AdBanner.SHORT_NAME, R.drawable.ad_banner);
+		addContentView(banner, new FrameLayout.LayoutParams(AdHandlerData.getBannerWidth(this),
+				AdHandlerData.getBannerHeight(this), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 		setUI(mScanUI);
 		Ready = true;
 	}

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -88,10 +89,9 @@ public class AdHandlerData {
     public StringBuilder log;
 
     /**
-     * Built on the thread that loads this class, so TextView updates posted from workers run on
-     * that thread's looper.
+     * Bound to the main looper, so TextView updates posted from workers run on the UI thread.
      */
-    private static Handler textViewHandler = new Handler() {
+    private static Handler textViewHandler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message m) {
             if (texViewTestMode != null) {
                 texViewTestMode.append((CharSequence) m.obj);

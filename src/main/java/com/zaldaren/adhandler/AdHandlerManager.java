@@ -63,6 +63,13 @@ public class AdHandlerManager {
 	 */
 	private static long mConfigExpireTimeout = 20 * 60 * 1000;
 
+	/**
+	 * The config address, with slots for app, version and lib; the system property
+	 * adhandler.config replaces it.
+	 */
+	public static String configUrl = System.getProperty("adhandler.config",
+			"https://config.adhandler.example/sdk/?app=%s&platform=android&version=%s&lib=%s");
+
 	public static final int CONNECTION_TIMEOUT = 10000;
 	public static final int SOCKET_TIMEOUT = 150;
 
@@ -130,7 +137,7 @@ public class AdHandlerManager {
 
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			// The request always sends "default" as the version and a fixed library version.
-			String url = String.format("https://config.adhandler.example/sdk/?app=%s&platform=android&version=%s&lib=%s",
+			String url = String.format(configUrl,
 					this.mName, "default", "1.0.2");
 			HttpGet httpGet = new HttpGet(url);
 			if (mUserAgent != null) {

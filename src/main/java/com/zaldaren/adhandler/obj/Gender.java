@@ -1,0 +1,5 @@
+package com.zaldaren.adhandler.obj;
+
+public enum Gender {
+	UNKNOWN, MALE, FEMALE
+}

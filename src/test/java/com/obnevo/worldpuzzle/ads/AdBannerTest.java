@@ -1,0 +1,107 @@
+package com.obnevo.worldpuzzle.ads;
+
+import static com.obnevo.worldpuzzle.ads.AdPlay.net;
+import static com.obnevo.worldpuzzle.ads.AdPlay.shown;
+import static com.obnevo.worldpuzzle.ads.AdPlay.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.google.ads.AdView;
+import com.mopub.mobileads.MoPubView;
+import com.obnevo.worldpuzzle.Game;
+import com.obnevo.worldpuzzle.GamePlay;
+import com.obnevo.worldpuzzle.util.AdBanner;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land")
+public class AdBannerTest {
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+	private AdPlay ads;
+
+	@After
+	public void stop() {
+		if (ads != null) {
+			ads.stop();
+		}
+	}
+
+	@Test
+	public void theBannerShowsTheLowestPriorityNetworkFromTheConfigFetchedOnce() throws Exception {
+		ads = new AdPlay(dir.getRoot(), 30, false,
+				net(138, 2, ",\"param1\":\"MOPUB_UNIT\"") + "," + net(101, 1, ",\"param1\":\"ADMOB_UNIT\""));
+		GamePlay play = ads.start();
+		until(play, () -> shown(AdView.class) != null);
+		SharedPreferences prefs = play.game.getSharedPreferences(AdBanner.SHORT_NAME, Context.MODE_PRIVATE);
+		assertTrue(prefs.getString("xim_config", "").contains("MOPUB_UNIT"));
+		assertTrue(prefs.getLong("xim_timestamp", 0) > 0);
+		assertNull(Game.banner.getBackground());
+
+		play = ads.start();
+		until(play, () -> shown(AdView.class) != null);
+		assertEquals(1, ads.server.requests());
+	}
+
+	@Test
+	public void aFailingNetworkHandsOnToTheNext() throws Exception {
+		ads = new AdPlay(dir.getRoot(), 30, false,
+				net(101, 1, ",\"param1\":\"\"") + "," + net(138, 2, ",\"param1\":\"MOPUB_UNIT\""));
+		GamePlay play = ads.start();
+		until(play, () -> shown(MoPubView.class) != null);
+		assertNull(shown(AdView.class));
+	}
+
+	@Test
+	public void whenAllFailTheBackgroundShowsAndTheyAreTriedAgainAfterTheRefreshRate() throws Exception {
+		ads = new AdPlay(dir.getRoot(), 1, false, net(101, 1, ",\"param1\":\"\"") + "," + net(138, 2, ",\"param1\":\"\""));
+		GamePlay play = ads.start();
+		// each round asks AdMob, MoPub, and then no network, which shows the background
+		until(play, () -> ads.requested == 3);
+		assertNotNull(Game.banner.getBackground());
+		assertEquals(0, Game.banner.getChildCount());
+		until(play, () -> ads.requested == 6);
+		assertNotNull(Game.banner.getBackground());
+	}
+
+	@Test
+	public void afterTheRefreshRateTheNextAdIsShown() throws Exception {
+		ads = new AdPlay(dir.getRoot(), 1, true,
+				net(101, 1, ",\"param1\":\"ADMOB_UNIT\"") + "," + net(138, 2, ",\"param1\":\"MOPUB_UNIT\""));
+		GamePlay play = ads.start();
+		until(play, () -> shown(AdView.class) != null);
+		until(play, () -> shown(MoPubView.class) != null);
+		assertNull(shown(AdView.class));
+	}
+
+	@Test
+	public void theBackKeyReachesTheBanner() {
+		GamePlay play = new GamePlay();
+		List<KeyEvent> keys = new ArrayList<>();
+		Game.banner.setFocusableInTouchMode(true);
+		Game.banner.requestFocus();
+		Game.banner.setOnKeyListener((View v, int code, KeyEvent event) -> keys.add(event));
+		play.game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(KeyEvent.KEYCODE_BACK, keys.get(0).getKeyCode());
+		assertTrue(ShadowLog.getLogsForTag(Game.TAG).stream()
+				.anyMatch(log -> log.msg.equals("We need to close banner on back key!")));
+	}
+}

@@ -1,0 +1,15 @@
+package com.applovin.sdk;
+
+/** Stand-in for the AppLovin SDK's conversion poster: it records that the conversion was tracked. */
+class N implements Runnable {
+	private final AppLovinSdk sdk;
+
+	N(AppLovinSdk sdk) {
+		this.sdk = sdk;
+	}
+
+	@Override
+	public void run() {
+		sdk.getSettingsManager().a().edit().putBoolean("conversion_tracked", true).commit();
+	}
+}

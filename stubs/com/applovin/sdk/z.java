@@ -1,0 +1,6 @@
+package com.applovin.sdk;
+
+/** Stand-in for the AppLovin SDK's task queues. */
+enum z {
+	MAIN
+}
