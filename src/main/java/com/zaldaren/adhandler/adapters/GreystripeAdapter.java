@@ -85,9 +85,7 @@ public class GreystripeAdapter extends AdHandlerAdapter implements BannerListene
 
         final AdHandlerLayout adHandlerLayout = adHandlerLayoutReference.get();
         if (adHandlerLayout != null) {
-            // This uses the shared AdHandlerData.admanager, not the layout's adManager; it must
-            // not be null here.
-            AdHandlerData.admanager.resetRollover();
+            adHandlerLayout.adManager.resetRollover();
             adHandlerLayout.handler.post(new AdHandlerLayout.ViewAdRunnable(adHandlerLayout, adView));
             adHandlerLayout.showThreadedDelayed();
         }

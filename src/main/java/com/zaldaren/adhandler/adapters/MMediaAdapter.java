@@ -41,7 +41,7 @@ public class MMediaAdapter extends AdHandlerAdapter {
                 adview.setVisibility(View.VISIBLE);
                 AdHandlerLayout adHandlerLayout = adHandlerLayoutReference.get();
                 if (adHandlerLayout != null) {
-                    AdHandlerData.admanager.resetRollover();
+                    adHandlerLayout.adManager.resetRollover();
                     adHandlerLayout.handler.post(new AdHandlerLayout.ViewAdRunnable(adHandlerLayout, adview));
                     adHandlerLayout.showThreadedDelayed();
                 }

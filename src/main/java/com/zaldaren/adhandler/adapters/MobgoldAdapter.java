@@ -69,9 +69,7 @@ public class MobgoldAdapter extends AdHandlerAdapter {
 		AdHandlerLayout adHandlerLayout = adHandlerLayoutReference.get();
 		test.setVisibility(View.VISIBLE);
         if (adHandlerLayout != null) {
-        	// Uses the global admanager, not the layout's, so it assumes AdHandlerData.admanager
-        	// is set.
-        	AdHandlerData.admanager.resetRollover();
+        	adHandlerLayout.adManager.resetRollover();
     		adHandlerLayout.handler.post(new AdHandlerLayout.ViewAdRunnable(adHandlerLayout, test));
     		adHandlerLayout.showThreadedDelayed();
         }
