@@ -75,16 +75,16 @@ public class AdBannerTest {
 		ads = new AdPlay(dir.getRoot(), 1, false, net(101, 1, ",\"param1\":\"\"") + "," + net(138, 2, ",\"param1\":\"\""));
 		GamePlay play = ads.start();
 		// each round asks AdMob, MoPub, and then no network, which shows the background
-		until(play, () -> ads.requested == 3);
+		until(play, () -> ads.requested >= 3);
 		assertNotNull(Game.banner.getBackground());
 		assertEquals(0, Game.banner.getChildCount());
-		until(play, () -> ads.requested == 6);
+		until(play, () -> ads.requested >= 6);
 		assertNotNull(Game.banner.getBackground());
 	}
 
 	@Test
 	public void afterTheRefreshRateTheNextAdIsShown() throws Exception {
-		ads = new AdPlay(dir.getRoot(), 1, true,
+		ads = new AdPlay(dir.getRoot(), 2, true,
 				net(101, 1, ",\"param1\":\"ADMOB_UNIT\"") + "," + net(138, 2, ",\"param1\":\"MOPUB_UNIT\""));
 		GamePlay play = ads.start();
 		until(play, () -> shown(AdView.class) != null);
