@@ -17,6 +17,8 @@ import com.zaldaren.adhandler.AdHandlerManager;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -26,20 +28,27 @@ import java.util.function.BooleanSupplier;
 class AdPlay {
 	final ConfigServer server;
 	int requested;
+	/** The listener's messages as "what,arg1". */
+	final List<String> messages = new ArrayList<>();
 
 	AdPlay(File dir, int refreshRate, boolean rotation, String networks) throws IOException {
+		this(dir, refreshRate, rotation, networks, "");
+	}
+
+	AdPlay(File dir, int refreshRate, boolean rotation, String networks, String inetworks) throws IOException {
 		if (Game.banner != null) {
 			Game.banner.scheduler.shutdownNow();
 		}
 		File config = new File(dir, "config.json");
 		Files.writeString(config.toPath(), "{\"extra\":{\"refresh_rate\":" + refreshRate
 				+ ",\"ads_free_rate\":0,\"test_mode\":true,\"rotation\":" + rotation
-				+ ",\"toaster\":0,\"optional\":\"\"},\"networks\":[" + networks + "],\"inetworks\":[]}");
+				+ ",\"toaster\":0,\"optional\":\"\"},\"networks\":[" + networks + "],\"inetworks\":[" + inetworks + "]}");
 		server = new ConfigServer(config);
 		AdHandlerManager.configUrl = server.url();
 		AdHandlerData.setListener(new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
+				messages.add(msg.what + "," + msg.arg1);
 				if (msg.what == AdHandlerData.AD_REQUESTED) {
 					requested++;
 				}
@@ -49,6 +58,10 @@ class AdPlay {
 
 	static String net(int id, int priority, String params) {
 		return "{\"id\":" + id + ",\"priority\":" + priority + ",\"keywords\":\"\",\"location\":false" + params + "}";
+	}
+
+	static String inter(int id, String params) {
+		return "{\"id\":" + id + ",\"priority\":1,\"location\":false" + params + "}";
 	}
 
 	GamePlay start() {
