@@ -98,7 +98,7 @@ public class AdLayout extends RelativeLayout {
 	private void doClickRequest(){
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
-			String statURL = String.format("http://opt.zaldaren.com/internal/click/?platform=android&app=%s&version=%s&lib=%s&network=%s", this.mAppID, this.mVersion, "1.0.3", this.network);
+			String statURL = String.format(AdUtils.CLICK_URL, this.mAppID, this.mVersion, "1.0.3", this.network);
 			HttpGet request2 = new HttpGet(statURL);
 			request2.setHeader("User-Agent", this.getUserAgent());
 			

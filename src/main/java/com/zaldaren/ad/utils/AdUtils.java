@@ -61,7 +61,7 @@ public class AdUtils {
     /**
      * Four %s slots, filled in order with app, version, library version and network.
      */
-    public static final String CLICK_URL = "http://opt.adserver.example/internal/click/?" +
+    public static String CLICK_URL = "http://opt.adserver.example/internal/click/?" +
             "platform=" + "android" +
             "&app=%s" +
             "&version=%s" +
