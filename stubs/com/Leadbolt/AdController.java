@@ -5,19 +5,19 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.TextView;
 
 /**
  * Stand-in for Leadbolt's ad controller for one section id: loadAd shows an interstitial dialog,
- * loadNotification posts a notification, loadIcon keeps an icon ad; a missing or empty section id
- * fails.
+ * loadNotification posts a notification, loadIcon asks the launcher for a shortcut to the ad; a
+ * missing or empty section id fails.
  */
 public class AdController {
 	private final Context context;
 	private final String sectionId;
 	private final AdListener listener;
 	private Dialog dialog;
-	boolean iconLoaded;
 
 	public AdController(Activity activity, String sectionId, AdListener listener) {
 		this.context = activity;
@@ -60,7 +60,10 @@ public class AdController {
 	}
 
 	public void loadIcon() {
-		iconLoaded = valid();
+		if (valid()) {
+			context.sendBroadcast(new Intent("com.android.launcher.action.INSTALL_SHORTCUT")
+					.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Leadbolt ad " + sectionId));
+		}
 	}
 
 	public void loadNotification() {
