@@ -203,7 +203,7 @@ public class AdServicesTest {
 		ads = new AdPlay(dir.getRoot(), 30, false, net(101, 1, ",\"param1\":\"ADMOB_UNIT\""));
 		GamePlay play = ads.start();
 		until(play, () -> shown(AdView.class) != null);
-		assertTrue(texts(Game.banner).stream().anyMatch(t -> t.startsWith("Anna ") && t.contains(" u")));
+		assertTrue(texts(Game.banner).stream().anyMatch(t -> t.startsWith("Anna may ")));
 	}
 
 	private static List<String> texts(View view) {
