@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for AppLovin's notification service: once enabled, each notification goes to the
- * listeners of its type.
+ * Stand-in for AppLovin's notification service: it keeps its listeners by notification type and
+ * whether notifications are enabled; no notification comes here.
  */
 public class AppLovinNotificationService {
 	private final List<AppLovinNotificationType> types = new ArrayList<AppLovinNotificationType>();
@@ -19,13 +19,5 @@ public class AppLovinNotificationService {
 
 	public void enableNotifications() {
 		enabled = true;
-	}
-
-	void notify(AppLovinNotificationType type, String text) {
-		for (int i = 0; enabled && i < listeners.size(); i++) {
-			if (types.get(i) == type) {
-				listeners.get(i).onNotification(text);
-			}
-		}
 	}
 }
