@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import com.angle.AngleSurfaceView;
 import com.obnevo.worldpuzzle.levels.CoinsPuzzle;
 import com.obnevo.worldpuzzle.levels.FifteenPuzzle;
+import com.obnevo.worldpuzzle.levels.NineSquareLevel;
 import com.zaldaren.mind_games_free.R;
 
 import org.junit.Test;
@@ -59,27 +60,11 @@ public class ScreensTest {
 		return play.game.getPreferences(0).getInt(key(play.field().level_info[index]), 0);
 	}
 
-	/** The deterministic win of the 2x2 Coins level (levels.md). */
+	/** The deterministic win of the Coins level (level id 2). */
 	static void winCoins(GamePlay play) {
 		play.levelTap(1.5f, 2.5f);
 		play.levelTap(2.5f, 2.5f);
 		play.levelTap(2.5f, 3.5f);
-		play.levelTap(1.5f, 3.5f);
-	}
-
-	/** Solves the 2x2 Fifteen level by walking the blank round the cycle (0,0),(1,0),(1,1),(0,1). */
-	static void winFifteen(GamePlay play) throws Exception {
-		Field f = FifteenPuzzle.class.getDeclaredField("mGameMatrix");
-		f.setAccessible(true);
-		int[][] cycle = { { 0, 0 }, { 1, 0 }, { 1, 1 }, { 0, 1 } };
-		for (int n = 0; n < 13 && !play.won(); n++) {
-			int[][] m = (int[][]) f.get(play.field().mActualLevel);
-			int b = 0;
-			while (m[cycle[b][0]][cycle[b][1]] != 0)
-				b++;
-			int[] t = cycle[(b + 1) % 4];
-			play.levelDrag(t[0] + .5f, t[1] + .5f, cycle[b][0] + .5f, cycle[b][1] + .5f);
-		}
 	}
 
 	static Catalog.Icon[] icons() {
@@ -90,16 +75,17 @@ public class ScreensTest {
 	public void nextAfterAWinLoadsTheNextUnopenedLevelWithItsDescription() throws Exception {
 		GamePlay play = new GamePlay();
 		PuzzleUI ui = Game.mScanUI;
-		play.open(play.field().getLevel(1));
-		winFifteen(play);
+		play.open(play.field().getLevel(2));
+		setOpened(play, play.field().getLevel(2) + 1);
+		winCoins(play);
 		assertTrue(play.won());
 		play.frames(1.1f);
 		assertEquals(0, ui.btnNext.y, 0.01f);
 
 		press(play, ui.btnNext);
 
-		assertTrue(play.field().mActualLevel instanceof CoinsPuzzle);
-		assertEquals(play.game.getString(R.string.coins_text), play.prompt());
+		assertTrue(play.field().mActualLevel instanceof NineSquareLevel);
+		assertEquals(play.field().mActualLevel.description(), play.prompt());
 	}
 
 	@Test
