@@ -6,11 +6,9 @@ import android.content.Context;
  * Stand-in for the Angle engine's sound object: it plays nothing and remembers whether it plays.
  */
 public class AngleSound extends AngleObject {
-	public final int mResourceId;
 	private boolean mPlaying;
 
 	public AngleSound(Context context, int resourceId) {
-		mResourceId = resourceId;
 	}
 
 	public void play() {

@@ -8,16 +8,14 @@ public class AngleString extends AngleObject {
 	public AngleFont mFont;
 	public String mString;
 	public AngleVector mPosition = new AngleVector();
-	public int mAlignment;
 	public int mDisplayWidth;
 	public float mScale = 1;
-	public float mRed = 1, mGreen = 1, mBlue = 1, mAlpha = 1;
+	public float mAlpha = 1;
 
 	public AngleString(AngleFont font, String string, int x, int y, int alignment) {
 		mFont = font;
 		mString = string;
 		mPosition.set(x, y);
-		mAlignment = alignment;
 	}
 
 	public AngleString(AngleFont font, String string, int x, int y, int alignment, float red, float green, float blue, float alpha) {
@@ -31,9 +29,6 @@ public class AngleString extends AngleObject {
 	}
 
 	public void color(float red, float green, float blue, float alpha) {
-		mRed = red;
-		mGreen = green;
-		mBlue = blue;
 		mAlpha = alpha;
 	}
 

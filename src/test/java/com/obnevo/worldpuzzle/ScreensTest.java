@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -240,6 +241,21 @@ public class ScreensTest {
 		key(play, KeyEvent.KEYCODE_MENU);
 		assertEquals(SettingsActivity.class.getName(),
 				shadowOf(play.game).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void backWithNoScreenOpenGoesToTheLevelsBack() {
+		GamePlay play = new GamePlay();
+		play.open(play.field().getLevel(8)); // peg jumps: back undoes the last jump
+		play.levelDrag(1.5f, 0.5f, 3.5f, 0.5f);
+		byte[][] board = ReflectionHelpers.getField(play.field().mActualLevel, "mGameMatrix");
+		assertEquals(0, board[1][0]);
+		assertEquals(1, board[3][0]);
+
+		key(play, KeyEvent.KEYCODE_BACK);
+
+		assertEquals(1, board[1][0]);
+		assertEquals(0, board[3][0]);
 	}
 
 	@Test

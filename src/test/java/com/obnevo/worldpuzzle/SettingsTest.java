@@ -3,6 +3,7 @@ package com.obnevo.worldpuzzle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** SettingsActivity as the game opens it: its switches, level list and progress reset, and the music they govern. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,7 +123,7 @@ public class SettingsTest {
 
 		GamePlay again = new GamePlay();
 		again.open(again.field().getLevel(2));
-		Thread.sleep(200);
+		assertNull(ReflectionHelpers.getField(again.field(), "thread")); // no music thread started
 		assertEquals(0, playing(again));
 	}
 }
