@@ -9,6 +9,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.obnevo.worldpuzzle.levels.BaseLevel;
+import com.obnevo.worldpuzzle.levels.LevelPlay;
 import com.obnevo.worldpuzzle.levels.SplashLevel;
 import com.obnevo.worldpuzzle.levels.Sprite;
 import com.obnevo.worldpuzzle.server.GameServer;
@@ -23,7 +24,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.Map;
 
 /** Levels missing from the assets: 0,9 is on the stand-in server, 0,8 is not. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,10 +55,7 @@ public class GameServerTest {
 		assertEquals(9, level.mSeed);
 		assertEquals(1, play.game.getPreferences(0).getInt("1,0,9", 0));
 
-		Map<String, Sprite> sprites = ReflectionHelpers.getField(level, "mSpriteMap");
-		Sprite piece = sprites.get("piece");
-		piece.setPosition(150, 250); // its random start may lie under a corner button
-		play.levelDrag(160, 260, 370, 210);
+		Sprite piece = LevelPlay.dropSplashPieceNearHome(play, (SplashLevel) level);
 		play.frames(0.2f);
 		assertEquals(350, piece.x, 0.01);
 		assertEquals(190, piece.y, 0.01);

@@ -84,16 +84,10 @@ public class BoardLevelsTest {
 		play.levelDrag(2.5f, 0.5f, 0.5f, 0.5f);
 		play.frames(0.6f);
 		assertTrue(LevelPlay.laughed());
-		assertArrayEquals(new byte[] {1, 0, 0, 0, 1}, column(level.mGameMatrix));
+		assertArrayEquals(new byte[] {1, 0, 0, 0, 1}, LevelPlay.row(level.mGameMatrix));
 
 		play.frames(3f);
-		assertArrayEquals(new byte[] {0, 1, 1, 0, 1}, column(level.mGameMatrix));
+		assertArrayEquals(new byte[] {0, 1, 1, 0, 1}, LevelPlay.row(level.mGameMatrix));
 		assertFalse(play.won());
-	}
-
-	private static byte[] column(byte[][] matrix) {
-		byte[] row = new byte[matrix.length];
-		for (int x = 0; x < matrix.length; x++) row[x] = matrix[x][0];
-		return row;
 	}
 }

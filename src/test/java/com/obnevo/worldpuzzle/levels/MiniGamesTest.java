@@ -56,16 +56,10 @@ public class MiniGamesTest {
 		play.levelDrag(0.5f, 0.5f, 2.5f, 0.5f);
 		play.frames(2f);
 		assertTrue(LevelPlay.laughed());
-		assertArrayEquals(new byte[] {0, 0, 1, 1, 1}, row(matrix));
+		assertArrayEquals(new byte[] {0, 0, 1, 1, 1}, LevelPlay.row(matrix));
 
 		play.frames(3f);
-		assertArrayEquals(new byte[] {2, 0, 0, 0, 1}, row(matrix));
+		assertArrayEquals(new byte[] {2, 0, 0, 0, 1}, LevelPlay.row(matrix));
 		assertFalse(play.won());
-	}
-
-	private static byte[] row(byte[][] matrix) {
-		byte[] row = new byte[matrix.length];
-		for (int x = 0; x < matrix.length; x++) row[x] = matrix[x][0];
-		return row;
 	}
 }

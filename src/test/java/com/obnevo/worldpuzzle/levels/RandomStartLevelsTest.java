@@ -20,18 +20,11 @@ public class RandomStartLevelsTest {
 	@Test
 	public void splashPieceDroppedNearHomeSlidesHome() {
 		SplashLevel level = LevelPlay.open(play, 0);
-		SplashLevel.SplashSprite piece = level.mGridPuzzles[0][0];
-		// Grabs the piece at its point nearest the middle of the screen, clear of the corner buttons.
-		float grabX = Math.max(piece.x + 1, Math.min(400, piece.x + piece.w - 1));
-		float grabY = Math.max(piece.y + 1, Math.min(240, piece.y + piece.h - 1));
-		piece = (SplashLevel.SplashSprite) level.getSpriteByPos(grabX, grabY);
-		float homeX = piece.finalX - piece.shiftX, homeY = piece.finalY - piece.shiftY;
-
-		play.levelDrag(grabX, grabY, homeX + grabX - piece.x + 20, homeY + grabY - piece.y + 20);
+		SplashLevel.SplashSprite piece = (SplashLevel.SplashSprite) LevelPlay.dropSplashPieceNearHome(play, level);
 		play.frames(0.2f);
 
-		assertEquals(homeX, piece.x, 0.01f);
-		assertEquals(homeY, piece.y, 0.01f);
+		assertEquals(piece.finalX - piece.shiftX, piece.x, 0.01f);
+		assertEquals(piece.finalY - piece.shiftY, piece.y, 0.01f);
 		assertFalse(play.won());
 	}
 
@@ -64,10 +57,12 @@ public class RandomStartLevelsTest {
 	public void rubikIsWonByMakingRowsOrColumnsOneColour() {
 		RubikPuzzle level = LevelPlay.open(play, 7);
 		RubikPuzzle.RubikSprite[][] tiles = level.mTileSprites;
-		if (tiles[0][0].id != tiles[1][0].id && tiles[0][0].id != tiles[0][1].id) {
-			play.levelDrag(0.5f, 0.5f, 1.5f, 0.5f);
+		// 2x2, two colours: rows one colour, columns one colour, or diagonal. Sliding a column that
+		// is one colour, else row 0, keeps the first two and turns the diagonal into columns.
+		if (tiles[0][0].id == tiles[0][1].id) {
+			play.levelDrag(0.5f, 0.5f, 0.5f, 1.5f);
 		} else {
-			play.levelTap(0.5f, 0.5f);
+			play.levelDrag(0.5f, 0.5f, 1.5f, 0.5f);
 		}
 		assertTrue(play.won());
 	}

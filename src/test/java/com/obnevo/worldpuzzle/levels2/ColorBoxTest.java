@@ -1,9 +1,13 @@
 package com.obnevo.worldpuzzle.levels2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obnevo.worldpuzzle.GamePlay;
+import com.obnevo.worldpuzzle.levels.BaseLevel;
+import com.obnevo.worldpuzzle.levels.LevelPlay;
+import com.obnevo.worldpuzzle.levels.Sprite;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,14 +17,29 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class ColorBoxTest {
+	private final GamePlay play = new GamePlay();
+
 	@Test
 	public void bothBoxesInTheirHolesWin() {
-		GamePlay play = LevelPlay.open(17);
+		LevelPlay.open(play, 17);
 		play.levelDrag(2.95f, 0.25f, 0.5f, 0.5f);
 		play.frames(0.5f);
 		assertFalse(play.won());
 		play.levelDrag(2.95f, 0.75f, 1.5f, 0.5f);
 		play.frames(0.5f);
 		assertTrue(play.won());
+	}
+
+	@Test
+	public void boxDroppedOffTheHolesGoesBackToTheTray() {
+		BaseLevel level = LevelPlay.open(play, 17);
+		Sprite box = level.getSpriteMidByPos(2.95f, 0.25f, null);
+		float trayX = box.x, trayY = box.y, trayW = box.w;
+		play.levelDrag(2.95f, 0.25f, 0.5f, 1.5f);
+		play.frames(0.5f);
+		assertEquals(trayX, box.x, 0.01f);
+		assertEquals(trayY, box.y, 0.01f);
+		assertEquals(trayW, box.w, 0.01f);
+		assertFalse(play.won());
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.obnevo.worldpuzzle.GamePlay;
+import com.obnevo.worldpuzzle.levels.LevelPlay;
 import com.obnevo.worldpuzzle.levels.BaseLevel;
 
 import org.junit.Test;
@@ -16,9 +17,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class DiceSudokuTest {
+	private final GamePlay play = new GamePlay();
+
 	@Test
 	public void latinSquareWinsWithTheDiagonalHidden() {
-		GamePlay play = LevelPlay.open(14);
+		LevelPlay.open(play, 14);
 		for (int i = 0; i < 7; i++)
 			play.levelTap(i + .5f, i + .5f);
 		assertFalse(play.won());
@@ -28,7 +31,7 @@ public class DiceSudokuTest {
 
 	@Test
 	public void sudokuWinsWithTheMissingNinePicked() {
-		GamePlay play = LevelPlay.open(15);
+		LevelPlay.open(play, 15);
 		play.levelTap(4.8f, 4.8f);
 		play.levelTap(11.05f, 3.55f);
 		play.frames(2.1f);
@@ -37,7 +40,7 @@ public class DiceSudokuTest {
 
 	@Test
 	public void trackWinsWithTheDiceTakenInOrder() {
-		GamePlay play = LevelPlay.open(16);
+		LevelPlay.open(play, 16);
 		play.levelTap(0.5f, 0.5f);
 		play.levelTap(1.5f, 0.5f);
 		play.frames(2.1f);
@@ -46,8 +49,7 @@ public class DiceSudokuTest {
 
 	@Test
 	public void sudokuStoreLinkOpensTheMarketPage() {
-		GamePlay play = new GamePlay();
-		BaseLevel level = play.open(play.field().getLevel(15));
+		BaseLevel level = LevelPlay.open(play, 15);
 		assertNotNull(level.getSpriteMidByPos(-2, 5, null));
 		play.levelTap(-2, 5);
 		LevelPlay.assertStorePage(play, "com.obnevo.sudoku");
@@ -56,9 +58,8 @@ public class DiceSudokuTest {
 
 	@Test
 	public void sudokuStoreLinkIsHiddenWhenTheAppIsInstalled() {
-		GamePlay play = new GamePlay();
 		LevelPlay.install(play, "com.obnevo.sudoku");
-		BaseLevel level = play.open(play.field().getLevel(15));
+		BaseLevel level = LevelPlay.open(play, 15);
 		assertNull(level.getSpriteMidByPos(-2, 5, null));
 	}
 }

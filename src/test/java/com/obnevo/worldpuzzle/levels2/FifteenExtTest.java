@@ -1,9 +1,13 @@
 package com.obnevo.worldpuzzle.levels2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obnevo.worldpuzzle.GamePlay;
+import com.obnevo.worldpuzzle.levels.BaseLevel;
+import com.obnevo.worldpuzzle.levels.LevelPlay;
+import com.obnevo.worldpuzzle.levels.Sprite;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,9 +17,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class FifteenExtTest {
+	private final GamePlay play = new GamePlay();
+
 	@Test
 	public void greenTileSlidToItsCellWins() {
-		GamePlay play = LevelPlay.open(9);
+		LevelPlay.open(play, 9);
 		play.levelDrag(0.5f, 0.5f, 0.5f, 1.5f);
 		assertFalse(play.won());
 		play.levelDrag(0.5f, 1.5f, 1.5f, 1.5f);
@@ -24,13 +30,12 @@ public class FifteenExtTest {
 
 	@Test
 	public void diagonalDragOntoAnotherTileIsRefused() {
-		GamePlay play = LevelPlay.open(9);
+		BaseLevel level = LevelPlay.open(play, 9);
+		Sprite green = level.getSpriteByPos(0.5f, 0.5f);
 		play.levelDrag(1.5f, 0.5f, 1.5f, 1.5f);
 		play.levelDrag(0.5f, 0.5f, 1.5f, 1.5f);
+		assertEquals(0, green.x, 0.01f);
+		assertEquals(0, green.y, 0.01f);
 		assertFalse(play.won());
-		play.levelDrag(1.5f, 1.5f, 1.5f, 0.5f);
-		play.levelDrag(0.5f, 0.5f, 0.5f, 1.5f);
-		play.levelDrag(0.5f, 1.5f, 1.5f, 1.5f);
-		assertTrue(play.won());
 	}
 }
