@@ -10,13 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
-import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.angle.AngleSurfaceView;
 import com.obnevo.worldpuzzle.levels.CoinsPuzzle;
 import com.obnevo.worldpuzzle.levels.FifteenPuzzle;
+import com.obnevo.worldpuzzle.levels.LevelPlay;
 import com.obnevo.worldpuzzle.levels.NineSquareLevel;
 import com.zaldaren.mind_games_free.R;
 
@@ -188,7 +188,7 @@ public class ScreensTest {
 
 		assertTrue(play.field().mActualLevel instanceof FifteenPuzzle);
 		assertSame(ui, ui.mCatalog.getParent());
-		assertEquals(100, shadowOf((Vibrator) play.game.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+		assertEquals(100, LevelPlay.vibrated(play));
 	}
 
 	@Test
