@@ -1,6 +1,5 @@
 package com.applovin.sdk;
 
-/** Stand-in for AppLovin's notification listener: it is handed each notification's text. */
+/** Stand-in for AppLovin's notification listener. */
 public interface AppLovinNotificationListener {
-	void onNotification(String text);
 }

@@ -3,10 +3,15 @@ package com.applovin.sdk;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * Stand-in for the AppLovin SDK: one per process, with its ad and notification services, its task
  * manager (tasks run on the main looper) and its settings (kept in the app's preferences). The
- * static a and b are the stored opt-in decisions, accepted and declined.
+ * static a and b are the stored opt-in decisions, accepted and declined. It keeps what it tracked
+ * (clicks and the conversion), as its server would get it.
  */
 public class AppLovinSdk {
 	public static String a = "accepted";
@@ -19,6 +24,7 @@ public class AppLovinSdk {
 	private final AppLovinAdService adService = new AppLovinAdService(this);
 	private final AppLovinNotificationService notificationService = new AppLovinNotificationService();
 	private final TaskManager taskManager = new TaskManager();
+	final List<String> tracked = new ArrayList<String>();
 
 	private AppLovinSdk(Context context) {
 		this.context = context.getApplicationContext();
@@ -38,6 +44,11 @@ public class AppLovinSdk {
 
 	public AppLovinNotificationService getNotificationService() {
 		return notificationService;
+	}
+
+	/** What was tracked, in order: "click <ad html>" and "conversion". */
+	public List<String> getTracked() {
+		return Collections.unmodifiableList(tracked);
 	}
 
 	public boolean hasCriticalErrors() {

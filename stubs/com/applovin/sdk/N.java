@@ -1,6 +1,6 @@
 package com.applovin.sdk;
 
-/** Stand-in for the AppLovin SDK's conversion poster: it records that the conversion was tracked. */
+/** Stand-in for the AppLovin SDK's conversion poster: it records the conversion and stores that it was tracked. */
 class N implements Runnable {
 	private final AppLovinSdk sdk;
 
@@ -10,6 +10,7 @@ class N implements Runnable {
 
 	@Override
 	public void run() {
+		sdk.tracked.add("conversion");
 		sdk.getSettingsManager().a().edit().putBoolean("conversion_tracked", true).commit();
 	}
 }

@@ -1,6 +1,6 @@
 package com.applovin.sdk;
 
-/** Stand-in for the AppLovin SDK's click tracker: it counts the clicks on each ad. */
+/** Stand-in for the AppLovin SDK's click tracker: it records the click on the ad. */
 class g implements Runnable {
 	private final AppLovinAd ad;
 	private final AppLovinSdk sdk;
@@ -12,8 +12,6 @@ class g implements Runnable {
 
 	@Override
 	public void run() {
-		String key = "clicks:" + ad.getHtml().hashCode();
-		android.content.SharedPreferences settings = sdk.getSettingsManager().a();
-		settings.edit().putInt(key, settings.getInt(key, 0) + 1).commit();
+		sdk.tracked.add("click " + ad.getHtml());
 	}
 }

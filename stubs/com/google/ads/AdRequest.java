@@ -7,12 +7,11 @@ import java.util.Set;
 /** Stand-in for the AdMob SDK's AdRequest: what an ad is asked for with. */
 public class AdRequest {
 	public enum ErrorCode {
-		INVALID_REQUEST, NO_FILL
+		INVALID_REQUEST
 	}
 
 	boolean testing;
 	Set<String> keywords;
-	Location location;
 
 	public void setTesting(boolean testing) {
 		this.testing = testing;
@@ -23,7 +22,6 @@ public class AdRequest {
 	}
 
 	public void setLocation(Location location) {
-		this.location = location;
 	}
 
 	/** The ad's text for this request and unit id; null when the unit id is missing. */

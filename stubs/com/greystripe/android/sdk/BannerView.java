@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 /**
  * Stand-in for Greystripe's banner view: refresh reports on the main looper, an ad (shown as its
- * text) unless the SDK was initialised with a missing or empty app id.
+ * text) for the app id the SDK was initialised with for this app, a failure without one.
  */
 public class BannerView extends FrameLayout {
 	private BannerListener listener;
@@ -26,10 +26,11 @@ public class BannerView extends FrameLayout {
 			@Override
 			public void run() {
 				GSSDK sdk = GSSDK.instance;
-				boolean ok = sdk == null || (sdk.appId != null && sdk.appId.length() > 0);
+				boolean ok = sdk != null && sdk.context == getContext().getApplicationContext()
+						&& sdk.appId != null && sdk.appId.length() > 0;
 				if (ok) {
 					TextView view = new TextView(getContext());
-					view.setText("Greystripe banner" + (sdk == null ? "" : " " + sdk.appId));
+					view.setText("Greystripe banner " + sdk.appId);
 					removeAllViews();
 					addView(view);
 				}

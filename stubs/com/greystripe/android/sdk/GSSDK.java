@@ -6,20 +6,22 @@ import android.content.Context;
 import android.widget.TextView;
 
 /**
- * Stand-in for the Greystripe SDK: initialize keeps the app id; displayAd shows a full-screen ad
- * for it, and fails without one.
+ * Stand-in for the Greystripe SDK: initialize keeps the app id for the app; displayAd shows a
+ * full-screen ad for it, and fails without one.
  */
 public class GSSDK {
 	static GSSDK instance;
 
+	final Context context;
 	final String appId;
 
-	private GSSDK(String appId) {
+	private GSSDK(Context context, String appId) {
+		this.context = context;
 		this.appId = appId;
 	}
 
 	public static GSSDK initialize(Context context, String appId) {
-		instance = new GSSDK(appId);
+		instance = new GSSDK(context.getApplicationContext(), appId);
 		return instance;
 	}
 

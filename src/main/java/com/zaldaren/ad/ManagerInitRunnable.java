@@ -37,9 +37,11 @@ class ManagerInitRunnable implements Runnable {
 		String body = AdManager.request(String.format(AdUtils.paramsURL, appID, version, AdUtils.LIB_VERSION),
 				adLayout.getUserAgent());
 		try {
-			timeCycle = Integer.parseInt(body.trim());
-		} catch (RuntimeException e) {
-			// no answer or no number: keep the default cycle
+			if (body != null) {
+				timeCycle = Integer.parseInt(body.trim());
+			}
+		} catch (NumberFormatException e) {
+			// no number: keep the default cycle
 		}
 		adLayout.setAdManager(new AdManager(userID, appID, version, order, testMode, timeCycle));
 	}

@@ -9,6 +9,7 @@ import com.zaldaren.ad.utils.AdUtils;
 import com.zaldaren.adhandler.AdHandlerData;
 import com.zaldaren.adhandler.AdHandlerLayout;
 import com.zaldaren.adhandler.obj.Adnetwork;
+import com.zaldaren.adhandler.obj.Gender;
 
 /**
  * Zaldaren house-ad banner adapter; param1 is the house-ad app id. The AdLayout expands into the
@@ -40,10 +41,12 @@ public class ZaldarenAdapter extends AdHandlerAdapter {
 			Log.d("main", "Zaldaren activity null");
 			return;
 		}
+		Gender gender = adHandlerLayout.adManager.getGender();
 		final AdLayout adLayout = new AdLayout(activity, network.param1, AdUtils.getAndroidID(activity),
 				AdHandlerData.getBannerWidth(activity), AdHandlerData.getBannerHeight(activity, true),
 				AdHandlerData.getBackgroundColor(), AdHandlerData.getTextColor(), network.order,
-				adHandlerLayout.adManager.getAge(), "", network.location, test);
+				adHandlerLayout.adManager.getAge(), gender == null ? "" : gender.name().toLowerCase().substring(0, 1),
+				network.location, test);
 		adLayout.setAdContainer(adHandlerLayout);
 		adLayout.setAdListener(new AdListener() {
 			@Override

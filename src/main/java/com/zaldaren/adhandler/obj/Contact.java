@@ -4,12 +4,10 @@ package com.zaldaren.adhandler.obj;
  * A contact for the social strip; photoId is null for a contact without a photo.
  */
 public class Contact {
-	private final String contactId;
 	private final String photoId;
 	private final String firstName;
 
 	public Contact(String contactId, String photoId, String firstName) {
-		this.contactId = contactId;
 		this.photoId = photoId;
 		this.firstName = firstName;
 	}

@@ -37,11 +37,15 @@ public class AdBannerTest {
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
 	private AdPlay ads;
+	/** The request times are taken when the game's frames hand on the listener's messages. */
+	private static final long MARGIN = 500;
 
 	@After
 	public void stop() {
 		if (ads != null) {
 			ads.stop();
+		} else if (Game.banner != null) {
+			Game.banner.scheduler.shutdownNow();
 		}
 	}
 
@@ -49,14 +53,15 @@ public class AdBannerTest {
 	public void theBannerShowsTheLowestPriorityNetworkFromTheConfigFetchedOnce() throws Exception {
 		ads = new AdPlay(dir.getRoot(), 30, false,
 				net(138, 2, ",\"param1\":\"MOPUB_UNIT\"") + "," + net(101, 1, ",\"param1\":\"ADMOB_UNIT\""));
-		GamePlay play = ads.start();
+		// no listener: the banner's own thread is the first to touch AdHandlerData
+		GamePlay play = ads.startUnheard();
 		until(play, () -> shown(AdView.class) != null);
 		SharedPreferences prefs = play.game.getSharedPreferences(AdBanner.SHORT_NAME, Context.MODE_PRIVATE);
 		assertTrue(prefs.getString("xim_config", "").contains("MOPUB_UNIT"));
 		assertTrue(prefs.getLong("xim_timestamp", 0) > 0);
 		assertNull(Game.banner.getBackground());
 
-		play = ads.start();
+		play = ads.startUnheard();
 		until(play, () -> shown(AdView.class) != null);
 		assertEquals(1, ads.server.requests());
 	}
@@ -72,14 +77,14 @@ public class AdBannerTest {
 
 	@Test
 	public void whenAllFailTheBackgroundShowsAndTheyAreTriedAgainAfterTheRefreshRate() throws Exception {
-		ads = new AdPlay(dir.getRoot(), 1, false, net(101, 1, ",\"param1\":\"\"") + "," + net(138, 2, ",\"param1\":\"\""));
+		ads = new AdPlay(dir.getRoot(), 2, false, net(101, 1, ",\"param1\":\"\"") + "," + net(138, 2, ",\"param1\":\"\""));
 		GamePlay play = ads.start();
+		Game.banner.setBackground(null);
 		// each round asks AdMob, MoPub, and then no network, which shows the background
-		until(play, () -> ads.requested >= 3);
-		assertNotNull(Game.banner.getBackground());
-		assertEquals(0, Game.banner.getChildCount());
 		until(play, () -> ads.requested >= 6);
 		assertNotNull(Game.banner.getBackground());
+		assertEquals(0, Game.banner.getChildCount());
+		assertTrue(ads.requestTimes.get(3) - ads.requestTimes.get(2) >= 2000 - MARGIN);
 	}
 
 	@Test
@@ -90,6 +95,7 @@ public class AdBannerTest {
 		until(play, () -> shown(AdView.class) != null);
 		until(play, () -> shown(MoPubView.class) != null);
 		assertNull(shown(AdView.class));
+		assertTrue(ads.requestTimes.get(1) - ads.requestTimes.get(0) >= 2000 - MARGIN);
 	}
 
 	@Test

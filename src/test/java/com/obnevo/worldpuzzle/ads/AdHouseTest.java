@@ -53,6 +53,11 @@ public class AdHouseTest {
 
 	@After
 	public void stop() {
+		// the shown house ad goes on loading by itself on a scheduler of its own
+		AdLayout shown = (AdLayout) shown(AdLayout.class);
+		if (shown != null) {
+			shown.stopAds();
+		}
 		ads.stop();
 		house.stop();
 		AdUtils.paramsURL = urls[0];
@@ -81,7 +86,8 @@ public class AdHouseTest {
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/house");
 		assertTrue(ad.isExtendableMode());
 		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, Game.banner.getLayoutParams().height);
-		Thread.sleep(2000); // a click counts once it has been looked at for 2 s
+		long clicked = System.currentTimeMillis();
+		until(null, () -> System.currentTimeMillis() - clicked >= 2000); // a click counts once looked at for 2 s
 		// a device's window hands the back key to the focused ad's onKeyPreIme before the game
 		// sees it; Robolectric's WebView takes no focus and passes no pre-IME key on
 		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {

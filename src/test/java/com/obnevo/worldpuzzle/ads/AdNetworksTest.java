@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 
 import com.obnevo.worldpuzzle.Game;
 import com.obnevo.worldpuzzle.GamePlay;
+import com.obnevo.worldpuzzle.util.AdBanner;
+import com.zaldaren.adhandler.AdHandlerData;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -58,8 +60,12 @@ public class AdNetworksTest {
 
 	@Test
 	public void theNetworkShowsItsAdInTheBanner() throws Exception {
-		ads = new AdPlay(dir.getRoot(), 30, false, networks);
+		ads = new AdPlay(dir.getRoot(), 1, false, networks);
 		GamePlay play = ads.start();
+		// the app's config fetch initialises Greystripe's SDK with its app id; a banner asked
+		// before that fails and is asked again after the refresh rate
+		AdHandlerData.admanager = null;
+		AdHandlerData.fetchConfig(play.game, AdBanner.SHORT_NAME);
 		until(play, () -> shown(view) != null && Game.banner.getBackground() == null);
 		play.frames(1);
 		assertNull(Game.banner.getBackground());

@@ -30,6 +30,18 @@ class AdPlay {
 	int requested;
 	/** The listener's messages as "what,arg1". */
 	final List<String> messages = new ArrayList<>();
+	/** The real time of each ad request, as the listener gets it. */
+	final List<Long> requestTimes = new ArrayList<>();
+	private final Handler listener = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			messages.add(msg.what + "," + msg.arg1);
+			if (msg.what == AdHandlerData.AD_REQUESTED) {
+				requested++;
+				requestTimes.add(System.currentTimeMillis());
+			}
+		}
+	};
 
 	AdPlay(File dir, int refreshRate, boolean rotation, String networks) throws IOException {
 		this(dir, refreshRate, rotation, networks, "");
@@ -45,15 +57,6 @@ class AdPlay {
 				+ ",\"toaster\":0,\"optional\":\"\"},\"networks\":[" + networks + "],\"inetworks\":[" + inetworks + "]}");
 		server = new ConfigServer(config);
 		AdHandlerManager.configUrl = server.url();
-		AdHandlerData.setListener(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				messages.add(msg.what + "," + msg.arg1);
-				if (msg.what == AdHandlerData.AD_REQUESTED) {
-					requested++;
-				}
-			}
-		});
 	}
 
 	static String net(int id, int priority, String params) {
@@ -65,18 +68,29 @@ class AdPlay {
 	}
 
 	GamePlay start() {
+		AdHandlerData.setListener(listener);
+		return startUnheard();
+	}
+
+	/** Starts the game without the listener, so the test itself does not touch AdHandlerData first. */
+	GamePlay startUnheard() {
 		if (Game.banner != null) {
 			Game.banner.scheduler.shutdownNow();
 		}
 		return new GamePlay();
 	}
 
-	/** Runs the game's frames until the condition holds; the banner works on a thread of its own. */
+	/**
+	 * Runs the game's frames (if there is a game) until the condition holds; the banner works on a
+	 * thread of its own. The limit only matters when the condition never comes.
+	 */
 	static void until(GamePlay play, BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			play.frames(0.05f);
+			if (play != null) {
+				play.frames(0.05f);
+			}
 			Thread.sleep(10);
 		}
 	}

@@ -29,7 +29,8 @@ import com.applovin.sdk.AppLovinAd;
 import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdService;
 import com.applovin.sdk.AppLovinAdSize;
-import com.applovin.sdk.AppLovinNotificationService;
+import com.applovin.sdk.AppLovinNotificationListener;
+import com.applovin.sdk.AppLovinNotificationType;
 import com.applovin.sdk.AppLovinSdk;
 import com.google.ads.AdView;
 import com.obnevo.worldpuzzle.Game;
@@ -51,9 +52,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /** The ad code's other jobs: a failed interstitial, AppLovin, the push ads and AdHandlerData's helpers. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +72,9 @@ public class AdServicesTest {
 		}
 		AdHandlerData.testBuild(null);
 		AdHandlerData.disableSocialAd();
+		if (Game.banner != null) {
+			Game.banner.scheduler.shutdownNow();
+		}
 	}
 
 	@Test
@@ -85,7 +90,8 @@ public class AdServicesTest {
 	@Test
 	public void appLovinLoadsAdsTracksThemAndEnablesItsNotifications() throws Exception {
 		GamePlay play = new GamePlay();
-		AppLovinAdService service = AppLovinSdk.getInstance(play.game).getAdService();
+		AppLovinSdk sdk = AppLovinSdk.getInstance(play.game);
+		AppLovinAdService service = sdk.getAdService();
 		List<String> got = new ArrayList<>();
 		AppLovinAdLoadListener listener = new AppLovinAdLoadListener() {
 			@Override
@@ -109,20 +115,14 @@ public class AdServicesTest {
 		service.trackAdClick(new AppLovinAd(got.get(0)));
 		service.trackConversion();
 		play.frames(0.1f);
-		android.content.SharedPreferences settings = play.game.getSharedPreferences("applovin.sdk", Context.MODE_PRIVATE);
-		assertEquals(1, settings.getInt("clicks:" + got.get(0).hashCode(), 0));
-		assertTrue(settings.getBoolean("conversion_tracked", false));
+		service.trackConversion(); // once only
+		play.frames(0.1f);
+		assertEquals(Arrays.asList("click " + got.get(0), "conversion"), sdk.getTracked());
 
 		AppLovinUiNotifications.enableUiEvents(play.game);
-		AppLovinNotificationService notifications = AppLovinSdk.getInstance(play.game).getNotificationService();
-		assertTrue(field(notifications, "enabled").equals(true));
-		assertEquals("[BAR, TOAST]", field(notifications, "types").toString());
-	}
-
-	private static Object field(Object object, String name) throws Exception {
-		Field field = object.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(object);
+		Map<AppLovinNotificationType, AppLovinNotificationListener> listeners = sdk.getNotificationService().getEnabledListeners();
+		assertEquals("BarNotificationListener", listeners.get(AppLovinNotificationType.BAR).getClass().getSimpleName());
+		assertEquals("ToastNotificationListener", listeners.get(AppLovinNotificationType.TOAST).getClass().getSimpleName());
 	}
 
 	@Test
@@ -142,7 +142,6 @@ public class AdServicesTest {
 		assertTrue(shadowOf(play.game.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "Leadbolt ad 456".equals(i.getStringExtra(android.content.Intent.EXTRA_SHORTCUT_NAME))));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertTrue(field(AppLovinSdk.getInstance(play.game).getNotificationService(), "enabled").equals(true));
 	}
 
 	@Test
@@ -197,9 +196,8 @@ public class AdServicesTest {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		shadowOf(app).grantPermissions("android.permission.READ_CONTACTS");
 		AdHandlerData.enableSocialAd(app);
-		for (int i = 0; i < 500 && AdHandlerData.ContactsInitRunnable.getContactWithoutPhotoList().isEmpty(); i++) {
-			Thread.sleep(10); // the contacts are read on AdHandlerData's thread
-		}
+		// the contacts are read on AdHandlerData's thread
+		until(null, () -> !AdHandlerData.ContactsInitRunnable.getContactWithoutPhotoList().isEmpty());
 		ads = new AdPlay(dir.getRoot(), 30, false, net(101, 1, ",\"param1\":\"ADMOB_UNIT\""));
 		GamePlay play = ads.start();
 		until(play, () -> shown(AdView.class) != null);
