@@ -81,7 +81,7 @@ public class AdBannerTest {
 		GamePlay play = ads.start();
 		Game.banner.setBackground(null);
 		// each round asks AdMob, MoPub, and then no network, which shows the background
-		until(play, () -> ads.requested >= 6);
+		until(play, () -> ads.requestTimes.size() >= 6);
 		assertNotNull(Game.banner.getBackground());
 		assertEquals(0, Game.banner.getChildCount());
 		assertTrue(ads.requestTimes.get(3) - ads.requestTimes.get(2) >= 2000 - MARGIN);

@@ -27,7 +27,6 @@ import java.util.function.BooleanSupplier;
  */
 class AdPlay {
 	final ConfigServer server;
-	int requested;
 	/** The listener's messages as "what,arg1". */
 	final List<String> messages = new ArrayList<>();
 	/** The real time of each ad request, as the listener gets it. */
@@ -37,7 +36,6 @@ class AdPlay {
 		public void handleMessage(Message msg) {
 			messages.add(msg.what + "," + msg.arg1);
 			if (msg.what == AdHandlerData.AD_REQUESTED) {
-				requested++;
 				requestTimes.add(System.currentTimeMillis());
 			}
 		}
