@@ -1,11 +1,13 @@
 package com.obnevo.worldpuzzle;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.angle.AngleSurfaceView;
 import com.obnevo.worldpuzzle.levels.BaseLevel;
 
 import org.robolectric.Robolectric;
@@ -31,7 +33,10 @@ public class GamePlay {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
 	}
 
+	/** A touch on the screen; one off the screen fails the test, as no player can make it. */
 	public void touch(int action, float x, float y) {
+		assertTrue("touch off the screen at " + x + "," + y,
+				x >= 0 && x < AngleSurfaceView.roWidth && y >= 0 && y < AngleSurfaceView.roHeight);
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
 		game.dispatchTouchEvent(event);
@@ -87,9 +92,13 @@ public class GamePlay {
 		levelTouch(MotionEvent.ACTION_UP, toX, toY);
 	}
 
-	/** A win slides the Next button in and plays the win sound. */
+	/**
+	 * A win of the level now shown: the Next button, parked two heights above the screen when a
+	 * level loads, slides in again, and the win sound plays.
+	 */
 	public boolean won() {
-		return Game.mScanUI.nb_show_hide && FieldLayout.sndOuch.isPlaying();
+		SButton next = Game.mScanUI.btnNext;
+		return Game.mScanUI.nb_show_hide && next.y > -next.getHeight() * 2 && FieldLayout.sndOuch.isPlaying();
 	}
 
 	public String prompt() {
