@@ -190,10 +190,10 @@ public class Catalog extends ScreenObject implements IPressButton{
 	}
 
 	private void trimShift() {
-		// The shift is clamped between 0 (first row at top) and minus whole rows times 120 scaled
-		// units; integer division drops a partial last row.
+		// The shift is clamped between 0 (first row at top) and minus the rows above the last one
+		// times 120 scaled units, so the last row, full or partial, stays on screen.
 		mIconsShift = mIconsShift > 0 ? 0 : mIconsShift;
-		int maxShift = -(int)(mIcons.length/5 * (120*AngleSurfaceView.rScaleX));
+		int maxShift = -(int)((mIcons.length-1)/5 * (120*AngleSurfaceView.rScaleX));
 		mIconsShift = mIconsShift < maxShift ? maxShift : mIconsShift;
 	}
 	

@@ -66,6 +66,7 @@ public class Game extends AngleActivity {
 		mQuGearsTexture = mGLSurfaceView.getTextureEngine().createTextureFromResourceId(R.drawable.qu_gears);
 		mScanUI = new PuzzleUI(mGLSurfaceView, this);
 		setContentView(mGLSurfaceView);
+		AdHandlerData.fetchConfig(this, AdBanner.SHORT_NAME);
 		banner = new AdHandlerLayout(this, AdBanner.SHORT_NAME, R.drawable.ad_banner);
 		addContentView(banner, new FrameLayout.LayoutParams(AdHandlerData.getBannerWidth(this),
 				AdHandlerData.getBannerHeight(this), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
 import com.zaldaren.mind_games_free.R;
@@ -20,7 +21,12 @@ public class SettingsActivity extends PreferenceActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.preferences);
-		findPreference("reset_progress").setOnPreferenceClickListener(p -> { showDialog(100); return true; });
+		findPreference("reset_progress").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+			public boolean onPreferenceClick(Preference preference) {
+				showDialog(100);
+				return true;
+			}
+		});
 		Instance = this;
 	}
 	

@@ -9,11 +9,16 @@ import android.view.MotionEvent;
 
 import com.angle.AngleSurfaceView;
 import com.obnevo.worldpuzzle.levels.BaseLevel;
+import com.zaldaren.adhandler.AdHandlerData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Runs the game as a user does: the activity through its lifecycle, frames on the main looper,
@@ -24,9 +29,35 @@ public class GamePlay {
 	public final Game game;
 
 	public GamePlay() {
+		endLast();
 		controller = Robolectric.buildActivity(Game.class).setup();
 		game = controller.get();
 		frames(0.1f);
+	}
+
+	/**
+	 * Ends the background work of the game started last, so that it can't reach a later game's
+	 * servers or listener: its banner's thread, the ad data's pending config jobs and the music thread.
+	 */
+	public static void endLast() {
+		try {
+			if (Game.banner != null) {
+				Game.banner.scheduler.shutdownNow();
+				Game.banner.scheduler.awaitTermination(10, TimeUnit.SECONDS);
+			}
+			ScheduledThreadPoolExecutor data = ReflectionHelpers.getStaticField(AdHandlerData.class, "scheduler");
+			data.getQueue().clear();
+			data.submit(() -> { }).get(); // waits out a job under way, which may schedule its retry
+			data.getQueue().clear();
+			AdHandlerData.admanager = null;
+			Thread music = Game.mScanUI == null ? null : ReflectionHelpers.getField(Game.mScanUI.mField, "thread");
+			if (music != null) {
+				music.interrupt();
+				music.join();
+			}
+		} catch (InterruptedException | ExecutionException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public void frames(float seconds) {

@@ -140,17 +140,17 @@ public class ScreensTest {
 		GamePlay play = new GamePlay();
 		PuzzleUI ui = Game.mScanUI;
 		play.start();
-		setOpened(play, play.field().getLevel(2) + 1);
+		int n = play.field().level_info.length;
+		setOpened(play, n);
 		press(play, ui.btnMenu);
 		assertSame(ui, ui.mCatalog.getParent());
-		int n = play.field().level_info.length;
 		assertEquals(n, icons().length);
 		for (int i = 1; i < n; i++) // five to a row
 			assertTrue(i % 5 == 0 ? icons()[i].x == icons()[0].x && icons()[i].y > icons()[i - 5].y
 					: icons()[i].x > icons()[i - 1].x && icons()[i].y == icons()[i - 1].y);
 
-		// drag up by 100 px, then let go at speed: the fling scrolls on to the last row's limit
-		float maxScroll = (int) (n / 5 * 120 * AngleSurfaceView.rScaleX);
+		// drag up by 100 px, then let go at speed: the fling scrolls on until the last row is the top one
+		float maxScroll = (int) ((n - 1) / 5 * 120 * AngleSurfaceView.rScaleX);
 		float y0 = icons()[n - 1].y;
 		play.touch(MotionEvent.ACTION_DOWN, 400, 300);
 		play.touch(MotionEvent.ACTION_MOVE, 400, 200);
@@ -158,14 +158,13 @@ public class ScreensTest {
 		play.touch(MotionEvent.ACTION_UP, 400, 200);
 		play.frames(2);
 		assertEquals(y0 - maxScroll, icons()[n - 1].y, 1);
-
-		play.tap(80, 240); // outside the panel
+		Catalog.Icon last = icons()[n - 1];
+		play.tap(last.x + last.w / 2, last.y + last.h / 2);
+		assertEquals(n - 1, play.field().mCurrentLevelId);
 		assertNull(ui.mCatalog.getParent());
 
 		press(play, ui.btnMenu);
-		Catalog.Icon coins = icons()[play.field().getLevel(2)];
-		play.tap(coins.x + coins.w / 2, coins.y + coins.h / 2);
-		assertTrue(play.field().mActualLevel instanceof CoinsPuzzle);
+		play.tap(80, 240); // outside the panel
 		assertNull(ui.mCatalog.getParent());
 	}
 

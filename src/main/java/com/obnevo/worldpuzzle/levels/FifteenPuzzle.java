@@ -376,7 +376,7 @@ public class FifteenPuzzle extends BaseLevel
 
             if(win)
             {
-                    FieldLayout.sndOuch.play();
+                    FieldLayout.play(FieldLayout.sndOuch);
                     mParent.loadNextLevel();
             }
     }

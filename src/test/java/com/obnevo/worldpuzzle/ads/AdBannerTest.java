@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.google.ads.AdView;
+import com.greystripe.android.sdk.BannerView;
 import com.mopub.mobileads.MoPubView;
 import com.obnevo.worldpuzzle.Game;
 import com.obnevo.worldpuzzle.GamePlay;
@@ -44,26 +45,43 @@ public class AdBannerTest {
 	public void stop() {
 		if (ads != null) {
 			ads.stop();
-		} else if (Game.banner != null) {
-			Game.banner.scheduler.shutdownNow();
+		} else {
+			GamePlay.endLast();
 		}
 	}
 
 	@Test
-	public void theBannerShowsTheLowestPriorityNetworkFromTheConfigFetchedOnce() throws Exception {
+	public void theBannerShowsTheLowestPriorityNetworkAndALaterStartUsesTheCachedConfig() throws Exception {
 		ads = new AdPlay(dir.getRoot(), 30, false,
 				net(138, 2, ",\"param1\":\"MOPUB_UNIT\"") + "," + net(101, 1, ",\"param1\":\"ADMOB_UNIT\""));
-		// no listener: the banner's own thread is the first to touch AdHandlerData
 		GamePlay play = ads.startUnheard();
 		until(play, () -> shown(AdView.class) != null);
 		SharedPreferences prefs = play.game.getSharedPreferences(AdBanner.SHORT_NAME, Context.MODE_PRIVATE);
 		assertTrue(prefs.getString("xim_config", "").contains("MOPUB_UNIT"));
 		assertTrue(prefs.getLong("xim_timestamp", 0) > 0);
 		assertNull(Game.banner.getBackground());
+		int fetched = ads.server.requests(); // the banner's and the game's own fetch may both go out
 
 		play = ads.startUnheard();
 		until(play, () -> shown(AdView.class) != null);
-		assertEquals(1, ads.server.requests());
+		assertEquals(fetched, ads.server.requests());
+	}
+
+	@Test
+	public void greystripeShowsWithTheAppIdTheGameInitialisesItWithAndRollsOverWithout() throws Exception {
+		ads = new AdPlay(dir.getRoot(), 1, false, net(118, 1, ",\"param1\":\"\"") + "," + net(101, 2, ",\"param1\":\"ADMOB_UNIT\""));
+		GamePlay play = ads.start();
+		until(play, () -> shown(AdView.class) != null);
+		assertNull(shown(BannerView.class));
+		ads.stop();
+
+		play.game.getSharedPreferences(AdBanner.SHORT_NAME, Context.MODE_PRIVATE).edit().clear().commit(); // the cached config
+		ads = new AdPlay(dir.getRoot(), 1, false, net(118, 1, ",\"param1\":\"GS_APP\"") + "," + net(101, 2, ",\"param1\":\"ADMOB_UNIT\""));
+		play = ads.start();
+		// a banner asked before the game's config fetch has initialised the SDK rolls over, and
+		// Greystripe is asked again after the refresh rate
+		until(play, () -> shown(BannerView.class) != null);
+		assertNull(shown(AdView.class));
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 
 import com.obnevo.worldpuzzle.GamePlay;
-import com.obnevo.worldpuzzle.util.AdBanner;
 import com.zaldaren.adhandler.AdHandlerData;
 
 import org.junit.After;
@@ -61,8 +60,6 @@ public class AdInterstitialsTest {
 	public void theInterstitialIsPreparedAndShown() throws Exception {
 		ads = new AdPlay(dir.getRoot(), 30, false, "", inter(id, params));
 		GamePlay play = ads.start();
-		AdHandlerData.admanager = null;
-		AdHandlerData.fetchConfig(play.game, AdBanner.SHORT_NAME);
 		AdHandlerData.prepareInterstitialAd(play.game, id);
 		until(play, () -> ads.messages.contains("1," + id));
 		assertTrue(AdHandlerData.isInterstititialReady());

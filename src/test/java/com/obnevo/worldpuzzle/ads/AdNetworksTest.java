@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 
 import com.obnevo.worldpuzzle.Game;
 import com.obnevo.worldpuzzle.GamePlay;
-import com.obnevo.worldpuzzle.util.AdBanner;
-import com.zaldaren.adhandler.AdHandlerData;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -21,7 +19,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.Collection;
 
-/** Each banner network shows its ad view in the game's banner through its adapter. */
+/** Each banner network (Greystripe: AdBannerTest) shows its ad view in the game's banner through its adapter. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class AdNetworksTest {
@@ -36,7 +34,6 @@ public class AdNetworksTest {
 				{ net(105, 1, "") + "," + net(101, 2, ",\"param1\":\"ADMOB_UNIT\""), com.google.ads.AdView.class },
 				{ net(110, 1, ",\"param1\":\"MOBGOLD_PUB\""), com.android.sdk.mobgold.MobRequest.class },
 				{ net(113, 1, ",\"param1\":\"NEXAGE_DCN\",\"param2\":\"NEXAGE_POS\""), com.nexage.android.NexageAdView.class },
-				{ net(118, 1, ",\"param1\":\"GS_APP\""), com.greystripe.android.sdk.BannerView.class },
 				{ net(120, 1, ",\"param1\":\"42\",\"param2\":\"SPOT\""), com.jumptap.adtag.JtAdView.class },
 				{ net(138, 1, ",\"param1\":\"MOPUB_UNIT\""), com.mopub.mobileads.MoPubView.class },
 				{ net(206, 1, ",\"param1\":\"push\",\"param2\":\"\""), com.applovin.adview.AppLovinAdView.class } });
@@ -62,10 +59,6 @@ public class AdNetworksTest {
 	public void theNetworkShowsItsAdInTheBanner() throws Exception {
 		ads = new AdPlay(dir.getRoot(), 1, false, networks);
 		GamePlay play = ads.start();
-		// the app's config fetch initialises Greystripe's SDK with its app id; a banner asked
-		// before that fails and is asked again after the refresh rate
-		AdHandlerData.admanager = null;
-		AdHandlerData.fetchConfig(play.game, AdBanner.SHORT_NAME);
 		until(play, () -> shown(view) != null && Game.banner.getBackground() == null);
 		play.frames(1);
 		assertNull(Game.banner.getBackground());

@@ -46,9 +46,7 @@ class AdPlay {
 	}
 
 	AdPlay(File dir, int refreshRate, boolean rotation, String networks, String inetworks) throws IOException {
-		if (Game.banner != null) {
-			Game.banner.scheduler.shutdownNow();
-		}
+		GamePlay.endLast(); // before the address changes
 		File config = new File(dir, "config.json");
 		Files.writeString(config.toPath(), "{\"extra\":{\"refresh_rate\":" + refreshRate
 				+ ",\"ads_free_rate\":0,\"test_mode\":true,\"rotation\":" + rotation
@@ -72,9 +70,6 @@ class AdPlay {
 
 	/** Starts the game without the listener, so the test itself does not touch AdHandlerData first. */
 	GamePlay startUnheard() {
-		if (Game.banner != null) {
-			Game.banner.scheduler.shutdownNow();
-		}
 		return new GamePlay();
 	}
 
@@ -112,7 +107,7 @@ class AdPlay {
 	}
 
 	void stop() {
-		Game.banner.scheduler.shutdownNow();
+		GamePlay.endLast();
 		server.stop();
 		AdHandlerManager.configUrl = System.getProperty("adhandler.config");
 		AdHandlerData.setListener(null);

@@ -72,17 +72,13 @@ public class AdServicesTest {
 		}
 		AdHandlerData.testBuild(null);
 		AdHandlerData.disableSocialAd();
-		if (Game.banner != null) {
-			Game.banner.scheduler.shutdownNow();
-		}
+		GamePlay.endLast();
 	}
 
 	@Test
 	public void anInterstitialWithoutItsUnitIdReportsFailed() throws Exception {
 		ads = new AdPlay(dir.getRoot(), 30, false, "", inter(101, ",\"param1\":\"\""));
 		GamePlay play = ads.start();
-		AdHandlerData.admanager = null;
-		AdHandlerData.fetchConfig(play.game, AdBanner.SHORT_NAME);
 		AdHandlerData.prepareInterstitialAd(play.game, 101);
 		until(play, () -> ads.messages.contains("0,101"));
 	}
@@ -130,8 +126,6 @@ public class AdServicesTest {
 		ads = new AdPlay(dir.getRoot(), 30, false, "", inter(200, ",\"param1\":\"inter:123;icon:456;push:789\",\"param2\":\"\"")
 				+ "," + inter(206, ",\"param1\":\"inter;push;social\",\"param2\":\"\""));
 		GamePlay play = ads.start();
-		AdHandlerData.admanager = null;
-		AdHandlerData.fetchConfig(play.game, AdBanner.SHORT_NAME);
 		until(play, () -> ads.messages.contains("5,0") && ads.messages.contains("6,0"));
 		LeadboltAdapter.showPushAndIconAds(play.game);
 		ApplovinAdapter.showPushAndSocialAds(play.game);
