@@ -87,6 +87,7 @@ public class ScreensTest {
 
 		assertTrue(play.field().mActualLevel instanceof NineSquareLevel);
 		assertEquals(play.field().mActualLevel.description(), play.prompt());
+		assertFalse(play.won()); // the win was the last level's
 	}
 
 	@Test
