@@ -13,7 +13,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Levels 5 and 6, one row of five against the computer: copying twice fills the row with the
- * player's colour; jumping first lets the computer take the only ball.
+ * player's colour; jumping first lets the computer take the only ball. Level 6's row is row 2 of
+ * its hex field (drawn 0.75 a row down), so that it lies on the screen above the banner.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
@@ -35,15 +36,36 @@ public class MiniGamesTest {
 
 	@Test
 	public void hexMiniGameIsWonAgainstTheComputer() {
-		LevelPlay.open(play, 6);
-		playCopies();
+		MiniGameHexPuzzle level = LevelPlay.open(play, 6);
+		play.levelDrag(0.5f, HEX_ROW_Y, 1.5f, HEX_ROW_Y);
+		play.frames(2f);
+		assertArrayEquals(new byte[] {2, 2, 0, 1, 1}, hexRow(level.mGameMatrix));
+		assertFalse(play.won());
+		play.levelDrag(1.5f, HEX_ROW_Y, 2.5f, HEX_ROW_Y);
+		assertArrayEquals(new byte[] {2, 2, 2, 2, 1}, hexRow(level.mGameMatrix));
 		assertTrue(play.won());
 	}
 
 	@Test
 	public void hexMiniGameResetsAfterTheComputerWins() {
 		MiniGameHexPuzzle level = LevelPlay.open(play, 6);
-		playLosingJump(level.mGameMatrix);
+		play.levelDrag(0.5f, HEX_ROW_Y, 2.5f, HEX_ROW_Y);
+		play.frames(2f);
+		assertTrue(LevelPlay.laughed());
+		assertArrayEquals(new byte[] {0, 0, 1, 1, 1}, hexRow(level.mGameMatrix));
+
+		play.frames(3f);
+		assertArrayEquals(new byte[] {2, 0, 0, 0, 1}, hexRow(level.mGameMatrix));
+		assertFalse(play.won());
+	}
+
+	/** Middle of level 6's board row, row 2 of the hex field. */
+	private static final float HEX_ROW_Y = 0.75f * 2 + 0.5f;
+
+	private static byte[] hexRow(byte[][] matrix) {
+		byte[] row = new byte[matrix.length];
+		for (int x = 0; x < matrix.length; x++) row[x] = matrix[x][2];
+		return row;
 	}
 
 	private void playCopies() {

@@ -24,7 +24,7 @@ public class QGameTest {
 	@Test
 	public void ballPushedIntoItsHoleWins() {
 		LevelPlay.open(play, 19);
-		play.levelDrag(0.5f, 0.5f, 1.5f, 0.5f);
+		play.levelDrag(1.5f, 2.5f, 2.5f, 2.5f);
 		assertFalse(play.won());
 		play.frames(2.5f);
 		assertTrue(play.won());
@@ -33,10 +33,10 @@ public class QGameTest {
 	@Test
 	public void dragAwayFromTheBallLeavesItWhereItIs() {
 		BaseLevel level = LevelPlay.open(play, 19);
-		Sprite ball = level.getSpriteByPos(0.5f, 0.5f);
+		Sprite ball = level.getSpriteByPos(1.5f, 2.5f);
 		float ballX = ball.x, ballY = ball.y;
-		play.levelDrag(0.5f, 0.5f, 0.7f, 0.5f);
-		play.levelDrag(2.5f, 0.5f, 2.2f, 0.5f);
+		play.levelDrag(0.5f, 2.5f, 0.7f, 2.5f);
+		play.levelDrag(2.5f, 2.5f, 2.2f, 2.5f);
 		play.frames(2.5f);
 		assertEquals(ballX, ball.x, 0.01f);
 		assertEquals(ballY, ball.y, 0.01f);
@@ -46,16 +46,16 @@ public class QGameTest {
 	@Test
 	public void storeLinkOpensTheMarketPage() {
 		BaseLevel level = LevelPlay.open(play, 19);
-		assertNotNull(level.getSpriteMidByPos(-1.5f, 0.5f, null));
-		play.levelTap(-1.5f, 0.5f);
+		assertNotNull(level.getSpriteMidByPos(-1.5f, 2.5f, null));
+		play.levelTap(-1.5f, 2.5f);
 		LevelPlay.assertStorePage(play, "com.obnevo.qgame");
-		assertNull(level.getSpriteMidByPos(-1.5f, 0.5f, null));
+		assertNull(level.getSpriteMidByPos(-1.5f, 2.5f, null));
 	}
 
 	@Test
 	public void storeLinkIsHiddenWhenTheAppIsInstalled() {
 		LevelPlay.install(play, "com.obnevo.qgame");
 		BaseLevel level = LevelPlay.open(play, 19);
-		assertNull(level.getSpriteMidByPos(-1.5f, 0.5f, null));
+		assertNull(level.getSpriteMidByPos(-1.5f, 2.5f, null));
 	}
 }
