@@ -12,6 +12,15 @@ import android.os.Vibrator;
 import com.obnevo.worldpuzzle.FieldLayout;
 import com.obnevo.worldpuzzle.GamePlay;
 
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.LongFunction;
+import java.util.function.LongPredicate;
+
 /** Shared by the level tests: opens a level by its id as the game does, and tells what the game did. */
 public final class LevelPlay {
 	private LevelPlay() {
@@ -68,5 +77,94 @@ public final class LevelPlay {
 		Intent intent = shadowOf(play.game).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("market://details?id=" + packageName, intent.getDataString());
+	}
+
+	/**
+	 * The fewest moves from start to a board that goal accepts, breadth first, as indexes into
+	 * what moves gives: the boards one move away, the same moves in the same order for every
+	 * board (a move that can't be made gives the board itself).
+	 */
+	public static List<Integer> shortestMoves(long start, LongPredicate goal, LongFunction<long[]> moves) {
+		Map<Long, Long> from = new HashMap<>(Map.of(start, start));
+		Deque<Long> queue = new ArrayDeque<>(List.of(start));
+		long end = start;
+		while (!goal.test(end)) {
+			long board = queue.remove();
+			for (long next : moves.apply(board)) {
+				if (from.putIfAbsent(next, board) == null) {
+					queue.add(next);
+					if (goal.test(next)) {
+						end = next;
+						break;
+					}
+				}
+			}
+		}
+		List<Integer> way = new ArrayList<>();
+		for (long board = end; board != start; board = from.get(board)) {
+			long[] next = moves.apply(from.get(board));
+			int move = 0;
+			while (next[move] != board) move++;
+			way.add(0, move);
+		}
+		return way;
+	}
+
+	private static final int[][] BESIDE = {{-1, 0}, {1, 0}, {0, -1}, {0, 1}};
+
+	/**
+	 * Plays the fifteen from the board it shows to the solved one with drags alone, the fewest
+	 * slides found by a search over the boards. A board the shuffle left solved gets one slide out
+	 * first, so the win always follows a slide. Reads no sign of the win: the sound may be off.
+	 */
+	public static void winFifteen(GamePlay play, FifteenPuzzle level) {
+		int cols = level.mGameMatrix.length, rows = level.mGameMatrix[0].length;
+		long solved = fifteenBoard(level.mFinishMatrix);
+		if (fifteenBoard(level.mGameMatrix) == solved) slideFifteen(play, level, 0);
+		for (int move : shortestMoves(fifteenBoard(level.mGameMatrix), board -> board == solved,
+				board -> fifteenSlides(board, cols, rows))) {
+			long expected = fifteenSlides(fifteenBoard(level.mGameMatrix), cols, rows)[move];
+			slideFifteen(play, level, move);
+			assertEquals(expected, fifteenBoard(level.mGameMatrix));
+		}
+	}
+
+	/** A fifteen board [x][y] as 4 bits a cell, cell y*cols+x. */
+	private static long fifteenBoard(int[][] matrix) {
+		long board = 0;
+		for (int x = 0; x < matrix.length; x++)
+			for (int y = 0; y < matrix[0].length; y++) board |= (long) matrix[x][y] << 4 * (y * matrix.length + x);
+		return board;
+	}
+
+	/** The boards after the tile left of, right of, above and below the gap slides into it. */
+	private static long[] fifteenSlides(long board, int cols, int rows) {
+		int gap = 0;
+		while ((board >> 4 * gap & 15) != 0) gap++;
+		long[] next = new long[4];
+		for (int move = 0; move < 4; move++) {
+			int x = gap % cols + BESIDE[move][0], y = gap / cols + BESIDE[move][1], tile = y * cols + x;
+			long value = board >> 4 * tile & 15;
+			next[move] = x < 0 || y < 0 || x >= cols || y >= rows ? board
+					: board & ~(15L << 4 * tile) | value << 4 * gap;
+		}
+		return next;
+	}
+
+	/** Drags the tile beside the gap (a BESIDE direction) into it. */
+	private static void slideFifteen(GamePlay play, FifteenPuzzle level, int move) {
+		int gapX = 0, gapY = 0;
+		for (int x = 0; x < level.mGameMatrix.length; x++)
+			for (int y = 0; y < level.mGameMatrix[0].length; y++)
+				if (level.mGameMatrix[x][y] == 0) {
+					gapX = x;
+					gapY = y;
+				}
+		play.levelDrag(gapX + BESIDE[move][0] + .5f, gapY + BESIDE[move][1] + .5f, gapX + .5f, gapY + .5f);
+	}
+
+	/** The colour box made for hole x,y: with every box in the hole made for it, the corners meet. */
+	public static Sprite boxMadeFor(ColorBoxPuzzle level, int x, int y) {
+		return level.mColorMatrix[x][y];
 	}
 }

@@ -1,10 +1,13 @@
 package com.obnevo.worldpuzzle.levels;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obnevo.worldpuzzle.GamePlay;
+
+import java.util.function.LongPredicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,41 +32,107 @@ public class RandomStartLevelsTest {
 	}
 
 	@Test
-	public void fifteenIsWonBySlidingTheBlankRound() {
+	public void fifteenIsWonBySlidingTheTilesIntoOrder() {
 		FifteenPuzzle level = LevelPlay.open(play, 1);
-		int[][] round = {{0, 0}, {1, 0}, {1, 1}, {0, 1}};
-		// 2x2 has 12 boards; walking the blank round the square passes through all of them.
-		for (int move = 0; move < 12 && !play.won(); move++) {
-			int blank = 0;
-			while (level.mGameMatrix[round[blank][0]][round[blank][1]] != 0) blank++;
-			int[] from = round[(blank + 1) % 4], to = round[blank];
-			play.levelDrag(from[0] + .5f, from[1] + .5f, to[0] + .5f, to[1] + .5f);
-		}
+		LevelPlay.winFifteen(play, level);
+		assertArrayEquals(level.mFinishMatrix, level.mGameMatrix);
 		assertTrue(play.won());
 	}
 
+	/**
+	 * Cells a tap turns one colour on by the default rules of a 3x3 grid, cell y*3+x: a corner or
+	 * the middle turns itself and the cells beside it, the middle of an edge its whole edge.
+	 */
+	private static final int[][] NINE_TURNS = {{0, 1, 3}, {0, 1, 2}, {1, 2, 5}, {0, 3, 6}, {1, 3, 4, 5, 7},
+			{2, 5, 8}, {3, 6, 7}, {6, 7, 8}, {5, 7, 8}};
+
 	@Test
-	public void nineSquaresAreWonByTurningEveryCellToColourZero() {
+	public void nineSquaresAreWonByTappingEveryCellBackToColourZero() {
 		NineSquareLevel level = LevelPlay.open(play, 3);
-		// Each click turns both cells one colour on.
-		for (int click = level.mSprite[0][0].color; click % 3 != 0; click++) {
-			play.levelTap(0.5f, 0.5f);
-			play.frames(1.1f);
+		if (nineBoard(level) == 0) tapNine(0); // the shuffle can leave it solved (1 in 6561): tap out of it first
+		for (int cell : LevelPlay.shortestMoves(nineBoard(level), board -> board == 0, RandomStartLevelsTest::nineTaps)) {
+			assertFalse(play.won());
+			long expected = nineTaps(nineBoard(level))[cell];
+			tapNine(cell);
+			assertEquals(expected, nineBoard(level));
 		}
 		assertTrue(play.won());
 	}
 
+	/** The colours of the nine cells, 2 bits a cell. */
+	private static long nineBoard(NineSquareLevel level) {
+		long board = 0;
+		for (int cell = 0; cell < 9; cell++) board |= (long) level.mSprite[cell % 3][cell / 3].color << 2 * cell;
+		return board;
+	}
+
+	private static long[] nineTaps(long board) {
+		long[] next = new long[9];
+		for (int tap = 0; tap < 9; tap++) {
+			next[tap] = board;
+			for (int cell : NINE_TURNS[tap]) {
+				long colour = next[tap] >> 2 * cell & 3;
+				next[tap] = next[tap] & ~(3L << 2 * cell) | (colour + 1) % 3 << 2 * cell;
+			}
+		}
+		return next;
+	}
+
+	private void tapNine(int cell) {
+		play.levelTap(cell % 3 + .5f, cell / 3 + .5f);
+		play.frames(1.1f);
+	}
+
 	@Test
-	public void rubikIsWonByMakingRowsOrColumnsOneColour() {
+	public void rubikIsWonBySlidingEveryRowToOneColour() {
 		RubikPuzzle level = LevelPlay.open(play, 7);
-		RubikPuzzle.RubikSprite[][] tiles = level.mTileSprites;
-		// 2x2, two colours: rows one colour, columns one colour, or diagonal. Sliding a column that
-		// is one colour, else row 0, keeps the first two and turns the diagonal into columns.
-		if (tiles[0][0].id == tiles[0][1].id) {
-			play.levelDrag(0.5f, 0.5f, 0.5f, 1.5f);
-		} else {
-			play.levelDrag(0.5f, 0.5f, 1.5f, 0.5f);
+		int cols = level.mTileSprites.length, rows = level.mTileSprites[0].length;
+		// Five tiles of a colour can't fill a column of three: the level is won by its rows alone.
+		LongPredicate rowsOneColour = board -> {
+			for (int cell = 0; cell < cols * rows; cell++)
+				if ((board >> 2 * cell & 3) != (board >> 2 * (cell - cell % cols) & 3)) return false;
+			return true;
+		};
+		assertFalse("the shuffle left every row one colour", rowsOneColour.test(rubikBoard(level)));
+		for (int move : LevelPlay.shortestMoves(rubikBoard(level), rowsOneColour, board -> rubikSlides(board, cols, rows))) {
+			assertFalse(play.won());
+			long expected = rubikSlides(rubikBoard(level), cols, rows)[move];
+			int line = move / 2;
+			float from = move % 2 == 0 ? .5f : 1.5f, to = 2 - from;
+			if (line < rows) {
+				play.levelDrag(from, line + .5f, to, line + .5f);
+			} else {
+				play.levelDrag(line - rows + .5f, from, line - rows + .5f, to);
+			}
+			assertEquals(expected, rubikBoard(level));
 		}
 		assertTrue(play.won());
+	}
+
+	/** The colours of the tiles, 2 bits a cell, cell y*cols+x. */
+	private static long rubikBoard(RubikPuzzle level) {
+		int cols = level.mTileSprites.length;
+		long board = 0;
+		for (int x = 0; x < cols; x++)
+			for (int y = 0; y < level.mTileSprites[0].length; y++) board |= (long) level.mTileSprites[x][y].id << 2 * (y * cols + x);
+		return board;
+	}
+
+	/**
+	 * The boards after one slide: move 2*y row y one cell right, 2*y+1 left; move 2*(rows+x)
+	 * column x one cell down, 2*(rows+x)+1 up.
+	 */
+	private static long[] rubikSlides(long board, int cols, int rows) {
+		long[] next = new long[2 * (rows + cols)];
+		for (int move = 0; move < next.length; move++) {
+			int line = move / 2, step = move % 2 == 0 ? 1 : -1;
+			for (int x = 0; x < cols; x++)
+				for (int y = 0; y < rows; y++) {
+					int toX = line == y ? (x + step + cols) % cols : x;
+					int toY = line == rows + x ? (y + step + rows) % rows : y;
+					next[move] |= (board >> 2 * (y * cols + x) & 3) << 2 * (toY * cols + toX);
+				}
+		}
+		return next;
 	}
 }

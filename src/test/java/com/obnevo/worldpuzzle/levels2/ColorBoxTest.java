@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.obnevo.worldpuzzle.GamePlay;
 import com.obnevo.worldpuzzle.levels.BaseLevel;
+import com.obnevo.worldpuzzle.levels.ColorBoxPuzzle;
 import com.obnevo.worldpuzzle.levels.LevelPlay;
 import com.obnevo.worldpuzzle.levels.Sprite;
 
@@ -20,13 +21,15 @@ public class ColorBoxTest {
 	private final GamePlay play = new GamePlay();
 
 	@Test
-	public void bothBoxesInTheirHolesWin() {
-		LevelPlay.open(play, 17);
-		play.levelDrag(2.95f, 0.25f, 0.5f, 0.5f);
-		play.frames(0.5f);
-		assertFalse(play.won());
-		play.levelDrag(2.95f, 0.75f, 1.5f, 0.5f);
-		play.frames(0.5f);
+	public void everyBoxInTheHoleMadeForItWins() {
+		ColorBoxPuzzle level = LevelPlay.open(play, 17);
+		// The tray order and the colours are random: each box is found by the hole it was made for.
+		for (int hole = 0; hole < 4; hole++) {
+			assertFalse(play.won());
+			Sprite box = LevelPlay.boxMadeFor(level, hole % 2, hole / 2);
+			play.levelDrag(box.x + box.w / 2, box.y + box.h / 2, hole % 2 + .5f, hole / 2 + .5f);
+			play.frames(0.5f);
+		}
 		assertTrue(play.won());
 	}
 
@@ -35,7 +38,7 @@ public class ColorBoxTest {
 		BaseLevel level = LevelPlay.open(play, 17);
 		Sprite box = level.getSpriteMidByPos(2.95f, 0.25f, null);
 		float trayX = box.x, trayY = box.y, trayW = box.w;
-		play.levelDrag(2.95f, 0.25f, 0.5f, 1.5f);
+		play.levelDrag(2.95f, 0.25f, 1, 2.5f);
 		play.frames(0.5f);
 		assertEquals(trayX, box.x, 0.01f);
 		assertEquals(trayY, box.y, 0.01f);
