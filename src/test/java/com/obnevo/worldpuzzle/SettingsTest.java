@@ -13,6 +13,8 @@ import android.view.KeyEvent;
 
 import com.angle.AngleSound;
 import com.obnevo.worldpuzzle.levels.CoinsPuzzle;
+import com.obnevo.worldpuzzle.levels.FifteenPuzzle;
+import com.obnevo.worldpuzzle.levels.LevelPlay;
 import com.obnevo.worldpuzzle.levels.SplashLevel;
 import com.zaldaren.mind_games_free.R;
 
@@ -109,7 +111,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void soundOnPlaysOneOfTheFiveTracksAndSoundOffStopsAndPlaysNone() throws Exception {
+	public void soundOnPlaysOneOfTheFiveTracksAndSoundOffStopsAndPlaysNoneNorTheWinSound() throws Exception {
 		GamePlay play = new GamePlay();
 		play.start();
 		for (int i = 0; i < 500 && playing(play) == 0; i++)
@@ -122,8 +124,12 @@ public class SettingsTest {
 		assertEquals(0, playing(play));
 
 		GamePlay again = new GamePlay();
-		again.open(again.field().getLevel(2));
+		FifteenPuzzle fifteen = LevelPlay.open(again, 1);
 		assertNull(ReflectionHelpers.getField(again.field(), "thread")); // no music thread started
 		assertEquals(0, playing(again));
+
+		LevelPlay.winFifteen(again, fifteen);
+		assertTrue(Game.mScanUI.nb_show_hide); // won, in silence
+		assertFalse(FieldLayout.sndOuch.isPlaying());
 	}
 }
