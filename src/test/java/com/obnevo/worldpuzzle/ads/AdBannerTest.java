@@ -54,7 +54,7 @@ public class AdBannerTest {
 	public void theBannerShowsTheLowestPriorityNetworkAndALaterStartUsesTheCachedConfig() throws Exception {
 		ads = new AdPlay(dir.getRoot(), 30, false,
 				net(138, 2, ",\"param1\":\"MOPUB_UNIT\"") + "," + net(101, 1, ",\"param1\":\"ADMOB_UNIT\""));
-		GamePlay play = ads.startUnheard();
+		GamePlay play = ads.start();
 		until(play, () -> shown(AdView.class) != null);
 		SharedPreferences prefs = play.game.getSharedPreferences(AdBanner.SHORT_NAME, Context.MODE_PRIVATE);
 		assertTrue(prefs.getString("xim_config", "").contains("MOPUB_UNIT"));
@@ -62,7 +62,7 @@ public class AdBannerTest {
 		assertNull(Game.banner.getBackground());
 		int fetched = ads.server.requests(); // the banner's and the game's own fetch may both go out
 
-		play = ads.startUnheard();
+		play = ads.start();
 		until(play, () -> shown(AdView.class) != null);
 		assertEquals(fetched, ads.server.requests());
 	}

@@ -65,11 +65,6 @@ class AdPlay {
 
 	GamePlay start() {
 		AdHandlerData.setListener(listener);
-		return startUnheard();
-	}
-
-	/** Starts the game without the listener, so the test itself does not touch AdHandlerData first. */
-	GamePlay startUnheard() {
 		return new GamePlay();
 	}
 

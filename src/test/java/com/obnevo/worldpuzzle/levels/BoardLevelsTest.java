@@ -84,10 +84,10 @@ public class BoardLevelsTest {
 		play.levelDrag(2.5f, 0.5f, 0.5f, 0.5f);
 		play.frames(0.6f);
 		assertTrue(LevelPlay.laughed());
-		assertArrayEquals(new byte[] {1, 0, 0, 0, 1}, LevelPlay.row(level.mGameMatrix));
+		assertArrayEquals(new byte[] {1, 0, 0, 0, 1}, LevelPlay.row(level.mGameMatrix, 0));
 
 		play.frames(3f);
-		assertArrayEquals(new byte[] {0, 1, 1, 0, 1}, LevelPlay.row(level.mGameMatrix));
+		assertArrayEquals(new byte[] {0, 1, 1, 0, 1}, LevelPlay.row(level.mGameMatrix, 0));
 		assertFalse(play.won());
 	}
 }

@@ -42,10 +42,10 @@ public final class LevelPlay {
 		return shadowOf((Vibrator) play.game.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds();
 	}
 
-	/** Row 0 of a board indexed [x][y]. */
-	static byte[] row(byte[][] matrix) {
+	/** Row y of a board indexed [x][y]. */
+	static byte[] row(byte[][] matrix, int y) {
 		byte[] row = new byte[matrix.length];
-		for (int x = 0; x < matrix.length; x++) row[x] = matrix[x][0];
+		for (int x = 0; x < matrix.length; x++) row[x] = matrix[x][y];
 		return row;
 	}
 

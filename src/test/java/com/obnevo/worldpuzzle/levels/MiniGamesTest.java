@@ -23,65 +23,50 @@ public class MiniGamesTest {
 
 	@Test
 	public void miniGameOneIsWonAgainstTheComputer() {
-		LevelPlay.open(play, 5);
-		playCopies();
-		assertTrue(play.won());
+		MiniGameOnePuzzle level = LevelPlay.open(play, 5);
+		playCopies(level.mGameMatrix, 0, 0.5f);
 	}
 
 	@Test
 	public void miniGameOneResetsAfterTheComputerWins() {
 		MiniGameOnePuzzle level = LevelPlay.open(play, 5);
-		playLosingJump(level.mGameMatrix);
+		playLosingJump(level.mGameMatrix, 0, 0.5f);
 	}
 
 	@Test
 	public void hexMiniGameIsWonAgainstTheComputer() {
 		MiniGameHexPuzzle level = LevelPlay.open(play, 6);
-		play.levelDrag(0.5f, HEX_ROW_Y, 1.5f, HEX_ROW_Y);
-		play.frames(2f);
-		assertArrayEquals(new byte[] {2, 2, 0, 1, 1}, hexRow(level.mGameMatrix));
-		assertFalse(play.won());
-		play.levelDrag(1.5f, HEX_ROW_Y, 2.5f, HEX_ROW_Y);
-		assertArrayEquals(new byte[] {2, 2, 2, 2, 1}, hexRow(level.mGameMatrix));
-		assertTrue(play.won());
+		playCopies(level.mGameMatrix, 2, HEX_ROW_Y);
 	}
 
 	@Test
 	public void hexMiniGameResetsAfterTheComputerWins() {
 		MiniGameHexPuzzle level = LevelPlay.open(play, 6);
-		play.levelDrag(0.5f, HEX_ROW_Y, 2.5f, HEX_ROW_Y);
-		play.frames(2f);
-		assertTrue(LevelPlay.laughed());
-		assertArrayEquals(new byte[] {0, 0, 1, 1, 1}, hexRow(level.mGameMatrix));
-
-		play.frames(3f);
-		assertArrayEquals(new byte[] {2, 0, 0, 0, 1}, hexRow(level.mGameMatrix));
-		assertFalse(play.won());
+		playLosingJump(level.mGameMatrix, 2, HEX_ROW_Y);
 	}
 
 	/** Middle of level 6's board row, row 2 of the hex field. */
 	private static final float HEX_ROW_Y = 0.75f * 2 + 0.5f;
 
-	private static byte[] hexRow(byte[][] matrix) {
-		byte[] row = new byte[matrix.length];
-		for (int x = 0; x < matrix.length; x++) row[x] = matrix[x][2];
-		return row;
-	}
-
-	private void playCopies() {
-		play.levelDrag(0.5f, 0.5f, 1.5f, 0.5f);
+	/** Copies twice along the board row, drawn at level y: the second copy fills the row and wins. */
+	private void playCopies(byte[][] matrix, int row, float y) {
+		play.levelDrag(0.5f, y, 1.5f, y);
 		play.frames(2f);
-		play.levelDrag(1.5f, 0.5f, 2.5f, 0.5f);
+		assertArrayEquals(new byte[] {2, 2, 0, 1, 1}, LevelPlay.row(matrix, row));
+		assertFalse(play.won());
+		play.levelDrag(1.5f, y, 2.5f, y);
+		assertArrayEquals(new byte[] {2, 2, 2, 2, 1}, LevelPlay.row(matrix, row));
+		assertTrue(play.won());
 	}
 
-	private void playLosingJump(byte[][] matrix) {
-		play.levelDrag(0.5f, 0.5f, 2.5f, 0.5f);
+	private void playLosingJump(byte[][] matrix, int row, float y) {
+		play.levelDrag(0.5f, y, 2.5f, y);
 		play.frames(2f);
 		assertTrue(LevelPlay.laughed());
-		assertArrayEquals(new byte[] {0, 0, 1, 1, 1}, LevelPlay.row(matrix));
+		assertArrayEquals(new byte[] {0, 0, 1, 1, 1}, LevelPlay.row(matrix, row));
 
 		play.frames(3f);
-		assertArrayEquals(new byte[] {2, 0, 0, 0, 1}, LevelPlay.row(matrix));
+		assertArrayEquals(new byte[] {2, 0, 0, 0, 1}, LevelPlay.row(matrix, row));
 		assertFalse(play.won());
 	}
 }
