@@ -106,6 +106,8 @@ public class BattleshipPuzzle extends BaseLevel {
 						// A rotation that no longer fits sends the ship back to its tray slot, not
 						// to where the drag started.
 						ship.moveTo(ship.ix, ship.iy, .2f);
+					}else{
+						checkWin();
 					}
 				}else if (!inTable(ship, mClickSprite.x, mClickSprite.y)){
 					Game. vibrate(200);

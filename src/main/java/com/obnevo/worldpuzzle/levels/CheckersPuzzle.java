@@ -102,6 +102,7 @@ public class CheckersPuzzle extends BaseLevel {
                     ((FigureSprite)s).savedPos(s.x,s.y);
                     mClickSprite = s;
                     mClickPosition.set(x - mClickSprite.x, y - mClickSprite.y);
+                    prevX = prevY = Integer.MIN_VALUE;
                     doDraw = true;
                     return true;
                 }
@@ -158,7 +159,7 @@ public class CheckersPuzzle extends BaseLevel {
                         if(mMoveRules == 2){
                             // In jump mode several hops by the same figure in a row count as one
                             // move. The counter rises only when a different figure starts moving.
-                            if(mPrevious != null && mPrevious != mClickSprite) mMoves++;
+                            if(mPrevious != mClickSprite) mMoves++;
                             mPrevious = f;
                             // A two-square step in jump mode is a capture. The jumped square lies
                             // between the start and the target, e.g. from (0,2) to (2,2) it is
@@ -179,11 +180,11 @@ public class CheckersPuzzle extends BaseLevel {
                                     toRemoveCount = .4f;
                                 }
                             }
-                        }else{
+                        }else if(mShowMoves){
                             // Tapping the figure back to the square it just came from undoes the
                             // last recorded move instead of adding one. The history stores the
                             // origin square and the figure number, so a match on both pops one
-                            // entry.
+                            // entry. Moves are counted only while they are shown.
                             if (mMoves > 0 && mMoveHistory[mMoves-1][2] == f.number
                                     && mMoveHistory[mMoves-1][0]==x && mMoveHistory[mMoves-1][1] == y){
                                 mMoves--;
@@ -683,7 +684,7 @@ public class CheckersPuzzle extends BaseLevel {
                     addSprite(f);
                     if(outy == h){
                         outy = 0;
-                        if(outx != w) outx = w;
+                        if(outx < w) outx = w;
                         else outx++;
                     }
                 }
@@ -726,6 +727,7 @@ public class CheckersPuzzle extends BaseLevel {
             }
         }
         mMoves = 0;
+        mPrevious = null;
         if(aMoves!=null) aMoves.set("0");
         //reset Figures positions
         for(FigureSprite fs : mGameFigures){fs.moveTo = false; removeSprite(fs);}

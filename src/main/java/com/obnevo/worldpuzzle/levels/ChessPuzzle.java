@@ -92,6 +92,7 @@ public class ChessPuzzle extends BaseLevel {
 			mClickSprite = sp;
 			// Keeps the grab offset so the figure does not jump under the finger.
 			mClickPosition.set(x-mClickSprite.x, y-mClickSprite.y);
+			prevX = prevY = Integer.MIN_VALUE;
 			
 			doDraw = true;
 			return true;
@@ -444,7 +445,7 @@ public class ChessPuzzle extends BaseLevel {
 
 					if(!result)break;
 
-					// Only the diagonal movers need a path check; the jumpers ignore pieces in
+					// Only the line movers need a path check; the jumpers ignore pieces in
 					// between.
 					switch(f.id)
 					{
@@ -454,13 +455,14 @@ public class ChessPuzzle extends BaseLevel {
 						break;
 					case 4:
 					case 10:
-						// the diagonal path to the target must be free
+					case 5:
+					case 11:
+						// the diagonal or straight path to the target must be free
 						try{
-							// A zero horizontal step would divide by zero; the catch then keeps
-							// the result from the pattern check above.
-							int ix = (x-sx)/Math.abs(x-sx);
-							int iy = (y-sy)/Math.abs(y-sy);
-							int distX=Math.abs(sx-x);
+							// A straight line steps 0 on its other axis.
+							int ix = Integer.signum(x-sx);
+							int iy = Integer.signum(y-sy);
+							int distX=Math.max(Math.abs(sx-x), Math.abs(sy-y));
 							int xx=sx;
 							int yy = sy;
 							result = true;
@@ -929,7 +931,7 @@ public class ChessPuzzle extends BaseLevel {
 					if(oy==h)
 					{
 						oy=0;
-						if(ox!=w)
+						if(ox<w)
 							ox=w;
 						else ox ++;
 					}

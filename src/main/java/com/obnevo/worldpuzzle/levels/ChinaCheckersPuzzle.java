@@ -99,6 +99,7 @@ public class ChinaCheckersPuzzle extends BaseLevel {
 				b.savePosition(s.x, s.y);
 				mClickSprite = s;
 				mClickPosition.set(lastX - mClickSprite.x, lastY - mClickSprite.y);
+				prevX = prevY = Integer.MIN_VALUE;
 				return true;
 			}
 			break;

@@ -1,5 +1,6 @@
 package com.obnevo.worldpuzzle.levels;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -134,7 +135,10 @@ public class QGamePuzzle extends BaseLevel {
 				removeSprite(mMarketGames);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse("market://details?id=com.obnevo.qgame"));
-				Game.Instance.startActivity(intent);
+				try {
+					Game.Instance.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 				return true;
 			}
 			Sprite s = getNearestSprite(x, y,2);

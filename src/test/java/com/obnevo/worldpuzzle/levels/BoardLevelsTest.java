@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Levels 2, 4 and 8: fixed boards played to the win, and their refused or lost moves. */
+/** Levels 2, 4, 8 and 21: fixed boards played to the win, and their refused or lost moves. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class BoardLevelsTest {
@@ -89,5 +89,17 @@ public class BoardLevelsTest {
 		play.frames(3f);
 		assertArrayEquals(new byte[] {0, 1, 1, 0, 1}, LevelPlay.row(level.mGameMatrix, 0));
 		assertFalse(play.won());
+	}
+
+	@Test
+	public void chessQueenStopsAtAFigureInItsWay() {
+		ChessPuzzle level = LevelPlay.open(play, 21);
+		play.levelDrag(0.5f, 0.5f, 2.5f, 0.5f);
+		play.frames(0.3f);
+		assertEquals(200, LevelPlay.vibrated(play));
+		assertEquals(5, level.mGameMatrix[0][0]);
+		play.levelDrag(0.5f, 0.5f, 0.5f, 1.5f);
+		play.levelDrag(0.5f, 1.5f, 2.5f, 1.5f);
+		assertTrue(play.won());
 	}
 }

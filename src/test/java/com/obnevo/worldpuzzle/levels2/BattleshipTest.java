@@ -38,4 +38,13 @@ public class BattleshipTest {
 		assertEquals(1, ship.y, 0.01f);
 		assertFalse(play.won());
 	}
+
+	@Test
+	public void turningAShipIntoPlaceWins() {
+		LevelPlay.open(play, 22);
+		play.levelDrag(4.5f, 1.5f, 1.5f, 0.5f);
+		assertFalse(play.won());
+		play.levelTap(1.5f, 0.5f);
+		assertTrue(play.won());
+	}
 }

@@ -38,4 +38,13 @@ public class CheckersTest {
 		assertEquals(0, bishop.y, 0.01f);
 		assertFalse(play.won());
 	}
+
+	@Test
+	public void boardWithoutAMoveCountTakesMoves() {
+		LevelPlay.open(play, 20);
+		play.levelDrag(0.5f, 0.5f, 1.5f, 1.5f);
+		assertFalse(play.won());
+		play.levelDrag(1.5f, 1.5f, 2.5f, 2.5f);
+		assertTrue(play.won());
+	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.obnevo.worldpuzzle.GamePlay;
 import com.obnevo.worldpuzzle.levels.BaseLevel;
@@ -50,6 +51,16 @@ public class QGameTest {
 		play.levelTap(-1.5f, 2.5f);
 		LevelPlay.assertStorePage(play, "com.obnevo.qgame");
 		assertNull(level.getSpriteMidByPos(-1.5f, 2.5f, null));
+	}
+
+	@Test
+	public void storeLinkWithNoStoreLeavesTheGameRunning() {
+		shadowOf(play.game.getApplication()).checkActivities(true);
+		LevelPlay.open(play, 19);
+		play.levelTap(-1.5f, 2.5f);
+		play.levelDrag(1.5f, 2.5f, 2.5f, 2.5f);
+		play.frames(2.5f);
+		assertTrue(play.won());
 	}
 
 	@Test
