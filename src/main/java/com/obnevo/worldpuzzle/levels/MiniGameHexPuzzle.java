@@ -143,6 +143,7 @@ public class MiniGameHexPuzzle extends BaseLevel{
 				((BallSprite) s).savePosition(s.x,s.y);
 				mClickSprite=s;
 				mClickPosition.set(x-mClickSprite.x,y-mClickSprite.y);
+				prevX=Integer.MIN_VALUE;
 				doDraw=true;
 				return true;
 			
@@ -164,7 +165,7 @@ public class MiniGameHexPuzzle extends BaseLevel{
 					
 				}
 				// Colour is re-tested only when the hovered cell changes; prevX/prevY hold the
-				// last hovered cell, -1 when off the board.
+				// last hovered cell, -1 when off the board, none at the start of a drag.
 				if((nx!=prevX)||(ny!=prevY))
 				if(!canDoMove(b.ix,b.iy,nx,ny))
 				{
@@ -248,6 +249,7 @@ public class MiniGameHexPuzzle extends BaseLevel{
 					removeSprite(b.linked);
 					b.linked=null;
 				}
+				mClickSprite=null;
 				doDraw=true;
 			}
 			break;
@@ -676,7 +678,7 @@ public class MiniGameHexPuzzle extends BaseLevel{
 				if(mTileMatrix[x][y]!=1)continue;
 				int nscore=0;
 				
-				if((Math.abs(bx-x)<=1)&&(Math.abs(by-y)<=1))
+				if(inOneRadius(bx,by,x,y))
 					nscore++;
 				
 				
@@ -771,7 +773,7 @@ public class MiniGameHexPuzzle extends BaseLevel{
 				int nscore=0;
 				
 				boolean tadd=false;
-				if((Math.abs(bx-x)<=1)&&(Math.abs(by-y)<=1))
+				if(inOneRadius(bx,by,x,y))
 				{
 					nscore++;
 					tadd=true;
@@ -921,6 +923,7 @@ public class MiniGameHexPuzzle extends BaseLevel{
 			for(int y=0;y<h;y++)
 				for(int x=0;x<w;x++)
 					mGameMatrix[x][y]=mInitMatrix[x][y];
+			mTurn=RED_BALL;
 			// Index 0 is skipped. Ball sprites are dropped and rebuilt from mInitMatrix;
 			// background tiles are kept.
 			for(int i=1;i<mSpriteCache.length;i++)

@@ -44,7 +44,6 @@ public class MiniGameOnePuzzle extends BaseLevel{
 
         if(super.load()){
             mDifficulty = Float.parseFloat(p.getProperty("difficulty"));
-            mDifficulty = 1.1f;
             Sprite hole = getSpriteByName("hole");
             Sprite flat = getSpriteByName("flat");
             mGreen = getSpriteByName("green");
@@ -121,6 +120,7 @@ public class MiniGameOnePuzzle extends BaseLevel{
         for(int j = 0; j < h; j ++){
             for(int i = 0; i < w; i ++)mGameMatrix[i][j] = mInitMatrix[i][j];
         }
+        mTurn = BLUE_BALL;
 
         int SpriteCache_cnt = mSpriteCache.length;
         for(int i = 1; i < SpriteCache_cnt; i ++){
@@ -230,6 +230,7 @@ public class MiniGameOnePuzzle extends BaseLevel{
                         ((BallSprite) s).savePosition(s.x, s.y);
                         mClickSprite = s;
                         mClickPosition.set(gameX-mClickSprite.x, gameY-mClickSprite.y);
+                        prevX = Integer.MIN_VALUE;
                         doDraw = true;
                         return true;
                     }
@@ -293,6 +294,7 @@ public class MiniGameOnePuzzle extends BaseLevel{
                         removeSprite(b.linked);
                         b.linked = null;
                     }
+                    mClickSprite = null;
                     doDraw = true;
                 }
                 break;
