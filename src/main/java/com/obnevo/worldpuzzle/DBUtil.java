@@ -15,6 +15,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -61,6 +62,7 @@ public class DBUtil {
 
     public DBUtil(Context cnt){
        this.mContext = cnt;
+       myDB = cnt.openOrCreateDatabase("worldpuzzle.db", Context.MODE_PRIVATE, null);
        checkUpdates();
     }
 
@@ -81,6 +83,7 @@ public class DBUtil {
 						
 					} 
 					
+					br.close();
 					levels = ret.split("\n");
 					return levels; 
 			}
@@ -102,11 +105,12 @@ public class DBUtil {
 			if (mSudokuCache == null){
 			
 				InputStream is =  Game.Instance.getAssets().open("sudoku.txt"); 
-				StringBuilder x = new StringBuilder();
+				ByteArrayOutputStream x = new ByteArrayOutputStream();
 		        int numRead;
 		        byte[] bytes = new byte[2048];
 	            while((numRead = is.read(bytes)) >= 0)
-	                x.append(new String(bytes, 0, numRead));
+	                x.write(bytes, 0, numRead);
+	            is.close();
 
 	            mSudokuCache =  x.toString().split("\n");
 	            if ((mSudokuCache != null) && (num < mSudokuCache.length))
@@ -132,11 +136,12 @@ try{
 			if (mQGameCache == null){
 			
 				InputStream is =  Game.Instance.getAssets().open("qgame.txt"); 
-				StringBuilder x = new StringBuilder();
+				ByteArrayOutputStream x = new ByteArrayOutputStream();
 		        int numRead;
 		        byte[] bytes = new byte[2048];
 	            while((numRead = is.read(bytes)) >= 0)
-	                x.append(new String(bytes, 0, numRead));
+	                x.write(bytes, 0, numRead);
+	            is.close();
 
 	            mQGameCache =  x.toString().split("\n");
 	            if (mQGameCache == null)
@@ -202,9 +207,8 @@ try{
 						 // Close the streams
 						 myOutput.flush();
 						 myOutput.close();
-
-						 myInput.close();
 					 }
+					 myInput.close();
 				 }
 			 }
 			 
@@ -269,7 +273,12 @@ try{
                 }
             });
 	  
+	    	if (files != null)
 	    	for (File f:files){
+	    		File[] inner = f.listFiles();
+	    		if (inner != null)
+	    			for (File i:inner)
+	    				i.delete();
 	    		f.delete(); 
 	    	}
 	    }
@@ -552,14 +561,14 @@ try{
 					  byte[] buffer = new byte [1024]; 
 					  StringBuffer sb = new StringBuffer();					  
 					  InputStream in = c.getInputStream();
-					  byte[] full = new byte[c.getContentLength()];
+					  ByteArrayOutputStream full = new ByteArrayOutputStream();
 					  while  ( (len1 = in.read(buffer)) > 0 ) {
-						  System.arraycopy(buffer,0,full,dstPos,len1);
+						  full.write(buffer,0,len1);
 						  dstPos+=len1;
 						  done+= len1; 
 					  }
 					  totalDownloaded+=done; 
-					  return new String(full,"windows-1251");
+					  return new String(full.toByteArray(),"windows-1251");
 	    		}
 			  
 			    } catch (Exception e) {
@@ -826,7 +835,9 @@ static HashMap<String,Cipher> htDecryptKeys = new HashMap<String, Cipher>();
 			if (directory.exists() || directory.mkdirs()) {
 				File fProp = new File(directory.getAbsolutePath()+File.separator+seed+".properties");
 				try {
-					p.storeToXML(new FileOutputStream(fProp), "Level:"+id);
+					FileOutputStream out = new FileOutputStream(fProp);
+					p.storeToXML(out, "Level:"+id);
+					out.close();
 					ok = true;
 				} catch (IOException e) {
 				}

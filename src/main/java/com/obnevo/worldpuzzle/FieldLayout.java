@@ -509,6 +509,7 @@ public class FieldLayout extends ScreenObject implements IPressButton {
                 if( event.getAction() == MotionEvent.ACTION_UP ) {
                     boolean res = levelEvent( event );
                     mLevelEvent = null;
+                    isScrolling = false;
                     return res;
                 } else {
                     return levelEvent( event );
@@ -714,6 +715,10 @@ public class FieldLayout extends ScreenObject implements IPressButton {
     }
 
     public void stop() {
+        if( thread != null ) {
+            thread.interrupt();
+            thread = null;
+        }
         for(AngleSound bgm : bgMusic) {
             bgm.stop();
         }
@@ -762,10 +767,13 @@ public class FieldLayout extends ScreenObject implements IPressButton {
             if( next - mCurrentLevelId != 1 && next != 0 ) {
                 next -= 1;
             }
-            // A level that fails to read makes this method call itself again. The failed level was
-            // not flagged, so the same index can be picked again.
+            // A level that fails to read is flagged and taken as the current one, and this method
+            // calls itself again to pick the level after it.
             if( !loadLevel( next ) ) {
+                p.edit().putInt( level_info[next][0] +","+level_info[next][1]+","+level_info[next][2], 1 ).commit();
+                mCurrentLevelId = next;
                 loadNextLevelGo();
+                return;
             }
             Game.mScanUI.btnReset.setVisible( mCurrentLevelId != 0 );
             if( mActualLevel.description() != null &&
@@ -889,8 +897,8 @@ public class FieldLayout extends ScreenObject implements IPressButton {
     }
 
     /**
-     * Only one music thread is ever started, and thread is never cleared. Every 3 minutes it stops
-     * all tracks and plays a random one unless the game is paused or sound is off.
+     * Only one music thread runs at a time; stop() ends it and start() begins a new one. Every 3
+     * minutes it stops all tracks and plays a random one unless the game is paused or sound is off.
      */
     private void playRandomMusic() {
         if( !Game.mPause && Settings.USE_SOUND && thread == null ) {

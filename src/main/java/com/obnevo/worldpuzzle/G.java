@@ -122,7 +122,7 @@ public class G {
 		float coof  = level.AbsoluteWidth() / (level.w);
 		
 		float px =  level.x + x * coof;
-		float py = level.x + y * coof;
+		float py = level.y + y * coof;
 		float pw = w * coof;
 		float ph = h * coof;
 		
@@ -133,7 +133,7 @@ public class G {
 	{
 		float coof  = level.AbsoluteWidth() / ( level.w )* level.mParent.scale;	
 		t.mPosition.mX = level.x + level.mParent.x + s.x * coof + x * coof;
-		t.mPosition.mY = level.x + level.mParent.y + s.y * coof + y * coof;
+		t.mPosition.mY = level.y + level.mParent.y + s.y * coof + y * coof;
 		t.mScale = level.mParent.scale * scale;
 		t.draw(gl);
 	}
@@ -141,7 +141,7 @@ public class G {
 	{
 		float coof  = level.AbsoluteWidth() / ( level.w )* level.mParent.scale;	
 		t.mPosition.mX = level.x + level.mParent.x + s.x * coof + s.w * coof * s.scale / 2.0f;
-		t.mPosition.mY = level.x + level.mParent.y + s.y * coof + s.h * coof * s.scale / 2.0f - t.getHeight() / 2.0f;
+		t.mPosition.mY = level.y + level.mParent.y + s.y * coof + s.h * coof * s.scale / 2.0f - t.getHeight() / 2.0f;
 		t.mScale = level.mParent.scale * s.scale * scale;
 		t.draw(gl);
 	}

@@ -145,8 +145,10 @@ public class SButton extends ScreenObject {
 	public void added() {
 		scale = 1;
 		scaleStep = 0;
-		alphaBlink = 1;
-		mSlowRemoveSpeed = 0;
+		if (mSlowRemoveSpeed <= 0) {
+			alphaBlink = 1;
+			mSlowRemoveSpeed = 0;
+		}
 		mSlowRemoveTime = 0;
 		super.added();
 	}
@@ -269,8 +271,7 @@ public class SButton extends ScreenObject {
 			height = Math.abs(btn[3]);
 		} else if (aText != null) {
 			width = aText.getWidth() / (noTextScale ? AngleSurfaceView.rScaleX : 1);
-			// Height also divides by rScaleX, so text buttons scale on the horizontal factor only.
-			height = aText.getHeight() / (noTextScale ? AngleSurfaceView.rScaleX : 1);
+			height = aText.getHeight() / (noTextScale ? AngleSurfaceView.rScaleY : 1);
 		}
 	}
 

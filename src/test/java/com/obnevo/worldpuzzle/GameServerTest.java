@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 
 import com.obnevo.worldpuzzle.levels.BaseLevel;
 import com.obnevo.worldpuzzle.levels.LevelPlay;
@@ -14,16 +15,21 @@ import com.obnevo.worldpuzzle.levels.SplashLevel;
 import com.obnevo.worldpuzzle.levels.Sprite;
 import com.obnevo.worldpuzzle.server.GameServer;
 import com.obnevo.worldpuzzle.util.Base64;
+import com.sun.net.httpserver.HttpServer;
+import com.zaldaren.mind_games_free.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.Properties;
 
 /** Levels missing from the assets: 0,9 is on the stand-in server, 0,8 is not. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +85,50 @@ public class GameServerTest {
 		play.frames(0.5f);
 		play.tap(400, 240);
 		assertTrue(play.field().loadLevel(0));
+	}
+
+	@Test
+	public void nextPassesOverLevelsThatFailToLoad() {
+		GamePlay play = new GamePlay();
+		play.start();
+		shadowOf((ConnectivityManager) play.game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		play.field().loadNextLevelGo();
+		assertEquals(play.game.getString(R.string.no_more_levels), play.prompt());
+	}
+
+	@Test
+	public void aDownloadWithoutAContentLengthIsReadWhole() throws Exception {
+		new GamePlay();
+		HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		chunked.createContext("/", x -> {
+			x.sendResponseHeaders(200, 0);
+			x.getResponseBody().write("level".getBytes());
+			x.close();
+		});
+		chunked.start();
+		try {
+			assertEquals("level", DBUtil.downloadFileString("http://127.0.0.1:" + chunked.getAddress().getPort() + "/"));
+		} finally {
+			chunked.stop(0);
+		}
+	}
+
+	@Test
+	public void theGamesDatabaseKeepsItsVersionAndParameters() {
+		Context app = RuntimeEnvironment.getApplication();
+		app.openOrCreateDatabase("worldpuzzle.db", 0, null).execSQL("create table parameters (name text, value_int integer, value_string text)");
+		new DBUtil(app).setParameter("player", "Ann");
+		DBUtil db = new DBUtil(app);
+		assertEquals(0, db.dbVersion);
+		assertEquals("Ann", db.getParameter("player"));
+	}
+
+	@Test
+	public void cleanBinEmptiesTheLevelsFolderAndTakesAMissingOne() {
+		DBUtil db = new DBUtil(RuntimeEnvironment.getApplication());
+		db.cleanBin();
+		assertTrue(DBUtil.saveProperties(new Properties(), 0, 9));
+		db.cleanBin();
+		assertEquals(0, new File(Environment.getExternalStorageDirectory() + DBUtil.mBinPath).list().length);
 	}
 }
