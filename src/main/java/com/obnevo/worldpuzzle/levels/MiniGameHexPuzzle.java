@@ -249,7 +249,6 @@ public class MiniGameHexPuzzle extends BaseLevel{
 					removeSprite(b.linked);
 					b.linked=null;
 				}
-				mClickSprite=null;
 				doDraw=true;
 			}
 			break;

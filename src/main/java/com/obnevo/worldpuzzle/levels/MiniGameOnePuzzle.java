@@ -44,6 +44,7 @@ public class MiniGameOnePuzzle extends BaseLevel{
 
         if(super.load()){
             mDifficulty = Float.parseFloat(p.getProperty("difficulty"));
+            mDifficulty = 1.1f;
             Sprite hole = getSpriteByName("hole");
             Sprite flat = getSpriteByName("flat");
             mGreen = getSpriteByName("green");
@@ -294,7 +295,6 @@ public class MiniGameOnePuzzle extends BaseLevel{
                         removeSprite(b.linked);
                         b.linked = null;
                     }
-                    mClickSprite = null;
                     doDraw = true;
                 }
                 break;

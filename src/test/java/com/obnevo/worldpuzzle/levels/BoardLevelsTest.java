@@ -11,8 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Levels 2, 4, 8 and 21: fixed boards played to the win, and their refused or lost moves. */
+import java.io.IOException;
+
+/** Levels 2, 4 and 8, and a chess board from the server: fixed boards played to the win, and their refused or lost moves. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class BoardLevelsTest {
@@ -92,8 +95,9 @@ public class BoardLevelsTest {
 	}
 
 	@Test
-	public void chessQueenStopsAtAFigureInItsWay() {
-		ChessPuzzle level = LevelPlay.open(play, 21);
+	public void chessQueenStopsAtAFigureInItsWay() throws IOException {
+		GamePlay play = LevelPlay.served(4, 1);
+		ChessPuzzle level = ReflectionHelpers.getField(play.field(), "mActualLevel");
 		play.levelDrag(0.5f, 0.5f, 2.5f, 0.5f);
 		play.frames(0.3f);
 		assertEquals(200, LevelPlay.vibrated(play));

@@ -9,9 +9,15 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Vibrator;
 
+import com.obnevo.worldpuzzle.DBUtil;
 import com.obnevo.worldpuzzle.FieldLayout;
 import com.obnevo.worldpuzzle.GamePlay;
+import com.obnevo.worldpuzzle.server.GameServer;
 
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -30,6 +36,27 @@ public final class LevelPlay {
 	@SuppressWarnings("unchecked")
 	public static <T extends BaseLevel> T open(GamePlay play, int id) {
 		return (T) play.open(play.field().getLevel(id));
+	}
+
+	/**
+	 * Starts a game whose one level only the game's server has, and opens it as the game fetches
+	 * such a level: the stand-in server answers stubs/com/obnevo/worldpuzzle/server/levels/<type>/<seed>.properties.
+	 * The level list and the server's address are put back once the level is open.
+	 */
+	public static GamePlay served(int type, int seed) throws IOException {
+		GameServer server = new GameServer(new File("stubs/com/obnevo/worldpuzzle/server/levels"));
+		String url = DBUtil.mDownloadURL;
+		DBUtil.mDownloadURL = server.url();
+		ReflectionHelpers.setStaticField(DBUtil.class, "levels", new String[] {"0," + type + "," + seed});
+		try {
+			GamePlay play = new GamePlay();
+			play.open(0);
+			return play;
+		} finally {
+			ReflectionHelpers.setStaticField(DBUtil.class, "levels", null);
+			DBUtil.mDownloadURL = url;
+			server.stop();
+		}
 	}
 
 	/** A loss plays the evil laugh. */

@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class BattleshipTest {
@@ -40,8 +42,8 @@ public class BattleshipTest {
 	}
 
 	@Test
-	public void turningAShipIntoPlaceWins() {
-		LevelPlay.open(play, 22);
+	public void turningAShipIntoPlaceWins() throws IOException {
+		GamePlay play = LevelPlay.served(11, 1);
 		play.levelDrag(4.5f, 1.5f, 1.5f, 0.5f);
 		assertFalse(play.won());
 		play.levelTap(1.5f, 0.5f);

@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class CheckersTest {
@@ -40,8 +42,8 @@ public class CheckersTest {
 	}
 
 	@Test
-	public void boardWithoutAMoveCountTakesMoves() {
-		LevelPlay.open(play, 20);
+	public void boardWithoutAMoveCountTakesMoves() throws IOException {
+		GamePlay play = LevelPlay.served(12, 1);
 		play.levelDrag(0.5f, 0.5f, 1.5f, 1.5f);
 		assertFalse(play.won());
 		play.levelDrag(1.5f, 1.5f, 2.5f, 2.5f);
