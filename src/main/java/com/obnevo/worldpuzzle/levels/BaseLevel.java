@@ -111,13 +111,11 @@ public abstract class BaseLevel {
 		case MotionEvent.ACTION_UP:
 			processEvent = mClickSprite != null && mClickSprite.onTouchEvent(action, x1, y1, x2, y2, spezialCode);
 			mClickSprite = null;
-			break;
+			return processEvent;
 		case MotionEvent.ACTION_MOVE:
 			break;
 		}
-		// This runs for every action after the switch. After ACTION_UP mClickSprite is already
-		// null, so this returns false. ACTION_DOWN and ACTION_MOVE forward the event to the sprite
-		// picked on down.
+		// ACTION_DOWN and ACTION_MOVE forward the event to the sprite picked on down.
 		processEvent = mClickSprite != null && mClickSprite.onTouchEvent(action, x1, y1, x2, y2, spezialCode);
 		return processEvent;
 	}

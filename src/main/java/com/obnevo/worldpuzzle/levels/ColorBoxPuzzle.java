@@ -188,8 +188,8 @@ public class ColorBoxPuzzle extends BaseLevel {
 		}
 
 		doDraw = true;
-		for (int j = 0; j < mRows - 1; j ++){
-			for (int i = 0; i < mCols - 1; i ++){
+		for (int j = 0; j < mRows; j ++){
+			for (int i = 0; i < mCols; i ++){
 				if (mColorMatrix[i][j] == null) continue;
 				int r = 0;
 				// The limit is drawn again on each test, so the number of rotations varies from

@@ -130,6 +130,7 @@ public class CompositeSprite extends Sprite {
 		for (int i = 0; i < m_components.length; i++) {
 			c.m_components[i] = m_components[i].clone(id);
 		}
+		c.setScale(scale);
 		return c;
 	}
 

@@ -111,7 +111,7 @@ public class FifteenExtPuzzle extends BaseLevel {
 			if (mTileToMove.y < mMinTop ) mTileToMove.y = mMinTop;
 			if (mTileToMove.y > mMinBottom ) mTileToMove.y = mMinBottom;
 			// The drag locks to one axis once the pointer has moved more than 0.1 cells along the
-			// dominant axis. After that, the other coordinate is pinned to where the tile started.
+			// dominant axis. From that move on, the other coordinate is pinned to where the tile started.
 			if (mMoveDirection == 0)
 			{
 				if (Math.abs(layout_x - mStartX) > 0.1 &&  
@@ -122,7 +122,6 @@ public class FifteenExtPuzzle extends BaseLevel {
 					Math.abs(layout_y - mStartY) > Math.abs(layout_x - mStartX))
 						mMoveDirection = 2;
 			}
-			else
 			if (mMoveDirection == 1)
 			{
 				mTileToMove.y = mTileToMove.moveFromPos.mY;

@@ -192,7 +192,7 @@ public class NineSquareLevel extends BaseLevel implements ISpriteTouch {
 						// Allocated on the first relation key, which means any single "rl:" entry
 						// replaces the default neighbour rules for every cell; cells with no entry
 						// then change nothing.
-						mRelations = new int[rows*cols][5][2]; 
+						mRelations = new int[rows*cols][5][]; 
 					}
 					String[] s = key.split(":")[1].split(",");
 					int x = Integer.parseInt(s[0]);
@@ -211,7 +211,8 @@ public class NineSquareLevel extends BaseLevel implements ISpriteTouch {
 			}
 
 			mixPuzzle();
-		}
+		} else
+			return false;
 
 		SCALE_MODE = 1;
 		mParent.SetScaleMode(ScaleMode.FixedScreen);
@@ -306,8 +307,8 @@ public class NineSquareLevel extends BaseLevel implements ISpriteTouch {
 
 	// cells that change color when the cell nx,ny is clicked
 	private NineSprite[] getChangeSprites(int nx, int ny) {
-		// Five slots: the clicked cell plus at most four others.
-		NineSprite[] ret = new NineSprite[5];
+		// The clicked cell plus at most four others, or its whole edge row or column.
+		NineSprite[] ret = new NineSprite[Math.max(5, Math.max(rows, cols))];
 		int id = 0;
 		if (mRelations!=null) {
 			int[][] val = mRelations[ny*cols+nx];

@@ -407,7 +407,7 @@ bg : image #  Background sprite frame.
 		if(mFinalTiles != null)
 		{
 			for(int y=0; y<mRows && win; y++)
-				for(int x=1; x<mCols; x++)
+				for(int x=0; x<mCols; x++)
 				{
 					if(mTileSprites[x][y] != mFinalTiles[x][y])
 					{

@@ -148,16 +148,14 @@ public class SplashLevel extends BaseLevel {
 					spr.rx = Integer.parseInt(beeVal[8]);
 					spr.ry = Integer.parseInt(beeVal[9]);						
 					spr.x = (float)(Math.random()*(AngleSurfaceView.roWidth-spr.w));
-					// Uses the width for the vertical range too, so a piece may start partly off
-					// the bottom when wider than tall.
-					spr.y = (float)(Math.random()*(AngleSurfaceView.roHeight-spr.w));
+					spr.y = (float)(Math.random()*(AngleSurfaceView.roHeight-spr.h));
 					mGridPuzzles[spr.rx][spr.ry] = spr;
 					mSpriteMap.put(sprName, spr);
 					addSprite(spr);
 				}
 			}
-		}
-		// Runs even when super.load fails, and load always reports success.
+		} else
+			return false;
 		SCALE_MODE = 1;
 		mParent.SetScaleMode(ScaleMode.FixedScreen);
 		return true;

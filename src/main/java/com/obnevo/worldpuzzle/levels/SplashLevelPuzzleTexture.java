@@ -53,9 +53,9 @@ public class SplashLevelPuzzleTexture extends AngleTexture{
 				}
 			Bitmap result = Bitmap.createBitmap(2048, 1024, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(result);
-			// Only a 200 by 200 block of the processed pixels, starting at offset 800, reaches the
-			// 2048 by 1024 result.
-			canvas.drawBitmap(pixels, 800, ret.getWidth(), 0, 0, 200, 200, true, null);
+			// The 1080 by 1024 processed region, starting at offset 800, reaches the 2048 by 1024
+			// result.
+			canvas.drawBitmap(pixels, 800, ret.getWidth(), 0, 0, 1080, 1024, true, null);
 			ret.recycle();
 			ret = result;
 			mWidth = ret.getWidth();

@@ -5,20 +5,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.obnevo.worldpuzzle.DBUtil;
 import com.obnevo.worldpuzzle.GamePlay;
+import com.obnevo.worldpuzzle.server.GameServer;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.function.LongPredicate;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Levels 0, 1, 3 and 7 start from a random board: each test reads the board it got and plays from it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class RandomStartLevelsTest {
-	private final GamePlay play = new GamePlay();
+	private GamePlay play = new GamePlay();
 
 	@Test
 	public void splashPieceDroppedNearHomeSlidesHome() {
@@ -134,5 +140,59 @@ public class RandomStartLevelsTest {
 				}
 		}
 		return next;
+	}
+
+	private GameServer server;
+	private final String placeholder = DBUtil.mDownloadURL;
+
+	/** Opens, as the game does, a level (type,seed) that only the stand-in server has. */
+	@SuppressWarnings("unchecked")
+	private <T extends BaseLevel> T openFromServer(String typeSeed) throws IOException {
+		server = new GameServer(new File("stubs/com/obnevo/worldpuzzle/server/levels"));
+		DBUtil.mDownloadURL = server.url();
+		ReflectionHelpers.setStaticField(DBUtil.class, "levels", new String[] {"0,0,0", "1," + typeSeed});
+		play = new GamePlay();
+		return (T) play.open(1);
+	}
+
+	@After
+	public void stopServer() {
+		if (server == null) return;
+		ReflectionHelpers.setStaticField(DBUtil.class, "levels", null);
+		DBUtil.mDownloadURL = placeholder;
+		server.stop();
+	}
+
+	@Test
+	public void nineSquaresOfSixRowsTurnTheWholeColumnOnATapMidEdge() throws IOException {
+		NineSquareLevel level = openFromServer("3,8");
+		int[] before = new int[6];
+		for (int y = 0; y < 6; y++) before[y] = level.mSprite[0][y].color;
+		play.levelTap(.5f, 2.5f);
+		play.frames(1.1f);
+		for (int y = 0; y < 6; y++) assertEquals((before[y] + 1) % 3, level.mSprite[0][y].color);
+	}
+
+	@Test
+	public void nineSquaresTapOnACellWithoutARuleChangesNothing() throws IOException {
+		NineSquareLevel level = openFromServer("3,9");
+		long board = nineBoard(level);
+		tapNine(8);
+		assertEquals(board, nineBoard(level));
+	}
+
+	@Test
+	public void rubikWithAnIconIsWonOnlyWithTheFirstColumnHomeToo() throws IOException {
+		RubikPuzzle level = openFromServer("7,9");
+		// Every tile in its own cell but those of the first column, each one cell above its own.
+		for (int x = 0; x < 3; x++)
+			for (int y = 0; y < 3; y++) {
+				level.mTileSprites[x][y] = level.mFinalTiles[x][x == 0 ? (y + 1) % 3 : y];
+				level.mTileSprites[x][y].setPosition(x, y);
+			}
+		play.levelTap(2.5f, 2.5f);
+		assertFalse(play.won());
+		play.levelDrag(.5f, .5f, .5f, 1.5f);
+		assertTrue(play.won());
 	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+
 import com.obnevo.worldpuzzle.GamePlay;
 import com.obnevo.worldpuzzle.levels.BaseLevel;
 import com.obnevo.worldpuzzle.levels.LevelPlay;
@@ -37,5 +39,17 @@ public class FifteenExtTest {
 		assertEquals(0, green.x, 0.01f);
 		assertEquals(0, green.y, 0.01f);
 		assertFalse(play.won());
+	}
+
+	@Test
+	public void fastDragMostlyAcrossSlidesTheTileAcross() {
+		BaseLevel level = LevelPlay.open(play, 9);
+		Sprite green = level.getSpriteByPos(0.5f, 0.5f);
+		play.levelDrag(1.5f, 0.5f, 1.5f, 1.5f);
+		play.levelTouch(MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
+		play.levelTouch(MotionEvent.ACTION_MOVE, 1.5f, 1.2f);
+		play.levelTouch(MotionEvent.ACTION_UP, 1.5f, 1.2f);
+		assertEquals(1, green.x, 0.01f);
+		assertEquals(0, green.y, 0.01f);
 	}
 }
