@@ -5,15 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.obnevo.worldpuzzle.DBUtil;
 import com.obnevo.worldpuzzle.GamePlay;
-import com.obnevo.worldpuzzle.server.GameServer;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.function.LongPredicate;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -142,30 +138,15 @@ public class RandomStartLevelsTest {
 		return next;
 	}
 
-	private GameServer server;
-	private final String placeholder = DBUtil.mDownloadURL;
-
-	/** Opens, as the game does, a level (type,seed) that only the stand-in server has. */
-	@SuppressWarnings("unchecked")
-	private <T extends BaseLevel> T openFromServer(String typeSeed) throws IOException {
-		server = new GameServer(new File("stubs/com/obnevo/worldpuzzle/server/levels"));
-		DBUtil.mDownloadURL = server.url();
-		ReflectionHelpers.setStaticField(DBUtil.class, "levels", new String[] {"0,0,0", "1," + typeSeed});
-		play = new GamePlay();
-		return (T) play.open(1);
-	}
-
-	@After
-	public void stopServer() {
-		if (server == null) return;
-		ReflectionHelpers.setStaticField(DBUtil.class, "levels", null);
-		DBUtil.mDownloadURL = placeholder;
-		server.stop();
+	/** Opens, as the game does, a level that only the stand-in server has. */
+	private <T extends BaseLevel> T openFromServer(int type, int seed) throws IOException {
+		play = LevelPlay.served(type, seed);
+		return ReflectionHelpers.getField(play.field(), "mActualLevel");
 	}
 
 	@Test
 	public void nineSquaresOfSixRowsTurnTheWholeColumnOnATapMidEdge() throws IOException {
-		NineSquareLevel level = openFromServer("3,8");
+		NineSquareLevel level = openFromServer(3, 8);
 		int[] before = new int[6];
 		for (int y = 0; y < 6; y++) before[y] = level.mSprite[0][y].color;
 		play.levelTap(.5f, 2.5f);
@@ -175,7 +156,7 @@ public class RandomStartLevelsTest {
 
 	@Test
 	public void nineSquaresTapOnACellWithoutARuleChangesNothing() throws IOException {
-		NineSquareLevel level = openFromServer("3,9");
+		NineSquareLevel level = openFromServer(3, 9);
 		long board = nineBoard(level);
 		tapNine(8);
 		assertEquals(board, nineBoard(level));
@@ -183,7 +164,7 @@ public class RandomStartLevelsTest {
 
 	@Test
 	public void rubikWithAnIconIsWonOnlyWithTheFirstColumnHomeToo() throws IOException {
-		RubikPuzzle level = openFromServer("7,9");
+		RubikPuzzle level = openFromServer(7, 9);
 		// Every tile in its own cell but those of the first column, each one cell above its own.
 		for (int x = 0; x < 3; x++)
 			for (int y = 0; y < 3; y++) {
