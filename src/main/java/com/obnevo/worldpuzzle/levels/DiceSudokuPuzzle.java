@@ -1,5 +1,6 @@
 package com.obnevo.worldpuzzle.levels;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -104,7 +105,10 @@ public class DiceSudokuPuzzle extends BaseLevel {
 					removeSprite(mMarketSudoku);
 					Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 		            marketIntent.setData(Uri.parse("market://details?id=com.obnevo.sudoku"));
-		            Game.Instance.startActivity(marketIntent);
+		            try {
+		                Game.Instance.startActivity(marketIntent);
+		            } catch (ActivityNotFoundException e) {
+		            }
 					return true;
 				}
 				

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.obnevo.worldpuzzle.GamePlay;
 import com.obnevo.worldpuzzle.levels.LevelPlay;
@@ -54,6 +55,17 @@ public class DiceSudokuTest {
 		play.levelTap(-2, 5);
 		LevelPlay.assertStorePage(play, "com.obnevo.sudoku");
 		assertNull(level.getSpriteMidByPos(-2, 5, null));
+	}
+
+	@Test
+	public void sudokuStoreLinkWithNoStoreLeavesTheGameRunning() {
+		shadowOf(play.game.getApplication()).checkActivities(true);
+		LevelPlay.open(play, 15);
+		play.levelTap(-2, 5);
+		play.levelTap(4.8f, 4.8f);
+		play.levelTap(11.05f, 3.55f);
+		play.frames(2.1f);
+		assertTrue(play.won());
 	}
 
 	@Test
