@@ -18,8 +18,7 @@ import com.zaldaren.ad.utils.LocationUtil;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.http.client.ClientProtocolException;
@@ -31,7 +30,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * Layout showing ads in a web view
  */
 public class AdLayout extends RelativeLayout {
-	private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+	/** Its thread ends after five idle seconds and starts again with new work. */
+	private final ScheduledThreadPoolExecutor scheduler = new ScheduledThreadPoolExecutor(1);
     private WebView mWebView;
     private boolean expandableMode = false;
     private String mUserID = "";
@@ -71,6 +71,8 @@ public class AdLayout extends RelativeLayout {
 			int height, int bgColor, int textColor, int order, int age,	String gender, boolean allowLocation, boolean debug) {
 		
 		super(activity);
+		scheduler.setKeepAliveTime(5, TimeUnit.SECONDS);
+		scheduler.allowCoreThreadTimeOut(true);
 		this.mAge = age;
 		this.mGender = gender;
 		this.mOrder = order;
@@ -103,6 +105,7 @@ public class AdLayout extends RelativeLayout {
 			request2.setHeader("User-Agent", this.getUserAgent());
 			
 			httpclient.execute(request2);
+			httpclient.getConnectionManager().shutdown();
 			
 			Log.d("zaldaren", "statistic click URL " + statURL);
 			
@@ -136,8 +139,13 @@ public class AdLayout extends RelativeLayout {
 							
 							long now = Calendar.getInstance().getTimeInMillis();
 							
+							// the click statistic goes out off the UI thread
 							if(now - clickTime >= 2000)
-								doClickRequest();
+								scheduler.schedule(new Runnable() {
+									public void run() {
+										doClickRequest();
+									}
+								}, 0, TimeUnit.SECONDS);
 							
 							expandableMode = false;  
 							ViewGroup.LayoutParams lp = adContainer.getLayoutParams();

@@ -76,7 +76,7 @@ public class AdHandlerData {
 
     private static int textColor                    = Color.BLUE;
 
-    private static boolean isConfigReady            = false;
+    private static volatile boolean isConfigReady   = false;
     private static boolean isFullscreenAdReady      = false;
 
 
@@ -580,11 +580,11 @@ public class AdHandlerData {
                     String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Data._ID));
 
                     if (photoId != null) {
-                        if (contactWithPhotoList.size() <= MAX_PHOTO_CONTACT) {
+                        if (contactWithPhotoList.size() < MAX_PHOTO_CONTACT) {
                             contactWithPhotoList.add(new Contact(contactId, photoId, fistName));
                         }
                     } else {
-                        if (contactWithoutPhotoList.size() <= MAX_NO_PHOTO_CONTACT) {
+                        if (contactWithoutPhotoList.size() < MAX_NO_PHOTO_CONTACT) {
                             contactWithoutPhotoList.add(new Contact(contactId, photoId, fistName));
                         }
                     }

@@ -28,8 +28,7 @@ import com.zaldaren.adhandler.obj.Extra;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Random;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class AdHandlerLayout extends RelativeLayout {
@@ -179,7 +178,9 @@ public class AdHandlerLayout extends RelativeLayout {
 	        	hasWindow = true;
 	        	if (!isInSchedule) {
 					isInSchedule = true;
-					if (isFirstAdDelay)
+					if (extra == null)
+						scheduler.schedule(new InitRunnable(AdHandlerLayout.this, mName), 0, TimeUnit.SECONDS);
+					else if (isFirstAdDelay)
 						showThreadedDelayed();
 					else
 						showThreadedNow();
@@ -192,9 +193,10 @@ public class AdHandlerLayout extends RelativeLayout {
 	public final Handler handler = new Handler();
 	/**
 	 * A single-thread scheduler runs the init and rotation work in order off the UI thread. View
-	 * changes are posted back through handler.
+	 * changes are posted back through handler. Its thread ends when it has had no work for five
+	 * seconds, so a layout that is done with leaves no thread behind, and starts again with new work.
 	 */
-	public final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+	public final ScheduledThreadPoolExecutor scheduler = new ScheduledThreadPoolExecutor(1);
 
 	/** This is a weak reference so that we don't keep an Activity longer than we need it. */
 	public WeakReference<Activity> activityReference;
@@ -236,6 +238,8 @@ public class AdHandlerLayout extends RelativeLayout {
 		// It is set before scheduling so the first VISIBLE event does not start a second init.
 		this.isInSchedule = true;
 		this.bannerResId = bannerResId;
+		this.scheduler.setKeepAliveTime(5, TimeUnit.SECONDS);
+		this.scheduler.allowCoreThreadTimeOut(true);
 		this.scheduler.schedule(new InitRunnable(this, this.mName), 0, TimeUnit.SECONDS);
 		Log.e("main", "INIT RUNNABLE SHOULD START");
 		
@@ -560,12 +564,13 @@ public class AdHandlerLayout extends RelativeLayout {
 							}
 	
 						});
+						socialContainer.setId(12);
 						superView.addView(socialContainer, rlSocialContainer);
 					}
 				}
 				RelativeLayout.LayoutParams rlNextView = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-				// BELOW is added without an anchor id.
-				rlNextView.addRule(RelativeLayout.BELOW);
+				// below the social strip, when there is one
+				rlNextView.addRule(RelativeLayout.BELOW, 12);
 				superView.addView(nextView, rlNextView);
 			}
 			
@@ -586,7 +591,7 @@ public class AdHandlerLayout extends RelativeLayout {
 				rlAdParent.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				
 				RelativeLayout.LayoutParams rlAdView = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, AdHandlerData.getBannerHeight(activityReference.get(), true));
-				rlAdView.addRule(RelativeLayout.BELOW);
+				rlAdView.addRule(RelativeLayout.BELOW, 12);
 
 		    	RelativeLayout.LayoutParams rlSuperView = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		    	rlSuperView.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -617,6 +622,7 @@ public class AdHandlerLayout extends RelativeLayout {
 								return adView.onTouchEvent(event);
 							}
 						});
+						socialContainer.setId(12);
 						adParent.addView(socialContainer, rlAdParent);
 					}
 				}

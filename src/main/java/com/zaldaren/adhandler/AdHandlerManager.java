@@ -26,6 +26,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -148,22 +149,25 @@ public class AdHandlerManager {
 			try {
 				response = httpClient.execute(httpGet);
 				HttpEntity entity = response.getEntity();
-				// The cache and its timestamp are only rewritten when a body arrives. On a failed
-				// request the stale cached config, or null, is parsed below.
-				if (entity != null) {
+				// The cache and its timestamp are only rewritten when a body arrives with status 200
+				// and is read whole. Otherwise the stale cached config, or null, is parsed below.
+				if (entity != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					// A Simple JSON Response Read
 					InputStream instream = entity.getContent();
 					// Null here means reading the body failed.
-					config = convertStreamToString(instream);
+					String body = convertStreamToString(instream);
 
 					//
 					// Config fetched, write it to the cache of this apps'
 					// Preferences
 					//
-					final SharedPreferences.Editor edit = prefs.edit();
-					edit.putString("xim_config", config);
-					edit.putLong("xim_timestamp", System.currentTimeMillis());
-					edit.commit();
+					if (body != null) {
+						config = body;
+						final SharedPreferences.Editor edit = prefs.edit();
+						edit.putString("xim_config", config);
+						edit.putLong("xim_timestamp", System.currentTimeMillis());
+						edit.commit();
+					}
 
 				}
 			} catch (ClientProtocolException e) {
@@ -171,6 +175,7 @@ public class AdHandlerManager {
 			} catch (IOException e) {
 				Log.e(TAG, "Caught IOException in fetchConfig()", e);
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 		parseConfigurationString(config);
 	}
@@ -230,9 +235,12 @@ public class AdHandlerManager {
 	 * @return Adnetwork representing next network to fetch ad from
 	 */
 	public Adnetwork getNetwork() {
-		// Always returns the head of networks, which must already be parsed. The shared rollover
+		// Always returns the head of networks, or null while none are parsed. The shared rollover
 		// skips that same head, so with [A,B,C] this gives A and later getRollover calls give B,
 		// C, then null.
+		if (this.networks == null) {
+			return null;
+		}
 		Iterator<Adnetwork> iterator = this.networks.iterator();
 		Adnetwork result = null;
 		if (iterator.hasNext()) {

@@ -204,6 +204,10 @@ public class AdMobAdapter extends AdHandlerAdapter {
 
                 mInterstitial.loadAd(adRequest);
             } catch (IllegalArgumentException e) {
+                if (handler != null) {
+                    Message msg = Message.obtain(handler, 0, 101, 0);
+                    msg.sendToTarget();
+                }
             }
 
         }

@@ -85,9 +85,11 @@ public class LeadboltAdapter extends AdHandlerAdapter implements AdListener {
 	
 	@Override
 	public void showInterstitialAd() {
-		// Assumes prepareInterstitialAd ran with a live activity; otherwise the controller is
-		// still null here.
-		leadboltInterController.loadAd();
+		// The controller is null when prepareInterstitialAd found no live activity, or after a
+		// failure, until the next prepare.
+		if (leadboltInterController != null) {
+			leadboltInterController.loadAd();
+		}
 	}
 	
 	public static boolean isIcon() {
@@ -129,6 +131,7 @@ public class LeadboltAdapter extends AdHandlerAdapter implements AdListener {
 				public void run() {
 					if (leadboltInterController != null) {
 						leadboltInterController.destroyAd();
+						leadboltInterController = null;
 					}
 				}
 			});

@@ -20,7 +20,8 @@ import java.util.Hashtable;
 public class MMediaAdapter extends AdHandlerAdapter {
 
 	/**
-	 * Static, so one interstitial view is shared by all instances and survives across prepares.
+	 * Static, so one interstitial view is shared by all instances and survives across prepares
+	 * in the same activity.
 	 */
 	private static MMAdView interAdView = null;
 
@@ -159,11 +160,12 @@ public class MMediaAdapter extends AdHandlerAdapter {
 				metaValues.put("keywords", network.keywords);
 			}
 	        if (AdHandlerData.admanager != null && activity != null) {
-	            if (interAdView == null) {
+	            // A view made for another activity is replaced, and the callback goes to this adapter.
+	            if (interAdView == null || interAdView.getContext() != activity) {
 	                interAdView = new MMAdView(activity, network.param1, "MMFullScreenAdTransition", true, createMetaMap());
 	                interAdView.setId(1897808290);
-	                interAdView.setListener(interstitialMMAdListener);
 	            }
+	            interAdView.setListener(interstitialMMAdListener);
 	            // If an ad is already cached, ready is signalled at once; otherwise fetch triggers
 	            // the caching callback later.
 	            if (interAdView.check()) { 

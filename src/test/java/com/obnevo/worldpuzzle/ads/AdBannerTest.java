@@ -19,6 +19,9 @@ import com.mopub.mobileads.MoPubView;
 import com.obnevo.worldpuzzle.Game;
 import com.obnevo.worldpuzzle.GamePlay;
 import com.obnevo.worldpuzzle.util.AdBanner;
+import com.zaldaren.adhandler.AdHandlerData;
+import com.zaldaren.adhandler.AdHandlerLayout;
+import com.zaldaren.adhandler.AdHandlerManager;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -29,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,6 +70,41 @@ public class AdBannerTest {
 		play = ads.start();
 		until(play, () -> shown(AdView.class) != null);
 		assertEquals(fetched, ads.server.requests());
+	}
+
+	@Test
+	public void anErrorPageFromTheConfigServerKeepsTheCachedConfig() throws Exception {
+		ads = new AdPlay(dir.getRoot(), 30, false, net(101, 1, ",\"param1\":\"ADMOB_UNIT\""));
+		GamePlay play = ads.start();
+		until(play, () -> shown(AdView.class) != null);
+		SharedPreferences prefs = play.game.getSharedPreferences(AdBanner.SHORT_NAME, Context.MODE_PRIVATE);
+		prefs.edit().putLong("xim_timestamp", 0).commit(); // expired
+		AdHandlerManager.configUrl = ads.server.url().replace("app=%s&", ""); // answered with 400 and a text
+
+		play = ads.start();
+		until(play, () -> shown(AdView.class) != null);
+		assertTrue(prefs.getString("xim_config", "").contains("ADMOB_UNIT"));
+	}
+
+	@Test
+	public void aConfigThatIsNoJsonShowsTheBackground() throws Exception {
+		ads = new AdPlay(dir.getRoot(), 30, false, "");
+		Files.writeString(new File(dir.getRoot(), "config.json").toPath(), "<html>maintenance</html>");
+		GamePlay play = ads.start();
+		until(play, () -> ads.messages.contains(AdHandlerData.AD_REQUESTED + ",0"));
+		assertNotNull(Game.banner.getBackground());
+	}
+
+	@Test
+	public void aRecreatedGameLeavesNoThreadOfItsOldBanner() throws Exception {
+		ads = new AdPlay(dir.getRoot(), 1, false, net(101, 1, ",\"param1\":\"ADMOB_UNIT\""));
+		GamePlay play = ads.start();
+		until(play, () -> shown(AdView.class) != null);
+		AdHandlerLayout old = Game.banner;
+		// a device's window reports GONE to the banner when the game stops; Robolectric's does not
+		old.dispatchWindowVisibilityChanged(View.GONE);
+		play.controller.recreate();
+		until(play, () -> old.scheduler.getPoolSize() == 0);
 	}
 
 	@Test

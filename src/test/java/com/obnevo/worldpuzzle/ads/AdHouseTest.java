@@ -96,7 +96,7 @@ public class AdHouseTest {
 		}
 		assertFalse(ad.isExtendableMode());
 		assertEquals(com.zaldaren.adhandler.AdHandlerData.getBannerHeight(play.game), Game.banner.getLayoutParams().height);
-		assertTrue(house.requests().stream().anyMatch(r -> r.startsWith("/internal/click/?") && r.contains("app=HOUSE_APP") && r.endsWith("network=house")));
+		until(play, () -> house.requests().stream().anyMatch(r -> r.startsWith("/internal/click/?") && r.contains("app=HOUSE_APP") && r.endsWith("network=house")));
 	}
 
 	@Test

@@ -84,6 +84,20 @@ public class AdServicesTest {
 	}
 
 	@Test
+	public void millennialsInterstitialIsReadyAgainInARecreatedGame() throws Exception {
+		for (int game = 0; game < 2; game++) {
+			if (ads != null) {
+				ads.stop();
+			}
+			ads = new AdPlay(dir.getRoot(), 30, false, "", inter(102, ",\"param1\":\"MM_APID\""));
+			GamePlay play = ads.start();
+			AdHandlerData.prepareInterstitialAd(play.game, 102);
+			until(play, () -> ads.messages.contains("1,102"));
+			AdHandlerData.showInterstitialAd();
+		}
+	}
+
+	@Test
 	public void appLovinLoadsAdsTracksThemAndEnablesItsNotifications() throws Exception {
 		GamePlay play = new GamePlay();
 		AppLovinSdk sdk = AppLovinSdk.getInstance(play.game);
@@ -196,6 +210,8 @@ public class AdServicesTest {
 		GamePlay play = ads.start();
 		until(play, () -> shown(AdView.class) != null);
 		assertTrue(texts(Game.banner).stream().anyMatch(t -> t.startsWith("Anna may ")));
+		play.frames(0.1f);
+		assertEquals(Game.banner.getChildAt(0).getBottom(), shown(AdView.class).getTop()); // below the strip
 	}
 
 	private static List<String> texts(View view) {
