@@ -557,14 +557,12 @@ try{
 	    	        c.connect();
 	    	        int len1 = 0;
 	    	        int done = 0;
-	    	        int dstPos = 0;
 					  byte[] buffer = new byte [1024]; 
 					  StringBuffer sb = new StringBuffer();					  
 					  InputStream in = c.getInputStream();
 					  ByteArrayOutputStream full = new ByteArrayOutputStream();
 					  while  ( (len1 = in.read(buffer)) > 0 ) {
 						  full.write(buffer,0,len1);
-						  dstPos+=len1;
 						  done+= len1; 
 					  }
 					  totalDownloaded+=done; 
