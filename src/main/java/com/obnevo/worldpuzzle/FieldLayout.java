@@ -595,7 +595,7 @@ public class FieldLayout extends ScreenObject implements IPressButton {
                 testBorders();
                 isEvent = false;
                 break;
-            case 517:
+            case MotionEvent.ACTION_POINTER_3_DOWN:
                 break;
             case MotionEvent.ACTION_MOVE:
                     // Keeps a ring buffer of the last 5 first-pointer positions, where a zero
@@ -678,7 +678,7 @@ public class FieldLayout extends ScreenObject implements IPressButton {
         }
 
         if( event.getAction() == MotionEvent.ACTION_MOVE ||
-                event.getAction() == 517 ) {
+                event.getAction() == MotionEvent.ACTION_POINTER_3_DOWN ) {
 
             if( event.getPointerCount() == 3 ) {
                 setScale( 1 );

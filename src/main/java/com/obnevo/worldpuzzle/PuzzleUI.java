@@ -240,7 +240,7 @@ public class PuzzleUI extends AngleUI implements IPressButton {
 		if (modal == null || !((ScreenObject) modal).onTouchEvent(event)) {
 			if (event.getPointerCount() >= 3) {
 				// 262 is ACTION_POINTER_2_UP, the second pointer lifting.
-				if (event.getAction() == 262) {
+				if (event.getAction() == MotionEvent.ACTION_POINTER_2_UP) {
 					if ("-7908438223652350823".equals(Game.DeviceID())) {
 						if (event.getX() > AngleSurfaceView.roWidth / 2) {
 							mField.loadNextLevelGo();
