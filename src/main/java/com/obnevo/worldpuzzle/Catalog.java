@@ -56,7 +56,7 @@ public class Catalog extends ScreenObject implements IPressButton{
 			};				
 		}
 		mIcons = new Icon[level_info.length];
-		SharedPreferences p = Game.Instance.getPreferences(0);
+		SharedPreferences p = Game.Instance.getPreferences(Context.MODE_PRIVATE);
 		for(int i = 0; i < level_info.length; i++) {
 			int[] linf = level_info[i];
 			// The icon atlas is 448 by 480 split into 4 columns and 5 rows, giving 112 by 96
@@ -140,7 +140,7 @@ public class Catalog extends ScreenObject implements IPressButton{
 						if(e.getX() > mi.x && e.getX() < mi.x + mi.w &&
 						   e.getY() > mi.y && e.getY() < mi.y + mi.h) {
 							
-							SharedPreferences p = Game.Instance.getPreferences(0);
+							SharedPreferences p = Game.Instance.getPreferences(Context.MODE_PRIVATE);
 							// a locked level may be opened once per day
 							if(!mi.opened && p.getInt("current_level", 0) != mi.level) {
 								Calendar c = Calendar.getInstance();

@@ -1,5 +1,6 @@
 package com.obnevo.worldpuzzle;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -404,12 +405,12 @@ public class FieldLayout extends ScreenObject implements IPressButton {
     }
 
     public void load() {
-        Game.Instance.getPreferences(0);
+        Game.Instance.getPreferences(Context.MODE_PRIVATE);
         doDraw = true;
     }
 
     public void save() {
-        SharedPreferences p = Game.Instance.getPreferences(0);
+        SharedPreferences p = Game.Instance.getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor e = p.edit();
 
         e.commit();
@@ -752,7 +753,7 @@ public class FieldLayout extends ScreenObject implements IPressButton {
 
     public void loadNextLevelGo() {
         Game.mScanUI.showButtons();
-        SharedPreferences p = Game.Instance.getPreferences(0);
+        SharedPreferences p = Game.Instance.getPreferences(Context.MODE_PRIVATE);
         int next = -1;
         // The next level is the first one with no "id,type,seed" flag in preferences. When that
         // level does not follow the current one, the index steps back one, unless it is 0.
@@ -850,7 +851,7 @@ public class FieldLayout extends ScreenObject implements IPressButton {
         mCurrentLevelId = id;
         Game.mScanUI.btnReset.setVisible( id != 0 );
 
-        SharedPreferences p = Game.Instance.getPreferences(0);
+        SharedPreferences p = Game.Instance.getPreferences(Context.MODE_PRIVATE);
 
         SharedPreferences.Editor e = p.edit();
         e.putInt( "current_level", id );

@@ -43,7 +43,7 @@ public class LevelsListPreference extends ListPreference {
 		// empty.
 		if ( Game.Instance == null ) return;
 		
-		SharedPreferences preferences = Game.Instance.getPreferences(0);
+		SharedPreferences preferences = Game.Instance.getPreferences(Context.MODE_PRIVATE);
 		ArrayList<String> mStrings = new ArrayList<String>(); 
 		ArrayList<String> mValues = new ArrayList<String>(); 
 		
@@ -118,7 +118,7 @@ public class LevelsListPreference extends ListPreference {
 		
 		Value = Integer.parseInt(this.getValue());
 			
-		SharedPreferences preferences = Game.Instance.getPreferences(0);
+		SharedPreferences preferences = Game.Instance.getPreferences(Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor edit =
 		    preferences.edit();
