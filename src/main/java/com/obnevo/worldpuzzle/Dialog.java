@@ -191,7 +191,7 @@ public class Dialog extends ScreenObject implements IPressButton {
     		if ( event.getAction() == MotionEvent.ACTION_DOWN)
     		{
     			mSavedY = event.getY();
-    			mSavedPos = (float)y;
+    			mSavedPos = y;
     		}
     		else if ( event.getAction() == MotionEvent.ACTION_MOVE )
     		{

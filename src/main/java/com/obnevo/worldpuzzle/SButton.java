@@ -73,7 +73,7 @@ public class SButton extends ScreenObject {
 			alphaBlink = 0;
 			// A nonzero slow starts invisible and fades in over slow steps, e.g. slow 20 adds 0.05
 			// alpha per step.
-			mSlowRemoveSpeed = 1f / (float) slow;
+			mSlowRemoveSpeed = 1f / slow;
 		}
 		init();
 	}
@@ -286,7 +286,7 @@ public class SButton extends ScreenObject {
 	public void remove(int steps) {
 		if (getParent() != null) {
 			// Fades out over the given number of steps, then detaches itself; steps must not be 0.
-			mSlowRemoveSpeed = -1f / (float) steps;
+			mSlowRemoveSpeed = -1f / steps;
 			alphaBlink = 1;
 		}
 	}
