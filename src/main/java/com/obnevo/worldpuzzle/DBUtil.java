@@ -70,9 +70,8 @@ public class DBUtil {
 	public static String [] getLevels(){
 		try{
 			if (levels == null){
-				AssetManager am = Game.Instance.getAssets(); 
 				 
-					BufferedReader br = new BufferedReader(new InputStreamReader(am.open("levels.txt"))); 
+					BufferedReader br = new BufferedReader(new InputStreamReader(Game.Instance.getAssets().open("levels.txt"))); 
 					
 					String word; 
 					String ret = ""; 
@@ -222,10 +221,8 @@ try{
     	  //Open your local db as the input stream
     	  InputStream myInput = mContext.getAssets().open(name);
 
-    	  String outFileName = fullPath;
-
     	  //Open the target db as the output stream
-    	  OutputStream myOutput = new FileOutputStream(outFileName);
+    	  OutputStream myOutput = new FileOutputStream(fullPath);
 
     	  //transfer bytes from the inputfile to the outputfile
     	  byte[] buffer = new byte[1024];

@@ -63,8 +63,7 @@ public class LevelsListPreference extends ListPreference {
 			
 			for ( i = 0 ; i < level_info.length; i++)
 			{
-				int x = preferences.getInt( level_info[i][0]+","+level_info[i][1]+","+level_info[i][2], 0);
-				if ( x == 1 )
+				if ( preferences.getInt( level_info[i][0]+","+level_info[i][1]+","+level_info[i][2], 0) == 1 )
 				{
 					mStrings.add(Game.r.getStringArray(R.array.level_names)[level_info[i][1]]+" ("+(level_info[i][2]+1)+")");
 					mValues.add( ""+level_info[i][0]);

@@ -381,8 +381,7 @@ public class PuzzleUI extends AngleUI implements IPressButton {
 			switch (mSingleAction) {
 			case LoadLevel:
 				loadState();
-				int lvl = Game.Instance.getPreferences(Context.MODE_PRIVATE).getInt("current_level", 0);
-				mField.loadLevel(lvl);
+				mField.loadLevel(Game.Instance.getPreferences(Context.MODE_PRIVATE).getInt("current_level", 0));
 				ToolWait.hide();
 				break;
 			case CloseLevel:
