@@ -4,7 +4,7 @@ import com.obnevo.worldpuzzle.levels.Sprite;
 
 public interface ISpriteTouch
 {
-	boolean onTouchEvent(int N, float x, float y,
-								float X, float Y, int type,
+	boolean onTouchEvent(int action, float x1, float y1,
+								float x2, float y2, int pointerCount,
 								Sprite sprite);
 }//ISpriteTouch
