@@ -68,7 +68,7 @@ public class ScreenObject extends AngleObject {
 		return (mx>=x && mx<=x+getWidth() && my>=y && my<=y+getHeight() );
 	}
 
-	public boolean keyPressed(KeyEvent keyCode) {
+	public boolean keyPressed(KeyEvent event) {
 		return false;
 	}
 
