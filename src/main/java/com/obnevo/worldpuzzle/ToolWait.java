@@ -46,7 +46,7 @@ public class ToolWait extends ScreenObject {
     }
 
     float doHide = 0;
-    float fps = 0.05f;
+    float frameDuration = 0.05f;
 
     public void draw(GL10 gl) {
         if (!isVisible()) {
@@ -176,11 +176,11 @@ public class ToolWait extends ScreenObject {
             frameTime -= passed;
             if (frameTime <= 0) {
                 frame++;
-                // Frames run 0 to 30; each lasts fps seconds, 0.05, so one cycle takes 1.55 s.
+                // Frames run 0 to 30; each lasts frameDuration seconds, 0.05, so one cycle takes 1.55 s.
                 if (frame == 31) {
                     frame = 0;
                 }
-                frameTime = fps;
+                frameTime = frameDuration;
             }
             if (doHide > 0) {
                 doHide -= passed;
