@@ -130,12 +130,12 @@ public class Catalog extends ScreenObject implements IPressButton{
 			else if(e.getAction() == MotionEvent.ACTION_UP) {
 				isScrolling = false;
 				int timediff = (int)(SystemClock.uptimeMillis() - mSavedTime);
-				float distx = e.getY() - mClickPosition.mY;
+				float disty = e.getY() - mClickPosition.mY;
 				// A release within 500 ms that moved more than 5 units becomes a fling; its speed
 				// is distance per millisecond times 40.
-				if(timediff < 500 && Math.abs(distx) > 5)
-					mScrollSpeedX = distx / timediff*40;
-				else if(Math.abs(distx) <= 5 && timediff < 500) {
+				if(timediff < 500 && Math.abs(disty) > 5)
+					mScrollSpeedY = disty / timediff*40;
+				else if(Math.abs(disty) <= 5 && timediff < 500) {
 					for(Icon mi : mIcons){
 						if(e.getX() > mi.x && e.getX() < mi.x + mi.w &&
 						   e.getY() > mi.y && e.getY() < mi.y + mi.h) {
@@ -173,14 +173,14 @@ public class Catalog extends ScreenObject implements IPressButton{
 			else if(e.getAction() == MotionEvent.ACTION_DOWN)
 			{
 				isScrolling = true;
-				mScrollSpeedX = 0;
+				mScrollSpeedY = 0;
 				mSavedTime = SystemClock.uptimeMillis();
 				mClickPosition.set(e.getX(), e.getY());
 				mSavedShift = mIconsShift;
 			}
 			else if(e.getAction() == MotionEvent.ACTION_MOVE)
 			{
-				// Scrolling is vertical despite the X names: the shift follows the finger's Y
+				// Scrolling is vertical: the shift follows the finger's Y
 				// offset from the press point.
 				mIconsShift = mSavedShift + e.getY() - mClickPosition.mY;
 				trimShift();
@@ -199,7 +199,7 @@ public class Catalog extends ScreenObject implements IPressButton{
 	
 	private AngleVector mClickPosition = new AngleVector();
 	private float mIconsShift;
-	private float mScrollSpeedX;
+	private float mScrollSpeedY;
 	private boolean isScrolling;
 	private float mSavedShift;
 	private long mSavedTime;
@@ -281,10 +281,10 @@ public class Catalog extends ScreenObject implements IPressButton{
 	{		
 		
 		// Fling momentum decays by 6 percent per step and stops once speed drops to 0.2 or below.
-		if(!isScrolling && Math.abs(mScrollSpeedX) > 0.2f)
+		if(!isScrolling && Math.abs(mScrollSpeedY) > 0.2f)
 		{
-			mScrollSpeedX *=0.94f;		
-			mIconsShift = mIconsShift + mScrollSpeedX;
+			mScrollSpeedY *=0.94f;		
+			mIconsShift = mIconsShift + mScrollSpeedY;
 			trimShift();
 			doDraw = true;	
 		}
