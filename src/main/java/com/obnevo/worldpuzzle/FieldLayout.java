@@ -62,7 +62,7 @@ public class FieldLayout extends ScreenObject implements IPressButton {
     int[][] level_info;
     int mCurrentLevelId = -1;
     private float mDiffX, mDiffY;
-    private float mscale = 1f;
+    private float mDownScale = 1f;
     boolean eventProcess = false;
 
     public FieldLayout() {
@@ -545,7 +545,7 @@ public class FieldLayout extends ScreenObject implements IPressButton {
                 if( event.getAction() == MotionEvent.ACTION_DOWN ) {
                     isScaling = false;
                     mSavedTime = SystemClock.uptimeMillis();
-                    mscale = scale;
+                    mDownScale = scale;
                     mClickPosition.set( event.getX(), event.getY() );
                 }
 
@@ -566,7 +566,7 @@ public class FieldLayout extends ScreenObject implements IPressButton {
                 int clickT = (int) (System.currentTimeMillis() - mLastClick);
                 // A tap counts only when the scale did not change and the finger moved less than
                 // 20 px. Two taps within 1000 ms re-fit the level.
-                if( mscale == scale && mClickPosition.distance( event.getX(), event.getY() ) < 20 ) {
+                if( mDownScale == scale && mClickPosition.distance( event.getX(), event.getY() ) < 20 ) {
                     if( clickT < 1000 ) {
                         mClickCounts++;
                         // double tap resets the level layout
