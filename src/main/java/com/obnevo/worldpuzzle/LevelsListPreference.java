@@ -44,8 +44,8 @@ public class LevelsListPreference extends ListPreference {
 		if ( Game.Instance == null ) return;
 		
 		SharedPreferences preferences = Game.Instance.getPreferences(Context.MODE_PRIVATE);
-		ArrayList<String> mStrings = new ArrayList<String>(); 
-		ArrayList<String> mValues = new ArrayList<String>(); 
+		ArrayList<String> entries = new ArrayList<String>(); 
+		ArrayList<String> entryValues = new ArrayList<String>(); 
 		
 		String[] levels = DBUtil.getLevels();
 		
@@ -65,8 +65,8 @@ public class LevelsListPreference extends ListPreference {
 			{
 				if ( preferences.getInt( level_info[i][0]+","+level_info[i][1]+","+level_info[i][2], 0) == 1 )
 				{
-					mStrings.add(Game.r.getStringArray(R.array.level_names)[level_info[i][1]]+" ("+(level_info[i][2]+1)+")");
-					mValues.add( ""+level_info[i][0]);
+					entries.add(Game.r.getStringArray(R.array.level_names)[level_info[i][1]]+" ("+(level_info[i][2]+1)+")");
+					entryValues.add( ""+level_info[i][0]);
 				}
 			}
 		}
@@ -76,15 +76,15 @@ public class LevelsListPreference extends ListPreference {
 		}
 		
 		// The preference is disabled when no level qualifies.
-		if ( mStrings.size() > 0 )
+		if ( entries.size() > 0 )
 		{
-			CharSequence [] cs = new CharSequence[mStrings.size()];
-			CharSequence [] csv = new CharSequence[mValues.size()];
+			CharSequence [] cs = new CharSequence[entries.size()];
+			CharSequence [] csv = new CharSequence[entryValues.size()];
 			
-			for ( i = 0 ; i< mStrings.size(); i++)
+			for ( i = 0 ; i< entries.size(); i++)
 			{
-				cs[i] = mStrings.get(i);
-				csv[i] = mValues.get(i);
+				cs[i] = entries.get(i);
+				csv[i] = entryValues.get(i);
 			}
 			this.setEntries(cs);
 			this.setEntryValues(csv);
@@ -111,18 +111,18 @@ public class LevelsListPreference extends ListPreference {
 		}
 		if ( Game.Instance == null ) return;
 		
-		int Value = 0;
+		int value = 0;
 		
 		if (this.getValue() == null ) return;
 		
-		Value = Integer.parseInt(this.getValue());
+		value = Integer.parseInt(this.getValue());
 			
 		SharedPreferences preferences = Game.Instance.getPreferences(Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor edit =
 		    preferences.edit();
 		
-		edit.putInt("force_load", Value);
+		edit.putInt("force_load", value);
 		edit.commit();
 		
 		// Closing settings lets the game pick up force_load; the list is then rebuilt.
