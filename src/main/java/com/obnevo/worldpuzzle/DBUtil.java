@@ -104,14 +104,14 @@ public class DBUtil {
 			if (mSudokuCache == null){
 			
 				InputStream is =  Game.Instance.getAssets().open("sudoku.txt"); 
-				ByteArrayOutputStream x = new ByteArrayOutputStream();
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
 		        int numRead;
 		        byte[] bytes = new byte[2048];
 	            while((numRead = is.read(bytes)) >= 0)
-	                x.write(bytes, 0, numRead);
+	                out.write(bytes, 0, numRead);
 	            is.close();
 
-	            mSudokuCache =  x.toString().split("\n");
+	            mSudokuCache =  out.toString().split("\n");
 	            if ((mSudokuCache != null) && (num < mSudokuCache.length))
 	            	return mSudokuCache[num];
 	            else 
@@ -135,14 +135,14 @@ try{
 			if (mQGameCache == null){
 			
 				InputStream is =  Game.Instance.getAssets().open("qgame.txt"); 
-				ByteArrayOutputStream x = new ByteArrayOutputStream();
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
 		        int numRead;
 		        byte[] bytes = new byte[2048];
 	            while((numRead = is.read(bytes)) >= 0)
-	                x.write(bytes, 0, numRead);
+	                out.write(bytes, 0, numRead);
 	            is.close();
 
-	            mQGameCache =  x.toString().split("\n");
+	            mQGameCache =  out.toString().split("\n");
 	            if (mQGameCache == null)
 	            	return null; 
 				
