@@ -316,7 +316,7 @@ public class Catalog extends ScreenObject implements IPressButton{
 		AngleString aIconText;
 		boolean lightRender = false;
 		public Icon(int[] crop, String title, int rows, int columns, float w, float h, 
-				    int set, int seed, boolean o, boolean renderText, int level) {
+				    int set, int seed, boolean opened, boolean renderText, int level) {
 			this.crop = crop;
 			name = title;
 			this.rows = rows;
@@ -324,7 +324,7 @@ public class Catalog extends ScreenObject implements IPressButton{
 			this.id = set;
 			this.w = w;
 			this.h = h;
-			opened = o;
+			this.opened = opened;
 			this.seed = seed;
 			this.level = level;
 			if(renderText) {
