@@ -66,7 +66,7 @@ public class Catalog extends ScreenObject implements IPressButton{
 								 linf[0], linf[2],
 								 p.getInt(linf[0]+","+linf[1]+","+linf[2], 0) == 1,
 								 false, i);
-			if(i==Game.mScanUI.mField.mCurrentLevelId)
+			if(i==Game.mPuzzleUI.mField.mCurrentLevelId)
 				mIcons[i].color(0.5f, 1.0f, 0.5f, 0.8f);
 			// Level type picks the atlas frame; unknown types fall back to frame 3.
 			switch(linf[1]){
@@ -95,7 +95,7 @@ public class Catalog extends ScreenObject implements IPressButton{
 
 		// Starts scrolled so the current level's row is at the top; each row is 120 scaled units
 		// tall, so level 12 gives row 2 and a shift of -240 times the scale.
-		mIconsShift = -(Game.mScanUI.mField.mCurrentLevelId / 5) * 120 * AngleSurfaceView.rScaleX;
+		mIconsShift = -(Game.mPuzzleUI.mField.mCurrentLevelId / 5) * 120 * AngleSurfaceView.rScaleX;
 		trimShift();
 	}
 		
@@ -162,8 +162,8 @@ public class Catalog extends ScreenObject implements IPressButton{
 							if(this.getParent() != null)
 								this.getParent().removeObject(Catalog.this);
 							
-							Game.mScanUI.mField.loadLevel(
-									Game.mScanUI.mField.
+							Game.mPuzzleUI.mField.loadLevel(
+									Game.mPuzzleUI.mField.
 										getLevel(mi.id));
 							return true;
 						}
@@ -297,7 +297,7 @@ public class Catalog extends ScreenObject implements IPressButton{
 		switch(id) {
 			case 0: 
 				// Button id 0 loads the extended level 144; other ids do nothing.
-				Game.mScanUI.mField.loadLevelExt(Game.mScanUI.mField.getLevel(144));
+				Game.mPuzzleUI.mField.loadLevelExt(Game.mPuzzleUI.mField.getLevel(144));
 				getParent().removeObject(this);
 				break;
 			default:

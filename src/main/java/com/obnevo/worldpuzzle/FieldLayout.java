@@ -748,11 +748,11 @@ public class FieldLayout extends ScreenObject implements IPressButton {
     }
 
     public void loadNextLevel() {
-        Game.mScanUI.showNextButton(true);
+        Game.mPuzzleUI.showNextButton(true);
     }
 
     public void loadNextLevelGo() {
-        Game.mScanUI.showButtons();
+        Game.mPuzzleUI.showButtons();
         SharedPreferences p = Game.Instance.getPreferences(Context.MODE_PRIVATE);
         int next = -1;
         // The next level is the first one with no "id,type,seed" flag in preferences. When that
@@ -776,7 +776,7 @@ public class FieldLayout extends ScreenObject implements IPressButton {
                 loadNextLevelGo();
                 return;
             }
-            Game.mScanUI.btnReset.setVisible( mCurrentLevelId != 0 );
+            Game.mPuzzleUI.btnReset.setVisible( mCurrentLevelId != 0 );
             if( mActualLevel.description() != null &&
                     mActualLevel.description().length()>0 ) {
                 ToolWait.show(
@@ -842,14 +842,14 @@ public class FieldLayout extends ScreenObject implements IPressButton {
         if( mActualLevel != null ) {
             mActualLevel.release();
         }
-        Game.mScanUI.hideNextButton();
+        Game.mPuzzleUI.hideNextButton();
 
         mActualLevel = readLevel(level_info[id]);
         if( mActualLevel == null ) {
             return false;
         }
         mCurrentLevelId = id;
-        Game.mScanUI.btnReset.setVisible( id != 0 );
+        Game.mPuzzleUI.btnReset.setVisible( id != 0 );
 
         SharedPreferences p = Game.Instance.getPreferences(Context.MODE_PRIVATE);
 

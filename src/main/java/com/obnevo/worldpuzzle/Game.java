@@ -31,7 +31,7 @@ import java.util.UUID;
 public class Game extends AngleActivity {
 	public static final String TAG = "WorldPuzzle";
 	public static Game Instance;
-	public static PuzzleUI mScanUI;
+	public static PuzzleUI mPuzzleUI;
 	public static Resources r;
 	public static String lang;
 	public static AngleFont mainFont, mainBigFont, mainDecorFont;
@@ -64,13 +64,13 @@ public class Game extends AngleActivity {
 		mainDecorFont = new AngleFont(mGLSurfaceView, 32, Typeface.SERIF);
 		mUITexture = mGLSurfaceView.getTextureEngine().createTextureFromResourceId(R.drawable.ui_atlas);
 		mQuGearsTexture = mGLSurfaceView.getTextureEngine().createTextureFromResourceId(R.drawable.qu_gears);
-		mScanUI = new PuzzleUI(mGLSurfaceView, this);
+		mPuzzleUI = new PuzzleUI(mGLSurfaceView, this);
 		setContentView(mGLSurfaceView);
 		AdHandlerData.fetchConfig(this, AdBanner.SHORT_NAME);
 		banner = new AdHandlerLayout(this, AdBanner.SHORT_NAME, R.drawable.ad_banner);
 		addContentView(banner, new FrameLayout.LayoutParams(AdHandlerData.getBannerWidth(this),
 				AdHandlerData.getBannerHeight(this), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
-		setUI(mScanUI);
+		setUI(mPuzzleUI);
 		Ready = true;
 	}
 
@@ -79,7 +79,7 @@ public class Game extends AngleActivity {
 		super.onResume();
 		mPause = false;
 		Settings.initSettingsListener(this);
-		mScanUI.mField.start();
+		mPuzzleUI.mField.start();
 		mGLSurfaceView.onResume();
 	}
 
@@ -87,7 +87,7 @@ public class Game extends AngleActivity {
 	protected void onPause() {
 		super.onPause();
 		mPause = true;
-		mScanUI.mField.stop();
+		mPuzzleUI.mField.stop();
 		mGLSurfaceView.onPause();
 	}
 

@@ -23,7 +23,7 @@ public class Settings {
 		try {
 
 			if (!USE_SOUND)
-				Game.mScanUI.mField.stopMusic();
+				Game.mPuzzleUI.mField.stopMusic();
 		} catch (Exception e) {;}
 		if (Game.Instance!=null) {
 			SharedPreferences p = Game.Instance.getPreferences(Context.MODE_PRIVATE);
@@ -34,8 +34,8 @@ public class Settings {
 				SharedPreferences.Editor e = p.edit();
 				e.putInt("force_load", -1);
 				e.commit();
-				Game.mScanUI.mField.mCurrentLevelId = level;
-				Game.mScanUI.mField.loadLevel(Game.mScanUI.mField.getLevel(level));								
+				Game.mPuzzleUI.mField.mCurrentLevelId = level;
+				Game.mPuzzleUI.mField.loadLevel(Game.mPuzzleUI.mField.getLevel(level));								
 			}
 		}
 	}	

@@ -106,9 +106,9 @@ public class SplashScreen extends ScreenObject implements IPressButton, Runnable
 		case 0:  // play
 			// Play only starts a level load when no other action is pending, so repeated taps do
 			// not queue loads.
-			if (Game.mScanUI.getAction()==GameAction.None) {				
-				Game.mScanUI.showWait = true;
-				Game.mScanUI.setAction(GameAction.LoadLevel);				
+			if (Game.mPuzzleUI.getAction()==GameAction.None) {				
+				Game.mPuzzleUI.showWait = true;
+				Game.mPuzzleUI.setAction(GameAction.LoadLevel);				
 			}
 			break;
 		case 1:				

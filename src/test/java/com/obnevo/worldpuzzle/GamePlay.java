@@ -50,7 +50,7 @@ public class GamePlay {
 			data.submit(() -> { }).get(); // waits out a job under way, which may schedule its retry
 			data.getQueue().clear();
 			AdHandlerData.admanager = null;
-			Thread music = Game.mScanUI == null ? null : ReflectionHelpers.getField(Game.mScanUI.mField, "thread");
+			Thread music = Game.mPuzzleUI == null ? null : ReflectionHelpers.getField(Game.mPuzzleUI.mField, "thread");
 			if (music != null) {
 				music.interrupt();
 				music.join();
@@ -128,8 +128,8 @@ public class GamePlay {
 	 * level loads, slides in again, and the win sound plays.
 	 */
 	public boolean won() {
-		SButton next = Game.mScanUI.btnNext;
-		return Game.mScanUI.nb_show_hide && next.y > -next.getHeight() * 2 && FieldLayout.sndOuch.isPlaying();
+		SButton next = Game.mPuzzleUI.btnNext;
+		return Game.mPuzzleUI.nb_show_hide && next.y > -next.getHeight() * 2 && FieldLayout.sndOuch.isPlaying();
 	}
 
 	public String prompt() {
@@ -137,6 +137,6 @@ public class GamePlay {
 	}
 
 	public FieldLayout field() {
-		return Game.mScanUI.mField;
+		return Game.mPuzzleUI.mField;
 	}
 }

@@ -69,13 +69,13 @@ public class ScreensTest {
 	}
 
 	static Catalog.Icon[] icons() {
-		return Game.mScanUI.mCatalog.mIcons;
+		return Game.mPuzzleUI.mCatalog.mIcons;
 	}
 
 	@Test
 	public void nextAfterAWinLoadsTheNextUnopenedLevelWithItsDescription() throws Exception {
 		GamePlay play = new GamePlay();
-		PuzzleUI ui = Game.mScanUI;
+		PuzzleUI ui = Game.mPuzzleUI;
 		play.open(play.field().getLevel(2));
 		setOpened(play, play.field().getLevel(2) + 1);
 		winCoins(play);
@@ -98,7 +98,7 @@ public class ScreensTest {
 		winCoins(play);
 		play.frames(1.1f);
 
-		press(play, Game.mScanUI.btnNext);
+		press(play, Game.mPuzzleUI.btnNext);
 		assertEquals(play.game.getString(R.string.no_more_levels), play.prompt());
 		assertFalse(play.game.isFinishing());
 		play.tap(400, 240);
@@ -108,7 +108,7 @@ public class ScreensTest {
 	@Test
 	public void resetPutsTheLevelBackAndIsHiddenOnLevelZero() throws Exception {
 		GamePlay play = new GamePlay();
-		PuzzleUI ui = Game.mScanUI;
+		PuzzleUI ui = Game.mPuzzleUI;
 		play.start();
 		assertFalse(ui.btnReset.isVisible());
 		play.field().loadLevel(play.field().getLevel(2));
@@ -129,7 +129,7 @@ public class ScreensTest {
 		play.open(play.field().getLevel(2));
 		assertNull(play.prompt());
 
-		press(play, Game.mScanUI.btnHelp);
+		press(play, Game.mPuzzleUI.btnHelp);
 
 		assertEquals(play.game.getString(R.string.coins_text), play.prompt());
 		assertEquals(play.game.getResources().getStringArray(R.array.level_names)[2] + " 1",
@@ -139,7 +139,7 @@ public class ScreensTest {
 	@Test
 	public void catalogShowsEveryLevelScrollsLoadsAnOpenedLevelAndClosesOnATouchOutside() throws Exception {
 		GamePlay play = new GamePlay();
-		PuzzleUI ui = Game.mScanUI;
+		PuzzleUI ui = Game.mPuzzleUI;
 		play.start();
 		int n = play.field().level_info.length;
 		setOpened(play, n);
@@ -172,7 +172,7 @@ public class ScreensTest {
 	@Test
 	public void aLockedLevelOpensFromTheCatalogOnlyOnceADay() throws Exception {
 		GamePlay play = new GamePlay();
-		PuzzleUI ui = Game.mScanUI;
+		PuzzleUI ui = Game.mPuzzleUI;
 		play.start();
 		press(play, ui.btnMenu);
 		Catalog.Icon icon = icons()[play.field().getLevel(1)];
@@ -194,7 +194,7 @@ public class ScreensTest {
 	@Test
 	public void aboutOpensSettingsEndsTheGameAndClosesOnATouchElsewhere() throws Exception {
 		GamePlay play = new GamePlay();
-		PuzzleUI ui = Game.mScanUI;
+		PuzzleUI ui = Game.mPuzzleUI;
 		play.start();
 		press(play, ui.btnExit);
 		assertSame(ui, ui.mAboutDialog.getParent());
@@ -215,7 +215,7 @@ public class ScreensTest {
 	@Test
 	public void keysCloseAboutThenTheCatalogSlideHiddenButtonsSetTheVolumeAndOpenSettings() throws Exception {
 		GamePlay play = new GamePlay();
-		PuzzleUI ui = Game.mScanUI;
+		PuzzleUI ui = Game.mPuzzleUI;
 		play.start();
 		AudioManager audio = (AudioManager) play.game.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
@@ -261,7 +261,7 @@ public class ScreensTest {
 	@Test
 	public void theInGameDialogCallsItsButtonsListenersAndHides() throws Exception {
 		GamePlay play = new GamePlay();
-		PuzzleUI ui = Game.mScanUI;
+		PuzzleUI ui = Game.mPuzzleUI;
 		play.start();
 		int[] clicks = new int[2];
 		Field[] buttons = { Dialog.class.getDeclaredField("s1"), Dialog.class.getDeclaredField("s2") };

@@ -63,7 +63,7 @@ public class SettingsTest {
 		assertFalse(Settings.USE_SOUND || Settings.USE_VIBRO || Settings.HIDE_BUTTONS);
 		ScreensTest.key(play, KeyEvent.KEYCODE_BACK); // no longer slides the buttons out
 		play.frames(0.6f);
-		assertEquals(0, Game.mScanUI.btnReset.x, 0);
+		assertEquals(0, Game.mPuzzleUI.btnReset.x, 0);
 	}
 
 	@Test
@@ -129,7 +129,7 @@ public class SettingsTest {
 		assertEquals(0, playing(again));
 
 		LevelPlay.winFifteen(again, fifteen);
-		assertTrue(Game.mScanUI.nb_show_hide); // won, in silence
+		assertTrue(Game.mPuzzleUI.nb_show_hide); // won, in silence
 		assertFalse(FieldLayout.sndOuch.isPlaying());
 	}
 }
