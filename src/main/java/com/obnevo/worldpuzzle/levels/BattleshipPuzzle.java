@@ -47,9 +47,9 @@ public class BattleshipPuzzle extends BaseLevel {
 	private int mGameType = MINESWEEP; 
 	int [][] mCheckLines;
 	
-	public BattleshipPuzzle(int id, int seed, FieldLayout surfaceView,
+	public BattleshipPuzzle(int id, int seed, FieldLayout parent,
 			Properties p) {
-		super(id, seed, 11, surfaceView, p);
+		super(id, seed, 11, parent, p);
 	}
 
     public void draw(GL10 gl) {

@@ -56,8 +56,8 @@ public class CheckersPuzzle extends BaseLevel {
     private float mMoveX;
     private float mMoveY;
 
-    public CheckersPuzzle(int id, int introType, FieldLayout parent, Properties p) {
-        super(id, introType, 12, parent, p);
+    public CheckersPuzzle(int id, int seed, FieldLayout parent, Properties p) {
+        super(id, seed, 12, parent, p);
     }
 
     @Override

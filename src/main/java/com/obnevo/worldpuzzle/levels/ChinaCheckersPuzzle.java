@@ -58,9 +58,9 @@ public class ChinaCheckersPuzzle extends BaseLevel {
 	private Sprite mBackButton;
 	private Sprite mGold;
 
-	public ChinaCheckersPuzzle(int imageId, int i, FieldLayout fl,
+	public ChinaCheckersPuzzle(int id, int seed, FieldLayout parent,
 			Properties p) {
-		super(imageId, i, 8, fl, p);
+		super(id, seed, 8, parent, p);
 	}
 
 	@Override

@@ -69,8 +69,8 @@ public class CoinsPuzzle extends BaseLevel {
 		}
 	}
 
-	public CoinsPuzzle(int i, int seed, FieldLayout f, Properties pr) {
-		super(i, seed, 2, f, pr);
+	public CoinsPuzzle(int id, int seed, FieldLayout parent, Properties p) {
+		super(id, seed, 2, parent, p);
 	}
 
 	private void reposition() {

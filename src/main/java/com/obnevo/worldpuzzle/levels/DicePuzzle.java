@@ -42,8 +42,8 @@ public class DicePuzzle extends BaseLevel {
 	private float timer;
 	private float reset_timer;
 	private float win_timer;
-	public DicePuzzle(int l, int theme, FieldLayout o, Properties sp) {
-		super(l, theme, 13, o, sp);
+	public DicePuzzle(int id, int seed, FieldLayout parent, Properties p) {
+		super(id, seed, 13, parent, p);
 	}
 
 	int[][] mInitialPos;

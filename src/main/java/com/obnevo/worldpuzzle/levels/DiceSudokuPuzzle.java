@@ -40,9 +40,9 @@ public class DiceSudokuPuzzle extends BaseLevel {
 	private int mTrackMax = 0;
 	private int mTrackLastMove = 0;
 	
-	public DiceSudokuPuzzle(int textureId, int tileId, FieldLayout parent,
+	public DiceSudokuPuzzle(int id, int seed, FieldLayout parent,
 			Properties p) {
-		super(textureId, tileId, 14, parent, p);
+		super(id, seed, 14, parent, p);
 	}
 
 	public void loadSudokuExt() {

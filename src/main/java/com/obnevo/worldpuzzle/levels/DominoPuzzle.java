@@ -27,8 +27,8 @@ public class DominoPuzzle extends BaseLevel {
 	int[][] mFinalPosition;
 
 	
-	public DominoPuzzle(int id, int type, FieldLayout parent, Properties p) {
-		super(id, type, 10, parent, p);
+	public DominoPuzzle(int id, int seed, FieldLayout parent, Properties p) {
+		super(id, seed, 10, parent, p);
 		
 	}
 

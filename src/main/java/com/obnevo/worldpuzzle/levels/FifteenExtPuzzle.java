@@ -46,9 +46,9 @@ public class FifteenExtPuzzle extends BaseLevel {
 	private int mMinTop;
 	private int mMinBottom;
 
-	public FifteenExtPuzzle(int ResId, int position, FieldLayout parent,
+	public FifteenExtPuzzle(int id, int seed, FieldLayout parent,
 			Properties prop) {
-		super(ResId, position, 9, parent, prop);
+		super(id, seed, 9, parent, prop);
 	}
 
 	/**

@@ -53,9 +53,9 @@ public class FifteenPuzzle extends BaseLevel
 
     int[] mRowEqualValue;
     
-    public FifteenPuzzle(int nL, int nLoops, FieldLayout parent, Properties Cn) 
+    public FifteenPuzzle(int id, int seed, FieldLayout parent, Properties p) 
     {
-        super(nL, nLoops, 1, parent, Cn);
+        super(id, seed, 1, parent, p);
     }
 
     private void mixPuzzle()

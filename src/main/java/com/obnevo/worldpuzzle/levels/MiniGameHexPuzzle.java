@@ -81,9 +81,9 @@ public class MiniGameHexPuzzle extends BaseLevel{
 	private float mDifficulty;
 	
 	
-	public MiniGameHexPuzzle(int id, int layer, FieldLayout parent,
+	public MiniGameHexPuzzle(int id, int seed, FieldLayout parent,
 			Properties p) {
-		super(id, layer, 6, parent, p);
+		super(id, seed, 6, parent, p);
 		
 		
 	}

@@ -21,8 +21,8 @@ import javax.microedition.khronos.opengles.GL10;
  * and the level is won when every cell is back to color 0.
  */
 public class NineSquareLevel extends BaseLevel implements ISpriteTouch {
-	public NineSquareLevel(int index, int rotation, FieldLayout parent, Properties props) {
-		super(index, rotation, 3, parent, props);
+	public NineSquareLevel(int id, int seed, FieldLayout parent, Properties props) {
+		super(id, seed, 3, parent, props);
 		mSources = new Sprite[colors];
 	}
 	

@@ -69,8 +69,8 @@ public class PackPuzzle extends BaseLevel {
 	private float mSavedX;
 	private float mSavedY;
 	
-	public PackPuzzle(int index, int rotation, FieldLayout parent, Properties props) {
-		super(index, rotation, 16, parent, props);
+	public PackPuzzle(int id, int seed, FieldLayout parent, Properties props) {
+		super(id, seed, 16, parent, props);
 		mFigures = new ArrayList<PackSprite>();
 	}
 

@@ -55,8 +55,8 @@ public class QGamePuzzle extends BaseLevel {
 
 	private String[] qgame;
 	
-	public QGamePuzzle(int level, int size, FieldLayout parent, Properties p) {
-		super(level, size, 17, parent, p);
+	public QGamePuzzle(int id, int seed, FieldLayout parent, Properties p) {
+		super(id, seed, 17, parent, p);
 	}
 	
 	public void loadGameExt() {

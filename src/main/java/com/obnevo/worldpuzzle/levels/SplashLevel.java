@@ -25,9 +25,9 @@ public class SplashLevel extends BaseLevel {
 			private float flashSpeed;
 			private AngleVector mClickPosition = new AngleVector();
 			
-	public SplashLevel(int id, int userLevelID, FieldLayout layout,
+	public SplashLevel(int id, int seed, FieldLayout layout,
 			Properties p) {
-		super(id, userLevelID, 0, layout, p);
+		super(id, seed, 0, layout, p);
 	}
 	/**
 	 * One brightness and one direction per fire shadow; step indexes these by shadow position, so
