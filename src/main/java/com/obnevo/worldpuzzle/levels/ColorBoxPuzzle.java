@@ -44,8 +44,8 @@ public class ColorBoxPuzzle extends BaseLevel {
 		float ih;
 		Sprite shadow;
 		Sprite dot;
-		public ColorBoxSprite(Sprite s_bg, Sprite sdot, Sprite shadow, BaseLevel parent, int parentID, float ix, float iy) {
-			super(s_bg.crop, s_bg.name, s_bg.rows, s_bg.cols, s_bg.w, s_bg.h, parentID, parent);
+		public ColorBoxSprite(Sprite s_bg, Sprite sdot, Sprite shadow, BaseLevel parent, int id, float ix, float iy) {
+			super(s_bg.crop, s_bg.name, s_bg.rows, s_bg.cols, s_bg.w, s_bg.h, id, parent);
 			this.x = ix;
 			this.y = iy;
 			this.ix = ix;

@@ -711,8 +711,8 @@ public class DiceSudokuPuzzle extends BaseLevel {
 		int number;
 		int init;
 		int solve;
-		public DiceSprite(Sprite s, BaseLevel l, int side, float x, float y, int num, int ix, int iy) {
-			super(s.crop, s.name, s.rows, s.cols, s.w, s.h, side, l);
+		public DiceSprite(Sprite s, BaseLevel l, int id, float x, float y, int num, int ix, int iy) {
+			super(s.crop, s.name, s.rows, s.cols, s.w, s.h, id, l);
 			this.x = x;
 			this.y = y;
 			this.dot = dot1;

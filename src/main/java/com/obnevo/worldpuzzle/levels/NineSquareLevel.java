@@ -363,8 +363,8 @@ public class NineSquareLevel extends BaseLevel implements ISpriteTouch {
 		int col;
 		int row;
 		int color;
-		public NineSprite(Sprite sprite, int rotation, BaseLevel parent) {
-			super(sprite.crop, sprite.name, sprite.rows, sprite.cols, sprite.w, sprite.h, rotation,
+		public NineSprite(Sprite sprite, int id, BaseLevel parent) {
+			super(sprite.crop, sprite.name, sprite.rows, sprite.cols, sprite.w, sprite.h, id,
 					parent);
 		}
 	}
