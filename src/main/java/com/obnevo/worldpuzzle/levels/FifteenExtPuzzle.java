@@ -9,7 +9,6 @@ import com.obnevo.worldpuzzle.Game;
 import com.obnevo.worldpuzzle.ScaleMode;
 import com.zaldaren.mind_games_free.R;
 
-import java.lang.reflect.Array;
 import java.util.Properties;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -301,7 +300,7 @@ public class FifteenExtPuzzle extends BaseLevel {
 			int f = Integer.parseInt(p.getProperty("num_finals", "0"));
 			this.mTileSprites = new FiftinExtSprite[c];
 			// Builds an f-by-3 table, one row per final_i entry.
-			mFinalPosition = (int[][]) Array.newInstance(int.class, new int[] {f, 3});
+			mFinalPosition = new int[f][3];
 			String[] ps;
 			int ix, iy, id, iw, ih;
 			for (int i = 0; i < this.mTileSprites.length; i++)

@@ -7,7 +7,6 @@ import com.obnevo.worldpuzzle.Game;
 import com.obnevo.worldpuzzle.ScaleMode;
 import com.zaldaren.mind_games_free.R;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -629,7 +628,7 @@ public class MiniGameHexPuzzle extends BaseLevel{
 	 */
 	private byte[][] getAfterMoveMatrix(int x,int y,int tx,int ty) {
 		if(mAfterMoveMatrix==null)
-			mAfterMoveMatrix=(byte[][]) Array.newInstance(byte.class, new int[]{w,h});
+			mAfterMoveMatrix=new byte[w][h];
 		int mx,my;
 		for(my=0;my<h;my++)
 			for(mx=0;mx<w;mx++)
@@ -733,7 +732,7 @@ public class MiniGameHexPuzzle extends BaseLevel{
 	
 	private byte[][] cloneMatrix(byte[][]mtrx)
 	{
-		byte [][]mret=(byte[][]) Array.newInstance(byte.class, new int[]{mtrx.length,mtrx[0].length});
+		byte [][]mret=new byte[mtrx.length][mtrx[0].length];
 		for(int y=0;y<h;y++)
 		{
 			for(int x=0;x<w;x++)
@@ -855,9 +854,9 @@ public class MiniGameHexPuzzle extends BaseLevel{
 			mYellow=getSpriteByName("yell");
 			mRed=getSpriteByName("reds");
 			
-			mInitMatrix=(byte[][]) Array.newInstance(byte.class, new int[]{w,h});
-			mGameMatrix=(byte[][]) Array.newInstance(byte.class, new int[]{w,h});
-			mTileMatrix=(byte[][]) Array.newInstance(byte.class, new int[]{w,h});
+			mInitMatrix=new byte[w][h];
+			mGameMatrix=new byte[w][h];
+			mTileMatrix=new byte[w][h];
 			for(int y=0;y<h;y++)
 			{
 				String[] initData=p.getProperty("init_"+y).split(",");

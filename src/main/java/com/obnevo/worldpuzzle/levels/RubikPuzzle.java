@@ -9,7 +9,6 @@ import com.obnevo.worldpuzzle.Game;
 import com.obnevo.worldpuzzle.ScaleMode;
 import com.zaldaren.mind_games_free.R;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Properties;
 
