@@ -65,7 +65,7 @@ public class ChinaCheckersPuzzle extends BaseLevel {
 
 	@Override
 	public void draw(GL10 gl) {
-		G.bindTexture(mDataTexture, gl, 9729);
+		G.bindTexture(mDataTexture, gl, GL10.GL_LINEAR);
 		gl.glColor4f(1, 1, 1, 1);
 		super.draw(gl);
 	}

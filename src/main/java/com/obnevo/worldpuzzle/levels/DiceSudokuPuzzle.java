@@ -1,6 +1,7 @@
 package com.obnevo.worldpuzzle.levels;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -46,7 +47,7 @@ public class DiceSudokuPuzzle extends BaseLevel {
 	}
 
 	public void loadSudokuExt() {
-		SharedPreferences pref = Game.Instance.getPreferences(0);
+		SharedPreferences pref = Game.Instance.getPreferences(Context.MODE_PRIVATE);
 		mLastSudokuIdx = pref.getInt("last_sudoku", 0);
 		
 		// fall back to the first sudoku when the stored index can no longer be read
@@ -70,7 +71,7 @@ public class DiceSudokuPuzzle extends BaseLevel {
 		// The new index is written to preferences before loading, so a restart resumes at the
 		// following sudoku. Past the last entry, loadSudokuExt falls back to 0.
 		mLastSudokuIdx++;
-		SharedPreferences pref = Game.Instance.getPreferences(0);
+		SharedPreferences pref = Game.Instance.getPreferences(Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
 		edit.putInt("last_sudoku", mLastSudokuIdx);
 		edit.commit();

@@ -1,6 +1,7 @@
 package com.obnevo.worldpuzzle.levels;
 
 import android.graphics.Rect;
+import android.view.MotionEvent;
 
 import com.angle.AngleVector;
 import com.obnevo.worldpuzzle.FieldLayout;
@@ -75,7 +76,7 @@ public class FifteenExtPuzzle extends BaseLevel {
 		int tx, ty, mx, my;
 		switch(event_code)
 		{
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			// Layout coordinates are in cell units, so flooring gives the grid cell under the
 			// pointer.
 			tx = (int)Math.floor(layout_x);
@@ -97,7 +98,7 @@ public class FifteenExtPuzzle extends BaseLevel {
 			mStartY = layout_y;
 			mMoveDirection = 0;
 			return true;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			if (mTileToMove == null) break;
 			mx = (int) Math.floor(layout_x);
 			my = (int) Math.floor(layout_y);
@@ -133,7 +134,7 @@ public class FifteenExtPuzzle extends BaseLevel {
 			}
 			doDraw = true;
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			if (mTileToMove == null) break;
 			int prev_x = (int) mTileToMove.moveFromPos.mX;
 			int prev_y = (int) mTileToMove.moveFromPos.mY;

@@ -1,5 +1,7 @@
 package com.obnevo.worldpuzzle.levels;
 
+import android.view.MotionEvent;
+
 import com.angle.AngleString;
 import com.obnevo.worldpuzzle.FieldLayout;
 import com.obnevo.worldpuzzle.G;
@@ -113,7 +115,7 @@ public class MiniGameHexPuzzle extends BaseLevel{
 	{
 		
 		switch (action) {
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			
 				Sprite s=getSpriteMidByPos(x,y,null);
 				if((s==null)||s.isBuzzy()||!(s instanceof BallSprite))
@@ -146,7 +148,7 @@ public class MiniGameHexPuzzle extends BaseLevel{
 				doDraw=true;
 				return true;
 			
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			if(mClickSprite!=null)
 			{
 				mClickSprite.x=x-mClickPosition.mX;
@@ -192,7 +194,7 @@ public class MiniGameHexPuzzle extends BaseLevel{
 				
 			}
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			if(mClickSprite!=null)
 			{
 				b=(BallSprite)mClickSprite;

@@ -1,5 +1,7 @@
 package com.obnevo.worldpuzzle.levels;
 
+import android.view.MotionEvent;
+
 import com.angle.AngleSurfaceView;
 import com.angle.AngleVector;
 import com.obnevo.worldpuzzle.FieldLayout;
@@ -50,7 +52,7 @@ public class SplashLevel extends BaseLevel {
 		switch(touchAction){
 		// Action 0 grabs the topmost SplashSprite under the finger; other sprites fall through and
 		// the event is not consumed.
-		case 0:{
+		case MotionEvent.ACTION_DOWN:{
 			Sprite sprite = this.getSpriteByPos(gamePressX, gamePressY);
 			if(sprite instanceof SplashSprite){
 				zOrderUP(sprite);
@@ -64,14 +66,14 @@ public class SplashLevel extends BaseLevel {
 		}
 		// On release a piece within 100 units of its home slides there over 0.1 s; farther pieces
 		// stay where dropped.
-		case 1:
+		case MotionEvent.ACTION_UP:
 			if(mClickSprite != null){
 				if(mClickSprite.distanceToHome() < 100)
 					mClickSprite.moveTo(mClickSprite.finalX - mClickSprite.shiftX, mClickSprite.finalY - mClickSprite.shiftY, 0.1f);
 				mClickSprite = null;
 			}
 			break;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			if(mClickSprite != null){
 				mClickSprite.x = gamePressX - mClickPosition.mX;
 				mClickSprite.y = gamePressY - mClickPosition.mY;
