@@ -194,14 +194,14 @@ public class DicePuzzle extends BaseLevel {
 			int nx = tx;
 			int ny = ty;
 			switch(mAssignees[ds.number]){
-			case 1:nx--;break;
-			case 2:nx--;ny--;break;
-			case 3:ny--;break;
-			case 4:nx++;ny--;break;
-			case 5:nx++;break;
-			case 6:nx++;ny++;break;
-			case 7:ny++;break;
-			case 8:nx--;ny++;break;
+			case LEFT:nx--;break;
+			case TOP_LEFT:nx--;ny--;break;
+			case TOP:ny--;break;
+			case TOP_RIGHT:nx++;ny--;break;
+			case RIGHT:nx++;break;
+			case BOTTOM_RIGHT:nx++;ny++;break;
+			case BOTTOM:ny++;break;
+			case BOTTOM_LEFT:nx--;ny++;break;
 			}
 			mNext = (DiceSprite)getSpriteMidByPos(nx + 0.5f, ny + 0.5f, null);
 			// Leaving the field or stepping on a visited die other than the finish loses and
