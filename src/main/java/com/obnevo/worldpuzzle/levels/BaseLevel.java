@@ -233,7 +233,7 @@ public abstract class BaseLevel {
 		} else if (ret.size() > 1) {
 			float min = 1000;
 			for (Sprite s : ret) {
-				float dsp = (float) AngleVector.distance(x, y, s.x + s.w * s.scale / 2, s.y + s.h * s.scale / 2);
+				float dsp = AngleVector.distance(x, y, s.x + s.w * s.scale / 2, s.y + s.h * s.scale / 2);
 				if (min > dsp) {
 					min = dsp;
 					rs = s;
@@ -276,7 +276,7 @@ public abstract class BaseLevel {
 		} else if (ret.size() > 1) {
 			float min = 1000;
 			for (Sprite s : ret) {
-				float dsp = (float) AngleVector.distance(x, y, s.x + s.w / 2, s.y + s.h / 2);
+				float dsp = AngleVector.distance(x, y, s.x + s.w / 2, s.y + s.h / 2);
 				if (min > dsp) {
 					min = dsp;
 					rs = s;

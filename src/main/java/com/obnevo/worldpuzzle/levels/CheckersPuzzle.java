@@ -383,8 +383,8 @@ public class CheckersPuzzle extends BaseLevel {
                                 else ok = false;
                             }
                             if(ok){
-                                int rx = (int) (sx != x? Math.min(sx, x)+1: x);
-                                int ry = (int) (sy != y? Math.min(sy, y)+1: y);
+                                int rx = (sx != x? Math.min(sx, x)+1: x);
+                                int ry = (sy != y? Math.min(sy, y)+1: y);
                                 if(mGameMatrix[rx][ry] == 0) ok = false;
                                 else ok = true;
                             }
@@ -399,8 +399,8 @@ public class CheckersPuzzle extends BaseLevel {
                                 // includes the moving figure's own start cell.
                                 if(!ok && Math.abs(sx - x) == 3){
                                     int count=0;
-                                    for(int j=Math.min((int)sx,(int)x);j<=Math.max((int)sx,(int)x);j++){
-                                        if(mGameMatrix[j][(int)y] != 0) ++count;
+                                    for(int j=Math.min(sx,x);j<=Math.max(sx,x);j++){
+                                        if(mGameMatrix[j][y] != 0) ++count;
                                     }
                                     if(count == 3) ok=true;
                                     else ok=false;

@@ -187,12 +187,12 @@ public class QGamePuzzle extends BaseLevel {
 			}
 			// The old cell is cleared before the ball moves. If the ball lands in a hole, the hole
 			// value is kept in the matrix, so other balls still see it as a hole.
-			mGameMatrix[(int) mMoveBall.gx][(int) mMoveBall.gy] = 0;
+			mGameMatrix[mMoveBall.gx][mMoveBall.gy] = 0;
 			float spd = v.distance(mMoveBall.gx, mMoveBall.gy);
 			mMoveBall.gx = (int) v.mX;
 			mMoveBall.gy = (int) v.mY;
-			if (mGameMatrix[(int) mMoveBall.gx][(int) mMoveBall.gy] == 0) {
-				mGameMatrix[(int) mMoveBall.gx][(int) mMoveBall.gy] = mMoveBall.id; 
+			if (mGameMatrix[mMoveBall.gx][mMoveBall.gy] == 0) {
+				mGameMatrix[mMoveBall.gx][mMoveBall.gy] = mMoveBall.id; 
 			}
 			// Touches are ignored until moveDone clears isMoving, so a second push cannot start
 			// mid-slide.
@@ -518,7 +518,7 @@ public class QGamePuzzle extends BaseLevel {
 		public BallSprite clone (int cid) {
 			// Clones start at the source ball's current cell, which also becomes their initial
 			// cell.
-			BallSprite b = new BallSprite(this, owner, cid, x, y, (int)gx, (int)gy);
+			BallSprite b = new BallSprite(this, owner, cid, x, y, gx, gy);
 			b.setFrame(frame);
 			return b;
 		}
