@@ -412,8 +412,7 @@ public abstract class BaseLevel {
 			// The value of an "sp:" key is nine comma-separated numbers. Fields 4 to 7 form the
 			// int array and field 8 is the last argument. A missing field or a non-number throws.
 			if (key.toLowerCase().startsWith("sp:")) {
-				String t = p.get(key).toString();
-				String[] sd = t.split(",");
+				String[] sd = p.get(key).toString().split(",");
 				String name = key.split(":")[1];
 				Sprite s = new Sprite(new int[] { Integer.parseInt(sd[4].trim()), Integer.parseInt(sd[5].trim()), Integer.parseInt(sd[6].trim()), Integer.parseInt(sd[7].trim()) }, name, Integer.parseInt(sd[1].trim()),
 						Integer.parseInt(sd[0].trim()), Float.parseFloat(sd[2].trim()), Float.parseFloat(sd[3].trim()), Integer.parseInt(sd[8].trim()), this);
@@ -426,8 +425,7 @@ public abstract class BaseLevel {
 		while (keys.hasMoreElements()) {
 			String key = keys.nextElement().toString();
 			if (key.toLowerCase().startsWith("sc:")) {
-				String t = p.get(key).toString();
-				String[] sd = t.split(",");
+				String[] sd = p.get(key).toString().split(",");
 				String name = key.split(":")[1];
 				Sprite s;
 				ArrayList<Sprite> mSprites = new ArrayList<Sprite>();

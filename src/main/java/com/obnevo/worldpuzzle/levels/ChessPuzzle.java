@@ -104,9 +104,8 @@ public class ChessPuzzle extends BaseLevel {
 				FigureSprite f = (FigureSprite)mClickSprite;
 				f.g=1;
 				f.b=1;
-				boolean checkAtack=mCheckUnderAtack;
 				// The finger position, floored, is the target cell.
-				if(!canDoMove(f,(int)f.sx, (int)f.sy,(int)Math.floor(x),(int)Math.floor(y), checkAtack,false))
+				if(!canDoMove(f,(int)f.sx, (int)f.sy,(int)Math.floor(x),(int)Math.floor(y), mCheckUnderAtack,false))
 				{
 					Game.vibrate(200);
 					// A refused move vibrates and animates the figure back to where it was picked
@@ -165,8 +164,7 @@ public class ChessPuzzle extends BaseLevel {
 				// the figure to show an illegal drop.
 				if(sx!=prevX || sy!=prevY)
 				{
-					boolean checkAtack=mCheckUnderAtack;
-					if(!canDoMove(f,(int)f.sx, (int)f.sy,(int)Math.floor(x),(int)Math.floor(y), checkAtack,false))
+					if(!canDoMove(f,(int)f.sx, (int)f.sy,(int)Math.floor(x),(int)Math.floor(y), mCheckUnderAtack,false))
 					{
 						f.g=0;
 						f.b=0;
@@ -755,8 +753,7 @@ public class ChessPuzzle extends BaseLevel {
 		}
 		@Override
 		public FigureSprite clone(int newId, float sx, float sy) {
-			FigureSprite result =  new FigureSprite(this,owner,newId,sx,sy);
-			return result;
+			return new FigureSprite(this,owner,newId,sx,sy);
 		}
 
 		/**

@@ -342,8 +342,7 @@ public class ChinaCheckersPuzzle extends BaseLevel {
 		mDataTexture = mGLSurfaceView.getTextureEngine().createTextureFromResourceId(R.drawable.data_8);
 		mBackgroundTexture = mDataTexture;
 		mBGCrop = new int[] { 576, 228, 100, -100 };
-		boolean loaded = super.load();
-		if (loaded) {
+		if (super.load()) {
 
 			Sprite mBackSprite = getSpriteByName("bg");
 			mBackSprite.setClickable(false);

@@ -317,8 +317,7 @@ public class CoinsPuzzle extends BaseLevel {
         	mSpriteMatrix = new CoinSprite[mCols][mRows];
         	for (int y=0; y<mRows;y++)
         	{
-        		String ld = p.getProperty("line_"+y);
-        		String[] line_data = ld.split(",");
+        		String[] line_data = p.getProperty("line_"+y).split(",");
         		for (int x=0; x<mCols;x++)
         		{
         			mGameMatrix[x][y] = Byte.parseByte(line_data[x]);

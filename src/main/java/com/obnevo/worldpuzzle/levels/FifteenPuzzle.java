@@ -406,8 +406,7 @@ public class FifteenPuzzle extends BaseLevel
         boolean moved = false;
         if(canMove(x, y, nx, ny))
         {
-            int cell = mGameMatrix[x][y]; 
-            mGameMatrix[nx][ny] = cell;
+            mGameMatrix[nx][ny] = mGameMatrix[x][y];
             mGameMatrix[x][y] = 0;
             moved = true;
         }

@@ -123,8 +123,7 @@ public class MiniGameOnePuzzle extends BaseLevel{
         }
         mTurn = BLUE_BALL;
 
-        int SpriteCache_cnt = mSpriteCache.length;
-        for(int i = 1; i < SpriteCache_cnt; i ++){
+        for(int i = 1; i < mSpriteCache.length; i ++){
             if(mSpriteCache[i] instanceof  BallSprite){
                 mSpriteCache[i].cacheIdx = 0;
                 mSpriteCache[i] = null;

@@ -269,8 +269,7 @@ public class PackPuzzle extends BaseLevel {
 			// Needs at least one sprite name, since PackSprite reads sprites[0].
 			CompositeSprite set[] = new CompositeSprite[ps.length-3];
 			for (int k=3; k<ps.length; k++) {
-				String sname = ps[k];
-				set[k-3] = (CompositeSprite)getSpriteByName(sname).clone(0);
+				set[k-3] = (CompositeSprite)getSpriteByName(ps[k]).clone(0);
 			}
 			PackSprite packs = new PackSprite(set, "#"+i, this);
 			packs.setInitialPos(tx, ty);

@@ -133,10 +133,9 @@ public class SplashLevel extends BaseLevel {
 			while(keys.hasMoreElements()){
 				String key = keys.nextElement().toString();
 				if(key.toLowerCase().startsWith("pz:")){
-					String val = p.get(key).toString();
 					// Values are comma lists of ten integers: crop x, y, w, h, shiftX, shiftY,
 					// finalX, finalY, rx, ry; spaces are ignored.
-					String[] beeVal = val.replace(" ", "").split(",");
+					String[] beeVal = p.get(key).toString().replace(" ", "").split(",");
 					String sprName = key.split(":")[1];
 					
 					SplashSprite spr = new SplashSprite(new int[]{Integer.parseInt(beeVal[0]), Integer.parseInt(beeVal[1]), Integer.parseInt(beeVal[2]), Integer.parseInt(beeVal[3])}, sprName, 1, 1, 0, 0, 0, this);
