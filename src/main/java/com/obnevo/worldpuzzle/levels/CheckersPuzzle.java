@@ -200,7 +200,7 @@ public class CheckersPuzzle extends BaseLevel {
                             }
                         }
                         if(mShowMoves){
-                            aMoves.set(new StringBuilder().append(mMoves).toString());
+                            aMoves.set("" + mMoves);
                         }
                         checkWin();
                     }

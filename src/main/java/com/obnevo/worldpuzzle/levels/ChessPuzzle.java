@@ -610,7 +610,7 @@ public class ChessPuzzle extends BaseLevel {
 					}
 					}catch(Exception x2)
 					{
-						DBUtil.postError(x2, new StringBuilder().append(x).append(",").append(y).append(" , ").append(mSeed).toString());
+						DBUtil.postError(x2, x + "," + y + " , " + mSeed);
 					}
 					ny = y;
 					for(int nx=x+1;nx<w;nx++)
