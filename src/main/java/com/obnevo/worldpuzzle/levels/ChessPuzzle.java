@@ -476,7 +476,7 @@ public class ChessPuzzle extends BaseLevel {
 									break;
 								}
 							}
-						}catch(Exception x2)
+						}catch(Exception e)
 						{
 							break;
 						}
@@ -608,9 +608,9 @@ public class ChessPuzzle extends BaseLevel {
 						if(mGameMatrix[nx][ny]!=0) break;
 						mBeatMatrix[nx][ny]=1;
 					}
-					}catch(Exception x2)
+					}catch(Exception e)
 					{
-						DBUtil.postError(x2, x + "," + y + " , " + mSeed);
+						DBUtil.postError(e, x + "," + y + " , " + mSeed);
 					}
 					ny = y;
 					for(int nx=x+1;nx<w;nx++)

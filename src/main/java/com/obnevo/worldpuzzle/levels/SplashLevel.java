@@ -40,11 +40,11 @@ public class SplashLevel extends BaseLevel {
 	private void reposition() {
 	}
 	@Override
-	public void draw(GL10 dynglext) {
-		G.bindTexture(mDataTexture, dynglext, GL10.GL_LINEAR);
-		dynglext.glColor4f(1.f,1.f,1.f,1.f);
-		super.draw(dynglext);
-		mBackRCover.draw(dynglext);
+	public void draw(GL10 gl) {
+		G.bindTexture(mDataTexture, gl, GL10.GL_LINEAR);
+		gl.glColor4f(1.f,1.f,1.f,1.f);
+		super.draw(gl);
+		mBackRCover.draw(gl);
 	}
 	@Override
 	public boolean onTouchEvent(int touchAction, float gamePressX,
@@ -135,19 +135,19 @@ public class SplashLevel extends BaseLevel {
 				if(key.toLowerCase().startsWith("pz:")){
 					// Values are comma lists of ten integers: crop x, y, w, h, shiftX, shiftY,
 					// finalX, finalY, rx, ry; spaces are ignored.
-					String[] beeVal = p.get(key).toString().replace(" ", "").split(",");
+					String[] values = p.get(key).toString().replace(" ", "").split(",");
 					String sprName = key.split(":")[1];
 					
-					SplashSprite spr = new SplashSprite(new int[]{Integer.parseInt(beeVal[0]), Integer.parseInt(beeVal[1]), Integer.parseInt(beeVal[2]), Integer.parseInt(beeVal[3])}, sprName, 1, 1, 0, 0, 0, this);
+					SplashSprite spr = new SplashSprite(new int[]{Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])}, sprName, 1, 1, 0, 0, 0, this);
 					spr.w = spr.crop[2];
 					// Negated because crop heights are stored negative.
 					spr.h = -spr.crop[3];
-					spr.shiftX = Integer.parseInt(beeVal[4]);
-					spr.shiftY = Integer.parseInt(beeVal[5]);
-					spr.finalX = Integer.parseInt(beeVal[6]);
-					spr.finalY = Integer.parseInt(beeVal[7]);
-					spr.rx = Integer.parseInt(beeVal[8]);
-					spr.ry = Integer.parseInt(beeVal[9]);						
+					spr.shiftX = Integer.parseInt(values[4]);
+					spr.shiftY = Integer.parseInt(values[5]);
+					spr.finalX = Integer.parseInt(values[6]);
+					spr.finalY = Integer.parseInt(values[7]);
+					spr.rx = Integer.parseInt(values[8]);
+					spr.ry = Integer.parseInt(values[9]);						
 					spr.x = (float)(Math.random()*(AngleSurfaceView.roWidth-spr.w));
 					spr.y = (float)(Math.random()*(AngleSurfaceView.roHeight-spr.h));
 					mGridPuzzles[spr.rx][spr.ry] = spr;

@@ -48,18 +48,18 @@ public class Sprite{
 			for(int i = 0; i < cols; i++)
 				frame_crops[j*cols+i] = new int[]{this.crop[0]+i*cw,this.crop[1]+(this.crop[3])+(j+1)*ch,cw,-ch};
 	}
-	public void draw(GL10 dynglext){
+	public void draw(GL10 gl){
 		if(lightRender)
-			dynglext.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
-		dynglext.glColor4f(r, g, b, a);
+			gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
+		gl.glColor4f(r, g, b, a);
 		try{
-		G.draw(dynglext, owner, frame_crops[frame], x+shift_x, y+shift_y, w, h);
+		G.draw(gl, owner, frame_crops[frame], x+shift_x, y+shift_y, w, h);
 		}
 		catch(Exception e){
 			e.printStackTrace();
 		}
 		if(lightRender)
-			dynglext.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+			gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 	}
 	public void color(float r, float g, float b, float a){
 		this.r = r;
