@@ -76,8 +76,8 @@ public class ChessPuzzle extends BaseLevel {
 
 
 	@Override
-	public boolean onTouchEvent(int action, float x, float y, float pressure,
-			float size, int id) {
+	public boolean onTouchEvent(int action, float x, float y, float x2,
+			float y2, int count) {
 		switch(action)
 		{
 		// Only figures that are not busy can be picked up; the start position is saved so a

@@ -541,8 +541,8 @@ public class MiniGameOnePuzzle extends BaseLevel{
      */
     private Comparator<? super int[]> mMovesComparator = new Comparator<int[]>() {
         @Override
-        public int compare(int[] rhs, int[] lhs) {
-            return lhs[4]-rhs[4];
+        public int compare(int[] lhs, int[] rhs) {
+            return rhs[4]-lhs[4];
         }
     };
 }
