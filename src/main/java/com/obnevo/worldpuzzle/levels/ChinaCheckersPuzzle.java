@@ -58,14 +58,14 @@ public class ChinaCheckersPuzzle extends BaseLevel {
 	private Sprite mBackButton;
 	private Sprite mGold;
 
-	public ChinaCheckersPuzzle(int imageId, int i, FieldLayout fl,
+	public ChinaCheckersPuzzle(int id, int seed, FieldLayout parent,
 			Properties p) {
-		super(imageId, i, 8, fl, p);
+		super(id, seed, 8, parent, p);
 	}
 
 	@Override
 	public void draw(GL10 gl) {
-		G.bindTexture(mDataTexture, gl, 9729);
+		G.bindTexture(mDataTexture, gl, GL10.GL_LINEAR);
 		gl.glColor4f(1, 1, 1, 1);
 		super.draw(gl);
 	}
@@ -342,8 +342,7 @@ public class ChinaCheckersPuzzle extends BaseLevel {
 		mDataTexture = mGLSurfaceView.getTextureEngine().createTextureFromResourceId(R.drawable.data_8);
 		mBackgroundTexture = mDataTexture;
 		mBGCrop = new int[] { 576, 228, 100, -100 };
-		boolean loaded = super.load();
-		if (loaded) {
+		if (super.load()) {
 
 			Sprite mBackSprite = getSpriteByName("bg");
 			mBackSprite.setClickable(false);

@@ -1,6 +1,7 @@
 package com.obnevo.worldpuzzle.levels;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -40,13 +41,13 @@ public class DiceSudokuPuzzle extends BaseLevel {
 	private int mTrackMax = 0;
 	private int mTrackLastMove = 0;
 	
-	public DiceSudokuPuzzle(int textureId, int tileId, FieldLayout parent,
+	public DiceSudokuPuzzle(int id, int seed, FieldLayout parent,
 			Properties p) {
-		super(textureId, tileId, 14, parent, p);
+		super(id, seed, 14, parent, p);
 	}
 
 	public void loadSudokuExt() {
-		SharedPreferences pref = Game.Instance.getPreferences(0);
+		SharedPreferences pref = Game.Instance.getPreferences(Context.MODE_PRIVATE);
 		mLastSudokuIdx = pref.getInt("last_sudoku", 0);
 		
 		// fall back to the first sudoku when the stored index can no longer be read
@@ -70,7 +71,7 @@ public class DiceSudokuPuzzle extends BaseLevel {
 		// The new index is written to preferences before loading, so a restart resumes at the
 		// following sudoku. Past the last entry, loadSudokuExt falls back to 0.
 		mLastSudokuIdx++;
-		SharedPreferences pref = Game.Instance.getPreferences(0);
+		SharedPreferences pref = Game.Instance.getPreferences(Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
 		edit.putInt("last_sudoku", mLastSudokuIdx);
 		edit.commit();
@@ -711,8 +712,8 @@ public class DiceSudokuPuzzle extends BaseLevel {
 		int number;
 		int init;
 		int solve;
-		public DiceSprite(Sprite s, BaseLevel l, int side, float x, float y, int num, int ix, int iy) {
-			super(s.crop, s.name, s.rows, s.cols, s.w, s.h, side, l);
+		public DiceSprite(Sprite s, BaseLevel l, int id, float x, float y, int num, int ix, int iy) {
+			super(s.crop, s.name, s.rows, s.cols, s.w, s.h, id, l);
 			this.x = x;
 			this.y = y;
 			this.dot = dot1;

@@ -1,6 +1,7 @@
 package com.obnevo.worldpuzzle.levels;
 
 import android.graphics.Rect;
+import android.view.MotionEvent;
 
 import com.angle.AngleVector;
 import com.obnevo.worldpuzzle.FieldLayout;
@@ -9,7 +10,6 @@ import com.obnevo.worldpuzzle.Game;
 import com.obnevo.worldpuzzle.ScaleMode;
 import com.zaldaren.mind_games_free.R;
 
-import java.lang.reflect.Array;
 import java.util.Properties;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -46,9 +46,9 @@ public class FifteenExtPuzzle extends BaseLevel {
 	private int mMinTop;
 	private int mMinBottom;
 
-	public FifteenExtPuzzle(int ResId, int position, FieldLayout parent,
+	public FifteenExtPuzzle(int id, int seed, FieldLayout parent,
 			Properties prop) {
-		super(ResId, position, 9, parent, prop);
+		super(id, seed, 9, parent, prop);
 	}
 
 	/**
@@ -76,7 +76,7 @@ public class FifteenExtPuzzle extends BaseLevel {
 		int tx, ty, mx, my;
 		switch(event_code)
 		{
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			// Layout coordinates are in cell units, so flooring gives the grid cell under the
 			// pointer.
 			tx = (int)Math.floor(layout_x);
@@ -98,7 +98,7 @@ public class FifteenExtPuzzle extends BaseLevel {
 			mStartY = layout_y;
 			mMoveDirection = 0;
 			return true;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			if (mTileToMove == null) break;
 			mx = (int) Math.floor(layout_x);
 			my = (int) Math.floor(layout_y);
@@ -134,7 +134,7 @@ public class FifteenExtPuzzle extends BaseLevel {
 			}
 			doDraw = true;
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			if (mTileToMove == null) break;
 			int prev_x = (int) mTileToMove.moveFromPos.mX;
 			int prev_y = (int) mTileToMove.moveFromPos.mY;
@@ -301,7 +301,7 @@ public class FifteenExtPuzzle extends BaseLevel {
 			int f = Integer.parseInt(p.getProperty("num_finals", "0"));
 			this.mTileSprites = new FiftinExtSprite[c];
 			// Builds an f-by-3 table, one row per final_i entry.
-			mFinalPosition = (int[][]) Array.newInstance(int.class, new int[] {f, 3});
+			mFinalPosition = new int[f][3];
 			String[] ps;
 			int ix, iy, id, iw, ih;
 			for (int i = 0; i < this.mTileSprites.length; i++)

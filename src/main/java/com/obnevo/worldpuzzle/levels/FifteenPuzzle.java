@@ -53,9 +53,9 @@ public class FifteenPuzzle extends BaseLevel
 
     int[] mRowEqualValue;
     
-    public FifteenPuzzle(int nL, int nLoops, FieldLayout parent, Properties Cn) 
+    public FifteenPuzzle(int id, int seed, FieldLayout parent, Properties p) 
     {
-        super(nL, nLoops, 1, parent, Cn);
+        super(id, seed, 1, parent, p);
     }
 
     private void mixPuzzle()
@@ -406,8 +406,7 @@ public class FifteenPuzzle extends BaseLevel
         boolean moved = false;
         if(canMove(x, y, nx, ny))
         {
-            int cell = mGameMatrix[x][y]; 
-            mGameMatrix[nx][ny] = cell;
+            mGameMatrix[nx][ny] = mGameMatrix[x][y];
             mGameMatrix[x][y] = 0;
             moved = true;
         }

@@ -1,5 +1,7 @@
 package com.obnevo.worldpuzzle.levels;
 
+import android.view.MotionEvent;
+
 import com.angle.AngleString;
 import com.obnevo.worldpuzzle.FieldLayout;
 import com.obnevo.worldpuzzle.G;
@@ -7,7 +9,6 @@ import com.obnevo.worldpuzzle.Game;
 import com.obnevo.worldpuzzle.ScaleMode;
 import com.zaldaren.mind_games_free.R;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -81,9 +82,9 @@ public class MiniGameHexPuzzle extends BaseLevel{
 	private float mDifficulty;
 	
 	
-	public MiniGameHexPuzzle(int id, int layer, FieldLayout parent,
+	public MiniGameHexPuzzle(int id, int seed, FieldLayout parent,
 			Properties p) {
-		super(id, layer, 6, parent, p);
+		super(id, seed, 6, parent, p);
 		
 		
 	}
@@ -114,7 +115,7 @@ public class MiniGameHexPuzzle extends BaseLevel{
 	{
 		
 		switch (action) {
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			
 				Sprite s=getSpriteMidByPos(x,y,null);
 				if((s==null)||s.isBuzzy()||!(s instanceof BallSprite))
@@ -147,7 +148,7 @@ public class MiniGameHexPuzzle extends BaseLevel{
 				doDraw=true;
 				return true;
 			
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			if(mClickSprite!=null)
 			{
 				mClickSprite.x=x-mClickPosition.mX;
@@ -193,7 +194,7 @@ public class MiniGameHexPuzzle extends BaseLevel{
 				
 			}
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			if(mClickSprite!=null)
 			{
 				b=(BallSprite)mClickSprite;
@@ -629,7 +630,7 @@ public class MiniGameHexPuzzle extends BaseLevel{
 	 */
 	private byte[][] getAfterMoveMatrix(int x,int y,int tx,int ty) {
 		if(mAfterMoveMatrix==null)
-			mAfterMoveMatrix=(byte[][]) Array.newInstance(byte.class, new int[]{w,h});
+			mAfterMoveMatrix=new byte[w][h];
 		int mx,my;
 		for(my=0;my<h;my++)
 			for(mx=0;mx<w;mx++)
@@ -733,7 +734,7 @@ public class MiniGameHexPuzzle extends BaseLevel{
 	
 	private byte[][] cloneMatrix(byte[][]mtrx)
 	{
-		byte [][]mret=(byte[][]) Array.newInstance(byte.class, new int[]{mtrx.length,mtrx[0].length});
+		byte [][]mret=new byte[mtrx.length][mtrx[0].length];
 		for(int y=0;y<h;y++)
 		{
 			for(int x=0;x<w;x++)
@@ -855,9 +856,9 @@ public class MiniGameHexPuzzle extends BaseLevel{
 			mYellow=getSpriteByName("yell");
 			mRed=getSpriteByName("reds");
 			
-			mInitMatrix=(byte[][]) Array.newInstance(byte.class, new int[]{w,h});
-			mGameMatrix=(byte[][]) Array.newInstance(byte.class, new int[]{w,h});
-			mTileMatrix=(byte[][]) Array.newInstance(byte.class, new int[]{w,h});
+			mInitMatrix=new byte[w][h];
+			mGameMatrix=new byte[w][h];
+			mTileMatrix=new byte[w][h];
 			for(int y=0;y<h;y++)
 			{
 				String[] initData=p.getProperty("init_"+y).split(",");

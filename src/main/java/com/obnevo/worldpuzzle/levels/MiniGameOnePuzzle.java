@@ -123,8 +123,7 @@ public class MiniGameOnePuzzle extends BaseLevel{
         }
         mTurn = BLUE_BALL;
 
-        int SpriteCache_cnt = mSpriteCache.length;
-        for(int i = 1; i < SpriteCache_cnt; i ++){
+        for(int i = 1; i < mSpriteCache.length; i ++){
             if(mSpriteCache[i] instanceof  BallSprite){
                 mSpriteCache[i].cacheIdx = 0;
                 mSpriteCache[i] = null;
@@ -542,8 +541,8 @@ public class MiniGameOnePuzzle extends BaseLevel{
      */
     private Comparator<? super int[]> mMovesComparator = new Comparator<int[]>() {
         @Override
-        public int compare(int[] rhs, int[] lhs) {
-            return lhs[4]-rhs[4];
+        public int compare(int[] lhs, int[] rhs) {
+            return rhs[4]-lhs[4];
         }
     };
 }

@@ -21,8 +21,8 @@ import javax.microedition.khronos.opengles.GL10;
  * and the level is won when every cell is back to color 0.
  */
 public class NineSquareLevel extends BaseLevel implements ISpriteTouch {
-	public NineSquareLevel(int index, int rotation, FieldLayout parent, Properties props) {
-		super(index, rotation, 3, parent, props);
+	public NineSquareLevel(int id, int seed, FieldLayout parent, Properties props) {
+		super(id, seed, 3, parent, props);
 		mSources = new Sprite[colors];
 	}
 	
@@ -363,8 +363,8 @@ public class NineSquareLevel extends BaseLevel implements ISpriteTouch {
 		int col;
 		int row;
 		int color;
-		public NineSprite(Sprite sprite, int rotation, BaseLevel parent) {
-			super(sprite.crop, sprite.name, sprite.rows, sprite.cols, sprite.w, sprite.h, rotation,
+		public NineSprite(Sprite sprite, int id, BaseLevel parent) {
+			super(sprite.crop, sprite.name, sprite.rows, sprite.cols, sprite.w, sprite.h, id,
 					parent);
 		}
 	}

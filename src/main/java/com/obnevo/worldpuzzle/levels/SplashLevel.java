@@ -1,5 +1,7 @@
 package com.obnevo.worldpuzzle.levels;
 
+import android.view.MotionEvent;
+
 import com.angle.AngleSurfaceView;
 import com.angle.AngleVector;
 import com.obnevo.worldpuzzle.FieldLayout;
@@ -25,9 +27,9 @@ public class SplashLevel extends BaseLevel {
 			private float flashSpeed;
 			private AngleVector mClickPosition = new AngleVector();
 			
-	public SplashLevel(int id, int userLevelID, FieldLayout layout,
+	public SplashLevel(int id, int seed, FieldLayout layout,
 			Properties p) {
-		super(id, userLevelID, 0, layout, p);
+		super(id, seed, 0, layout, p);
 	}
 	/**
 	 * One brightness and one direction per fire shadow; step indexes these by shadow position, so
@@ -38,11 +40,11 @@ public class SplashLevel extends BaseLevel {
 	private void reposition() {
 	}
 	@Override
-	public void draw(GL10 dynglext) {
-		G.bindTexture(mDataTexture, dynglext, GL10.GL_LINEAR);
-		dynglext.glColor4f(1.f,1.f,1.f,1.f);
-		super.draw(dynglext);
-		mBackRCover.draw(dynglext);
+	public void draw(GL10 gl) {
+		G.bindTexture(mDataTexture, gl, GL10.GL_LINEAR);
+		gl.glColor4f(1.f,1.f,1.f,1.f);
+		super.draw(gl);
+		mBackRCover.draw(gl);
 	}
 	@Override
 	public boolean onTouchEvent(int touchAction, float gamePressX,
@@ -50,7 +52,7 @@ public class SplashLevel extends BaseLevel {
 		switch(touchAction){
 		// Action 0 grabs the topmost SplashSprite under the finger; other sprites fall through and
 		// the event is not consumed.
-		case 0:{
+		case MotionEvent.ACTION_DOWN:{
 			Sprite sprite = this.getSpriteByPos(gamePressX, gamePressY);
 			if(sprite instanceof SplashSprite){
 				zOrderUP(sprite);
@@ -64,14 +66,14 @@ public class SplashLevel extends BaseLevel {
 		}
 		// On release a piece within 100 units of its home slides there over 0.1 s; farther pieces
 		// stay where dropped.
-		case 1:
+		case MotionEvent.ACTION_UP:
 			if(mClickSprite != null){
 				if(mClickSprite.distanceToHome() < 100)
 					mClickSprite.moveTo(mClickSprite.finalX - mClickSprite.shiftX, mClickSprite.finalY - mClickSprite.shiftY, 0.1f);
 				mClickSprite = null;
 			}
 			break;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			if(mClickSprite != null){
 				mClickSprite.x = gamePressX - mClickPosition.mX;
 				mClickSprite.y = gamePressY - mClickPosition.mY;
@@ -131,22 +133,21 @@ public class SplashLevel extends BaseLevel {
 			while(keys.hasMoreElements()){
 				String key = keys.nextElement().toString();
 				if(key.toLowerCase().startsWith("pz:")){
-					String val = p.get(key).toString();
 					// Values are comma lists of ten integers: crop x, y, w, h, shiftX, shiftY,
 					// finalX, finalY, rx, ry; spaces are ignored.
-					String[] beeVal = val.replace(" ", "").split(",");
+					String[] values = p.get(key).toString().replace(" ", "").split(",");
 					String sprName = key.split(":")[1];
 					
-					SplashSprite spr = new SplashSprite(new int[]{Integer.parseInt(beeVal[0]), Integer.parseInt(beeVal[1]), Integer.parseInt(beeVal[2]), Integer.parseInt(beeVal[3])}, sprName, 1, 1, 0, 0, 0, this);
+					SplashSprite spr = new SplashSprite(new int[]{Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])}, sprName, 1, 1, 0, 0, 0, this);
 					spr.w = spr.crop[2];
 					// Negated because crop heights are stored negative.
 					spr.h = -spr.crop[3];
-					spr.shiftX = Integer.parseInt(beeVal[4]);
-					spr.shiftY = Integer.parseInt(beeVal[5]);
-					spr.finalX = Integer.parseInt(beeVal[6]);
-					spr.finalY = Integer.parseInt(beeVal[7]);
-					spr.rx = Integer.parseInt(beeVal[8]);
-					spr.ry = Integer.parseInt(beeVal[9]);						
+					spr.shiftX = Integer.parseInt(values[4]);
+					spr.shiftY = Integer.parseInt(values[5]);
+					spr.finalX = Integer.parseInt(values[6]);
+					spr.finalY = Integer.parseInt(values[7]);
+					spr.rx = Integer.parseInt(values[8]);
+					spr.ry = Integer.parseInt(values[9]);						
 					spr.x = (float)(Math.random()*(AngleSurfaceView.roWidth-spr.w));
 					spr.y = (float)(Math.random()*(AngleSurfaceView.roHeight-spr.h));
 					mGridPuzzles[spr.rx][spr.ry] = spr;
