@@ -100,7 +100,7 @@ public class AdLayout extends RelativeLayout {
 	private void doClickRequest(){
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
-			String statURL = String.format(AdUtils.CLICK_URL, this.mAppID, this.mVersion, "1.0.3", this.network);
+			String statURL = String.format(AdUtils.CLICK_URL, this.mAppID, this.mVersion, AdUtils.LIB_VERSION, this.network);
 			HttpGet request2 = new HttpGet(statURL);
 			request2.setHeader("User-Agent", this.getUserAgent());
 			
@@ -230,7 +230,7 @@ public class AdLayout extends RelativeLayout {
 		    	scheduler.schedule(new ManagerInitRunnable(this, mUserID, mAppID, mVersion,	mTextColor, mOrder, mTestMode), 0, TimeUnit.SECONDS);
 			long delay = 0;
 			if(isDelay){
-				delay = this.adManager.mTimeCycle > 0?this.adManager.mTimeCycle:30; 
+				delay = this.adManager.mTimeCycle > 0?this.adManager.mTimeCycle:AdUtils.DEFAULT_TIMEOUT; 
 			}
 			if(mAllowLocation){
 				Location location = LocationUtil.getCurrentLocation();

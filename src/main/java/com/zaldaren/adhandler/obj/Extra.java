@@ -1,10 +1,12 @@
 package com.zaldaren.adhandler.obj;
 
+import com.zaldaren.ad.utils.AdUtils;
+
 /**
  * The config's "extra" block. refreshRate is in seconds; its default matches AdUtils.DEFAULT_TIMEOUT.
  */
 public class Extra {
-	public int refreshRate = 30;
+	public int refreshRate = AdUtils.DEFAULT_TIMEOUT;
 	public int adsFreeRate;
 	public boolean testMode;
 	public boolean rotation;
