@@ -359,7 +359,7 @@ public class AdHandlerLayout extends RelativeLayout {
 	private void handleAd() {
 		Handler adHandler = AdHandlerData.getAdHandler();
 		if (adHandler != null) {
-			adHandler.sendEmptyMessage(3);
+			adHandler.sendEmptyMessage(AdHandlerData.AD_REQUESTED);
 		}
 
 		// Without a network or connectivity, the background banner is restored and rotation is

@@ -494,7 +494,7 @@ public class AdHandlerManager {
 
 						// Messages 5 and 6 go to the shared handler for every such entry, even
 						// when the entry is then left out of the interstitial list.
-						AdHandlerData.getAdHandler().sendEmptyMessage(5);
+						AdHandlerData.getAdHandler().sendEmptyMessage(AdHandlerData.INTER_AD_LEADBOLT);
 
 						// Whether the entry is kept depends on the parameter just parsed.
 						if (LeadboltAdapter.isInterstitial()) {
@@ -512,7 +512,7 @@ public class AdHandlerManager {
 
 						ApplovinAdapter.parseParam(ration.param1);
 
-						AdHandlerData.getAdHandler().sendEmptyMessage(6);
+						AdHandlerData.getAdHandler().sendEmptyMessage(AdHandlerData.INTER_AD_APPLOVIN);
 
 						if (ApplovinAdapter.isInterstitial()) {
 							break;

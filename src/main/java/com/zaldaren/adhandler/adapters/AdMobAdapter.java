@@ -85,7 +85,7 @@ public class AdMobAdapter extends AdHandlerAdapter {
 
             if (handler != null) {
                 // what = 1 for loaded, arg1 = 101 (AdMob). The failure path sends what = 0.
-                Message msg = Message.obtain(handler, 1, 101, 0);
+                Message msg = Message.obtain(handler, AdHandlerData.INTER_AD_RECEIVED, 101, 0);
                 msg.sendToTarget();
             }
         }
@@ -93,7 +93,7 @@ public class AdMobAdapter extends AdHandlerAdapter {
         @Override
         public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
             if (handler != null) {
-                Message msg = Message.obtain(handler, 0, 101, 0);
+                Message msg = Message.obtain(handler, AdHandlerData.INTER_AD_FAILED, 101, 0);
                 msg.sendToTarget();
             }
         }
@@ -205,7 +205,7 @@ public class AdMobAdapter extends AdHandlerAdapter {
                 mInterstitial.loadAd(adRequest);
             } catch (IllegalArgumentException e) {
                 if (handler != null) {
-                    Message msg = Message.obtain(handler, 0, 101, 0);
+                    Message msg = Message.obtain(handler, AdHandlerData.INTER_AD_FAILED, 101, 0);
                     msg.sendToTarget();
                 }
             }

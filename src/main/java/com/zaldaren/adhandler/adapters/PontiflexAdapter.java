@@ -9,6 +9,7 @@ import android.util.Log;
 import com.pontiflex.mobile.webview.sdk.AdManager;
 import com.pontiflex.mobile.webview.sdk.AdManagerFactory;
 import com.pontiflex.mobile.webview.sdk.IAdManager;
+import com.zaldaren.adhandler.AdHandlerData;
 import com.zaldaren.adhandler.AdHandlerLayout;
 import com.zaldaren.adhandler.obj.Adnetwork;
 
@@ -45,7 +46,7 @@ public class PontiflexAdapter extends AdHandlerAdapter {
 		    if (handler != null) {
 		        // What 1 means to the handler is decided outside this class; network.id travels in
 		        // arg1.
-		        Message successMessage = Message.obtain(handler, 1, network.id, 0);
+		        Message successMessage = Message.obtain(handler, AdHandlerData.INTER_AD_RECEIVED, network.id, 0);
 		        successMessage.sendToTarget();
 		    }
 	    }

@@ -85,7 +85,7 @@ public class SmaatoAdapter extends AdHandlerAdapter implements AdListener {
 					if (status == BannerStatus.SUCCESS) {
 						sendMessage();
 					} else if (handler != null) {
-						Message.obtain(handler, 0, network.id, 0).sendToTarget();
+						Message.obtain(handler, AdHandlerData.INTER_AD_FAILED, network.id, 0).sendToTarget();
 					}
 				}
 			});

@@ -53,7 +53,7 @@ public class TransperaAdapter extends AdHandlerAdapter implements TransperaAd.Li
 		Log.d("main", "Transpera failure");
 		AdHandlerData.addText("Network: Transpera failure \n\n");
 		if (handler != null) {
-			Message.obtain(handler, 0, network.id, 0).sendToTarget();
+			Message.obtain(handler, AdHandlerData.INTER_AD_FAILED, network.id, 0).sendToTarget();
 		}
 	}
 }

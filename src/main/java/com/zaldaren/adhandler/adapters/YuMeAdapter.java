@@ -53,7 +53,7 @@ public class YuMeAdapter extends AdHandlerAdapter implements YuMeSDK.Listener {
 		Log.d("main", "YuMe failure");
 		AdHandlerData.addText("Network: YuMe failure \n\n");
 		if (handler != null) {
-			Message.obtain(handler, 0, network.id, 0).sendToTarget();
+			Message.obtain(handler, AdHandlerData.INTER_AD_FAILED, network.id, 0).sendToTarget();
 		}
 	}
 }
