@@ -314,7 +314,7 @@ public class AdHandlerData {
         if (greystripeSDK == null) {
             return false;
         } else {
-            return greystripeSDK.displayAd((Activity) activity);
+            return greystripeSDK.displayAd(activity);
         }
     }
 

@@ -232,7 +232,7 @@ public class AdHandlerLayout extends RelativeLayout {
 		super(context);
 
 		this.activityReference = new WeakReference<Activity>((Activity) context);
-		this.superViewReference = new WeakReference<RelativeLayout>((RelativeLayout) this);
+		this.superViewReference = new WeakReference<RelativeLayout>(this);
 		this.mName = name;
 		this.hasWindow = true;
 		// It is set before scheduling so the first VISIBLE event does not start a second init.
