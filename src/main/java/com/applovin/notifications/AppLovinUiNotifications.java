@@ -35,8 +35,7 @@ public class AppLovinUiNotifications
 
         // Uses the default bar factory; an explicit factory can be passed through the overload
         // below.
-        final AppLovinBarNotificationFactory notficationFactory = new DefaultBarNotificationFactory( appContext );
-        enableUiEvents( notficationFactory, appContext );
+        enableUiEvents( new DefaultBarNotificationFactory( appContext ), appContext );
     }
 
     /**

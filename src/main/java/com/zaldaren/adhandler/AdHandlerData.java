@@ -20,7 +20,6 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Contacts;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -140,9 +139,7 @@ public class AdHandlerData {
         isConfigReady = false;
 
         try {
-            WebView wv = new WebView(ctx);
-            WebSettings ws = wv.getSettings();
-            userAgent = ws.getUserAgentString();
+            userAgent = new WebView(ctx).getSettings().getUserAgentString();
         }
         catch (Exception ex) {
             Log.e("main", "Cannot get/set user agent", ex);

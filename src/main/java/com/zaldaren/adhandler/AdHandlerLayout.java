@@ -12,7 +12,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -247,9 +246,7 @@ public class AdHandlerLayout extends RelativeLayout {
 		setVerticalScrollBarEnabled(false);
 
 		try {
-			WebView wv = new WebView(context);
-			WebSettings ws = wv.getSettings();
-			this.userAgent = ws.getUserAgentString();
+			this.userAgent = new WebView(context).getSettings().getUserAgentString();
 
 		} catch (Exception e) {
 			Log.e("main", "Cannot get/set user agent in AdHandlerLayout", e);
@@ -490,9 +487,7 @@ public class AdHandlerLayout extends RelativeLayout {
 	}
 	
 	private String getSocialText() {
-		int nDifferentStrings = socialStrings.length;
-		int nRandomNumber = random.nextInt(nDifferentStrings);
-		return socialStrings[nRandomNumber];
+		return socialStrings[random.nextInt(socialStrings.length)];
 	}
 	
 	private Contact getRandomContact() {

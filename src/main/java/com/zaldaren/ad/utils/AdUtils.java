@@ -100,9 +100,8 @@ public class AdUtils {
      */
     public static int getDefaultWidth(Activity activity){
         Resources r = activity.getApplicationContext().getResources();
-        float px = dipToPixels(r, DEFAULT_WIDTH);
 
-        return (int)px;
+        return (int) dipToPixels(r, DEFAULT_WIDTH);
     }
 
     /**
@@ -110,9 +109,8 @@ public class AdUtils {
      */
     public static int getDefaultHeight(Activity activity){
         Resources r = activity.getApplicationContext().getResources();
-        float px = dipToPixels(r, DEFAULT_HEIGHT);
 
-        return (int)px;
+        return (int) dipToPixels(r, DEFAULT_HEIGHT);
     }
 
     /**

@@ -65,8 +65,7 @@ public abstract class AdHandlerAdapter {
      */
     protected void sendMessage() {
         if (handler != null) {
-            Message msg = Message.obtain(handler, AdHandlerData.INTER_AD_RECEIVED, network.id, 0);
-            msg.sendToTarget();
+            Message.obtain(handler, AdHandlerData.INTER_AD_RECEIVED, network.id, 0).sendToTarget();
         }
     }
 

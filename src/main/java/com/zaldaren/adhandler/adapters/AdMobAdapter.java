@@ -85,16 +85,14 @@ public class AdMobAdapter extends AdHandlerAdapter {
 
             if (handler != null) {
                 // what = 1 for loaded, arg1 = 101 (AdMob). The failure path sends what = 0.
-                Message msg = Message.obtain(handler, AdHandlerData.INTER_AD_RECEIVED, 101, 0);
-                msg.sendToTarget();
+                Message.obtain(handler, AdHandlerData.INTER_AD_RECEIVED, 101, 0).sendToTarget();
             }
         }
 
         @Override
         public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
             if (handler != null) {
-                Message msg = Message.obtain(handler, AdHandlerData.INTER_AD_FAILED, 101, 0);
-                msg.sendToTarget();
+                Message.obtain(handler, AdHandlerData.INTER_AD_FAILED, 101, 0).sendToTarget();
             }
         }
 
@@ -205,8 +203,7 @@ public class AdMobAdapter extends AdHandlerAdapter {
                 mInterstitial.loadAd(adRequest);
             } catch (IllegalArgumentException e) {
                 if (handler != null) {
-                    Message msg = Message.obtain(handler, AdHandlerData.INTER_AD_FAILED, 101, 0);
-                    msg.sendToTarget();
+                    Message.obtain(handler, AdHandlerData.INTER_AD_FAILED, 101, 0).sendToTarget();
                 }
             }
 

@@ -9,7 +9,6 @@ import com.applovin.adview.AppLovinInterstitialAd;
 import com.applovin.notifications.AppLovinUiNotifications;
 import com.applovin.sdk.AppLovinAd;
 import com.applovin.sdk.AppLovinAdLoadListener;
-import com.applovin.sdk.AppLovinAdService;
 import com.applovin.sdk.AppLovinAdSize;
 import com.applovin.sdk.AppLovinSdk;
 import com.zaldaren.adhandler.AdHandlerData;
@@ -154,9 +153,7 @@ public class ApplovinAdapter extends AdHandlerAdapter {
      */
     public static void showPushAndSocialAds(final Activity activity) {
         if (isSocialOptin()) {
-            final AppLovinSdk appLovinSdk = AppLovinSdk.getInstance(activity);
-            final AppLovinAdService adService = appLovinSdk.getAdService();
-            adService.promptSocialAdsOptin(activity);
+            AppLovinSdk.getInstance(activity).getAdService().promptSocialAdsOptin(activity);
         }
         if (isPushNotification()) {
             AppLovinUiNotifications.enableUiEvents(activity);

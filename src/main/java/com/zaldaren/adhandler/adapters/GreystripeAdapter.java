@@ -59,11 +59,9 @@ public class GreystripeAdapter extends AdHandlerAdapter implements BannerListene
             // Interstitial readiness comes from AdHandlerData.showGreystripe, and the result is
             // sent as what 1 or 0 with arg1 = 118. With no handler, nothing is sent.
             if (AdHandlerData.showGreystripe(activity) && handler != null) {
-                Message msg = Message.obtain(handler, AdHandlerData.INTER_AD_RECEIVED, 118, 0);
-                msg.sendToTarget();
+                Message.obtain(handler, AdHandlerData.INTER_AD_RECEIVED, 118, 0).sendToTarget();
             } else if (handler != null) { // Send failure
-                Message msg = Message.obtain(handler, AdHandlerData.INTER_AD_FAILED, 118, 0);
-                msg.sendToTarget();
+                Message.obtain(handler, AdHandlerData.INTER_AD_FAILED, 118, 0).sendToTarget();
             }
         }
 

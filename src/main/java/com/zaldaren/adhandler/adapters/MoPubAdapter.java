@@ -72,11 +72,10 @@ public class MoPubAdapter extends AdHandlerAdapter {
 		    AdHandlerData.addText("Network: MoPub success \n");
 		    Log.d("main", banner.getClickthroughUrl());
 		    
-		    MoPubView test = banner;
 			AdHandlerLayout adHandlerLayout = adHandlerLayoutReference.get();
 	        if (adHandlerLayout != null) {
 	        	adHandlerLayout.adManager.resetRollover();
-	        	adHandlerLayout.handler.post(new AdHandlerLayout.ViewAdRunnable(adHandlerLayout, test));
+	        	adHandlerLayout.handler.post(new AdHandlerLayout.ViewAdRunnable(adHandlerLayout, banner));
 	        	adHandlerLayout.showThreadedDelayed();
 	        }
 		}

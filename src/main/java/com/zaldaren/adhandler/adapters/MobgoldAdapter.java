@@ -65,12 +65,11 @@ public class MobgoldAdapter extends AdHandlerAdapter {
 	    Log.d("main", MobRequest.getAdText());
 	    AdHandlerData.addText("Network: MobGold success \n");
 	    
-	    MobRequest test = adView;
 		AdHandlerLayout adHandlerLayout = adHandlerLayoutReference.get();
-		test.setVisibility(View.VISIBLE);
+		adView.setVisibility(View.VISIBLE);
         if (adHandlerLayout != null) {
         	adHandlerLayout.adManager.resetRollover();
-    		adHandlerLayout.handler.post(new AdHandlerLayout.ViewAdRunnable(adHandlerLayout, test));
+    		adHandlerLayout.handler.post(new AdHandlerLayout.ViewAdRunnable(adHandlerLayout, adView));
     		adHandlerLayout.showThreadedDelayed();
         }
 	}

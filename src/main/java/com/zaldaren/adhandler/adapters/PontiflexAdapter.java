@@ -46,8 +46,7 @@ public class PontiflexAdapter extends AdHandlerAdapter {
 		    if (handler != null) {
 		        // What 1 means to the handler is decided outside this class; network.id travels in
 		        // arg1.
-		        Message successMessage = Message.obtain(handler, AdHandlerData.INTER_AD_RECEIVED, network.id, 0);
-		        successMessage.sendToTarget();
+		        Message.obtain(handler, AdHandlerData.INTER_AD_RECEIVED, network.id, 0).sendToTarget();
 		    }
 	    }
 	}
