@@ -46,11 +46,11 @@ final class AdWebView extends WebView
 
     /**
      * Stores the ad and loads its HTML into this view.
-     * @param a the ad to display
+     * @param ad the ad to display
      */
-    public final void setAd( final AppLovinAd a )
+    public final void setAd( final AppLovinAd ad )
     {
-        ad = a;
+        this.ad = ad;
 
         // Every percent sign in the ad markup is replaced with its HTML entity before loading, so
         // the content cannot be read as URL escapes.

@@ -101,10 +101,10 @@ public class AdLayout extends RelativeLayout {
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
 			String statURL = String.format(AdUtils.CLICK_URL, this.mAppID, this.mVersion, AdUtils.LIB_VERSION, this.network);
-			HttpGet request2 = new HttpGet(statURL);
-			request2.setHeader("User-Agent", this.getUserAgent());
+			HttpGet request = new HttpGet(statURL);
+			request.setHeader("User-Agent", this.getUserAgent());
 			
-			httpclient.execute(request2);
+			httpclient.execute(request);
 			httpclient.getConnectionManager().shutdown();
 			
 			Log.d("zaldaren", "statistic click URL " + statURL);

@@ -261,7 +261,7 @@ public class AdHandlerData {
 
         try {
             pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException){
+        } catch (PackageManager.NameNotFoundException e){
 
         }
 

@@ -81,7 +81,7 @@ public class AdUtils {
             // A NameNotFoundException is swallowed so that pInfo stays null and the empty version
             // is returned.
             pInfo = activity.getApplicationContext().getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException){
+        } catch (PackageManager.NameNotFoundException e){
 
         }
 
@@ -139,7 +139,7 @@ public class AdUtils {
                 // SecurityException in the log.
                 Log.e(TAG, "1" + "Requires READ_PHONE_STATE permission");
             }
-        } catch (SecurityException localSecurityException) {
+        } catch (SecurityException e) {
             Log.e(TAG, "2" +"Requires READ_PHONE_STATE permission");
         }
 
