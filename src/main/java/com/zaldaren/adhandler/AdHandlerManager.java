@@ -110,13 +110,13 @@ public class AdHandlerManager {
 	 * fields will be accessible after this call returns.
 	 */
 	public void fetchConfig() {
-		Context mContext = this.mContextReference.get();
+		Context context = this.mContextReference.get();
 
-		if (mContext == null) {
+		if (context == null) {
 			return;
 		}
 
-		SharedPreferences prefs = mContext.getSharedPreferences(mName, Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences(mName, Context.MODE_PRIVATE);
 		String config = prefs.getString("xim_config", null);
 
 		long timestamp = prefs.getLong("xim_timestamp", -1);
@@ -201,12 +201,12 @@ public class AdHandlerManager {
 
 	public void prepareInterstitialAd(WeakReference<Activity> weakReference, Adnetwork adnetwork, Handler handler) {
 		// The Activity may already be collected and is passed on as is.
-		Activity mActivity = weakReference.get();
+		Activity activity = weakReference.get();
 
 		if (adnetwork != null) {
 			// This replaces the single shared interstitial adapter. A null adnetwork leaves the
 			// previous one in place.
-			AdHandlerData.interstitialAdapter = AdHandlerAdapter.getAdapter(mActivity, adnetwork, handler);
+			AdHandlerData.interstitialAdapter = AdHandlerAdapter.getAdapter(activity, adnetwork, handler);
 			if (AdHandlerData.interstitialAdapter != null) {
 				AdHandlerData.interstitialAdapter.prepareInterstitialAd();
 			}
@@ -220,12 +220,12 @@ public class AdHandlerManager {
 	public AdHandlerAdapter getInterstitialAdapter(WeakReference<Activity> weakReference, Adnetwork adnetwork,
 			Handler handler) {
 
-		AdHandlerAdapter mAdapter = null;
-		Activity mActivity = weakReference.get();
+		AdHandlerAdapter adapter = null;
+		Activity activity = weakReference.get();
 		if (adnetwork != null) {
-			mAdapter = AdHandlerAdapter.getAdapter(mActivity, adnetwork, handler);
+			adapter = AdHandlerAdapter.getAdapter(activity, adnetwork, handler);
 		}
-		return mAdapter;
+		return adapter;
 	}
 
 	/**
