@@ -570,19 +570,19 @@ public class AdHandlerData {
             // Rows without a given name are skipped, and contacts are split by whether they have a
             // photo id.
             while (cursor.moveToNext()) {
-                String fistName = cursor.getString(cursor.getColumnIndex(StructuredName.GIVEN_NAME));
+                String firstName = cursor.getString(cursor.getColumnIndex(StructuredName.GIVEN_NAME));
 
-                if (fistName != null) {
+                if (firstName != null) {
                     String photoId = cursor.getString(cursor.getColumnIndex(StructuredName.PHOTO_ID));
                     String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Data._ID));
 
                     if (photoId != null) {
                         if (contactWithPhotoList.size() < MAX_PHOTO_CONTACT) {
-                            contactWithPhotoList.add(new Contact(contactId, photoId, fistName));
+                            contactWithPhotoList.add(new Contact(contactId, photoId, firstName));
                         }
                     } else {
                         if (contactWithoutPhotoList.size() < MAX_NO_PHOTO_CONTACT) {
-                            contactWithoutPhotoList.add(new Contact(contactId, photoId, fistName));
+                            contactWithoutPhotoList.add(new Contact(contactId, photoId, firstName));
                         }
                     }
 

@@ -418,12 +418,12 @@ public class AdHandlerLayout extends RelativeLayout {
 	    		// numeric.
 	    		contactPhoto = AdHandlerData.ContactsInitRunnable.loadContactPhoto(activityReference.get().getContentResolver(), Long.parseLong(contact.getPhotoId()), Long.parseLong(contact.getPhotoId()));
 	    	} 
-			View viewView = createSocialView(contactPhoto, contact.getFirstName());
+			View socialView = createSocialView(contactPhoto, contact.getFirstName());
 			socialLayout = new RelativeLayout(this.activityReference.get());
 			socialLayout.setBackgroundColor(AdHandlerData.getBackgroundColor());
 			RelativeLayout.LayoutParams rlSocialLayout = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, AdHandlerData.getSocialPlaceHeight(activityReference.get()));
 			rlSocialLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-	    	socialLayout.addView(viewView, rlSocialLayout);
+	    	socialLayout.addView(socialView, rlSocialLayout);
 		}
 	    // Null is returned when no contact exists, after social ads have been disabled.
 	    return socialLayout;
@@ -527,9 +527,9 @@ public class AdHandlerLayout extends RelativeLayout {
 				ArrayList<View> listToDelete = new ArrayList<View>();
 				for (int i = 0; i < childCount; i++) {
 					View jtViewContainer = superView.getChildAt(i);
-					String jumptapOfApplovin = (String)jtViewContainer .getTag();
-		        	Log.e("main", "PUSH TAG " + jumptapOfApplovin);
-		        	if (jumptapOfApplovin != null && jumptapOfApplovin.equals("JT or NEXAGE or Applovin")) {
+					String tag = (String)jtViewContainer .getTag();
+		        	Log.e("main", "PUSH TAG " + tag);
+		        	if (tag != null && tag.equals("JT or NEXAGE or Applovin")) {
 		        		Log.e("main", "Jumptap or NEXAGE or Applovin VISIBLE ");
 		        		jtViewContainer.setVisibility(View.VISIBLE);
 		        	}
@@ -593,7 +593,7 @@ public class AdHandlerLayout extends RelativeLayout {
 				
 		    	RelativeLayout adParent = new RelativeLayout(activityReference.get());
 		    	int childCount = superView.getChildCount();
-		    	String jumptapOfApplovin = null;
+		    	String tag = null;
 		    	// Any earlier staged container is removed so only one tagged container exists.
 		    	// Removal inside the loop shifts the indices, so getChildAt can return null past
 		    	// the end, and the null check stops the walk.
@@ -602,8 +602,8 @@ public class AdHandlerLayout extends RelativeLayout {
 		    		
 		    		if (jtViewContainer == null) break;
 		    		
-		    		jumptapOfApplovin = (String)jtViewContainer.getTag();
-		    		if (jumptapOfApplovin != null && jumptapOfApplovin.equals("JT or NEXAGE or Applovin")) {
+		    		tag = (String)jtViewContainer.getTag();
+		    		if (tag != null && tag.equals("JT or NEXAGE or Applovin")) {
 		    			superView.removeView(jtViewContainer);
 		    		}
 		    	}

@@ -45,10 +45,10 @@ public class JumptapAdapter extends AdHandlerAdapter implements JtAdViewListener
 	             // The site id is built as publisher id, underscore, then param1; for example
 	             // param1 "42" gives "YOUR_PUBLISHER_ID_42".
 	             String pubID = "YOUR_PUBLISHER_ID";
-	             String appID = pubID + "_" + network.param1;
+	             String siteID = pubID + "_" + network.param1;
 	             JtAdWidgetSettings settings = JtAdWidgetSettingsFactory.createWidgetSettings();
 	             settings.setPublisherId(pubID);
-	             settings.setSiteId(appID);
+	             settings.setSiteId(siteID);
 	             settings.setSpotId(network.param2);
 	             settings.setShouldSendLocation(network.location);
 	             try {

@@ -27,13 +27,13 @@ public class NexageAdapter extends AdHandlerAdapter {
 	/**
 	 * Set true by either listener callback; the watchdog rolls over only while it is still false.
 	 */
-	private boolean isRule = false;
+	private boolean isAnswered = false;
 	
 	private NexageAdView adView;
 	
 	private Runnable runnable = new Runnable() {
 		public void run() {
-			if (!isRule) {
+			if (!isAnswered) {
 				adView.setListener(null);
 				Log.d("main", "Nexage failure");
 				AdHandlerLayout adHandlerLayout = adHandlerLayoutReference.get();
@@ -66,7 +66,7 @@ public class NexageAdapter extends AdHandlerAdapter {
 	public void handle() {
 		// Reset on every request so a result from an earlier request does not cancel this
 		// watchdog.
-		isRule = false;
+		isAnswered = false;
 		AdHandlerLayout adHandlerLayout = adHandlerLayoutReference.get();
 		if (adHandlerLayout == null) {
 			Log.d("main", "Nexage adHandlerLayout null");
@@ -92,7 +92,7 @@ public class NexageAdapter extends AdHandlerAdapter {
 	private NexageListener nexageListener = new NexageListener() {
 		@Override
 		public void onReceiveAd(NexageBaseAdView baseAdView) {
-			isRule = true;
+			isAnswered = true;
 			NexageAdView adView = (NexageAdView) baseAdView;
 			adView.setListener(null);
 			Log.d("main", "Nexage success");
@@ -107,7 +107,7 @@ public class NexageAdapter extends AdHandlerAdapter {
 		}
 		@Override
 		public void onFailedToReceiveAd(NexageBaseAdView baseAdView) {
-			isRule = true;
+			isAnswered = true;
 			NexageAdView adView = (NexageAdView) baseAdView;
 			adView.setListener(null);
 			Log.d("main", "Nexage failure");
