@@ -181,7 +181,7 @@ public class AdLayout extends RelativeLayout {
 	        userAgent = mWebView.getSettings().getUserAgentString();
 	        Log.d("AdLayout", "User-Agent = " + userAgent); 
 	        isDisplayed = true;
-	        hasWindow = true;;
+	        hasWindow = true;
     	}
     }
 
