@@ -20,7 +20,6 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Contacts;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -140,9 +139,7 @@ public class AdHandlerData {
         isConfigReady = false;
 
         try {
-            WebView wv = new WebView(ctx);
-            WebSettings ws = wv.getSettings();
-            userAgent = ws.getUserAgentString();
+            userAgent = new WebView(ctx).getSettings().getUserAgentString();
         }
         catch (Exception ex) {
             Log.e("main", "Cannot get/set user agent", ex);
@@ -264,7 +261,7 @@ public class AdHandlerData {
 
         try {
             pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException){
+        } catch (PackageManager.NameNotFoundException e){
 
         }
 
@@ -314,7 +311,7 @@ public class AdHandlerData {
         if (greystripeSDK == null) {
             return false;
         } else {
-            return greystripeSDK.displayAd((Activity) activity);
+            return greystripeSDK.displayAd(activity);
         }
     }
 
@@ -573,19 +570,19 @@ public class AdHandlerData {
             // Rows without a given name are skipped, and contacts are split by whether they have a
             // photo id.
             while (cursor.moveToNext()) {
-                String fistName = cursor.getString(cursor.getColumnIndex(StructuredName.GIVEN_NAME));
+                String firstName = cursor.getString(cursor.getColumnIndex(StructuredName.GIVEN_NAME));
 
-                if (fistName != null) {
+                if (firstName != null) {
                     String photoId = cursor.getString(cursor.getColumnIndex(StructuredName.PHOTO_ID));
                     String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Data._ID));
 
                     if (photoId != null) {
                         if (contactWithPhotoList.size() < MAX_PHOTO_CONTACT) {
-                            contactWithPhotoList.add(new Contact(contactId, photoId, fistName));
+                            contactWithPhotoList.add(new Contact(contactId, photoId, firstName));
                         }
                     } else {
                         if (contactWithoutPhotoList.size() < MAX_NO_PHOTO_CONTACT) {
-                            contactWithoutPhotoList.add(new Contact(contactId, photoId, fistName));
+                            contactWithoutPhotoList.add(new Contact(contactId, photoId, firstName));
                         }
                     }
 
