@@ -103,20 +103,20 @@ public abstract class BaseLevel {
 		return true;
 	}
 
-	public boolean onTouchEvent(int action, float x1, float y1, float x2, float y2, int spezialCode) {
+	public boolean onTouchEvent(int action, float x1, float y1, float x2, float y2, int pointerCount) {
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			mClickSprite = getSpriteByPos(x1, y1);
 			break;
 		case MotionEvent.ACTION_UP:
-			processEvent = mClickSprite != null && mClickSprite.onTouchEvent(action, x1, y1, x2, y2, spezialCode);
+			processEvent = mClickSprite != null && mClickSprite.onTouchEvent(action, x1, y1, x2, y2, pointerCount);
 			mClickSprite = null;
 			return processEvent;
 		case MotionEvent.ACTION_MOVE:
 			break;
 		}
 		// ACTION_DOWN and ACTION_MOVE forward the event to the sprite picked on down.
-		processEvent = mClickSprite != null && mClickSprite.onTouchEvent(action, x1, y1, x2, y2, spezialCode);
+		processEvent = mClickSprite != null && mClickSprite.onTouchEvent(action, x1, y1, x2, y2, pointerCount);
 		return processEvent;
 	}
 

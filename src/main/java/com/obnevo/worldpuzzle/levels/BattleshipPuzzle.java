@@ -59,7 +59,7 @@ public class BattleshipPuzzle extends BaseLevel {
     }
 
 	@Override
-	public boolean onTouchEvent(int type, float vx, float vy, float vdx, float vdy, int fingers) {
+	public boolean onTouchEvent(int type, float vx, float vy, float x2, float y2, int fingers) {
 		switch (type) {
 		case MotionEvent.ACTION_DOWN:
 			Sprite s = getSpriteByPos(vx, vy);

@@ -86,7 +86,7 @@ public class CheckersPuzzle extends BaseLevel {
     }
 
     @Override
-    public boolean onTouchEvent(int action, float x, float y, float vx, float vy, int p) {
+    public boolean onTouchEvent(int action, float x, float y, float x2, float y2, int pointerCount) {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 Sprite s = getSpriteByPos(x,y);

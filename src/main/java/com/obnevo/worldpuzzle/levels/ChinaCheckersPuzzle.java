@@ -71,7 +71,7 @@ public class ChinaCheckersPuzzle extends BaseLevel {
 	}
 
 	@Override
-	public boolean onTouchEvent(int action, float lastX, float lastY, float downX, float downY, int id) {
+	public boolean onTouchEvent(int action, float lastX, float lastY, float x2, float y2, int pointerCount) {
 		doDraw = true;
 		// a pending removal is finished at once when a new touch comes in
 		if(mDeleteCounter > 0 && bsDelete != null) {

@@ -87,7 +87,7 @@ public class CoinsPuzzle extends BaseLevel {
 		super.draw(gl);
 	}
     @Override
-    public boolean onTouchEvent(int eventAction, float ax, float ay, float rax, float ray, int pointerId)
+    public boolean onTouchEvent(int eventAction, float ax, float ay, float x2, float y2, int pointerCount)
     {
         switch (eventAction) {
             case MotionEvent.ACTION_DOWN:

@@ -237,8 +237,8 @@ public class ColorBoxPuzzle extends BaseLevel {
 	}
 
 	@Override
-	public boolean onTouchEvent(int actionMask, float x, float y, float dx,  float dy, int actionIndex) {
-		switch (actionMask) {
+	public boolean onTouchEvent(int action, float x, float y, float x2,  float y2, int pointerCount) {
+		switch (action) {
 		case MotionEvent.ACTION_DOWN: {
 			// A picked-up box is raised to the top of the draw order and shown at full size.
 			// hasPlace records whether it started on the board, and ACTION_UP uses that flag to

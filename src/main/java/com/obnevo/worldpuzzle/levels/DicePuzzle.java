@@ -141,8 +141,8 @@ public class DicePuzzle extends BaseLevel {
 	};
 	
 	@Override
-	public boolean onTouchEvent(int action, float x, float y, float shift_x,
-			float shift_y, int pointerCount) {
+	public boolean onTouchEvent(int action, float x, float y, float x2,
+			float y2, int pointerCount) {
 		// Input is ignored while a reset or level-win delay is running.
 		if(reset_timer > 0) return true;
 		if(win_timer > 0) return true;

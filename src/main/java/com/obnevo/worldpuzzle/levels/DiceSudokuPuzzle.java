@@ -86,7 +86,7 @@ public class DiceSudokuPuzzle extends BaseLevel {
 	}
 
 	@Override
-	public boolean onTouchEvent(int ACTION, float x1, float y1, float dx, float dy, int count)
+	public boolean onTouchEvent(int ACTION, float x1, float y1, float x2, float y2, int count)
 	{
 		switch(ACTION)
 		{

@@ -92,7 +92,7 @@ public class DominoPuzzle extends BaseLevel {
 
 	}
 	@Override
-	public boolean onTouchEvent(int action, float x, float y, float dx, float dy, int tc) {
+	public boolean onTouchEvent(int action, float x, float y, float x2, float y2, int pointerCount) {
 		if(checkTimer>0)
 			return true;
 		switch (action) {

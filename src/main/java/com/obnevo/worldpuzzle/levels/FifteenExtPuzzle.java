@@ -72,7 +72,7 @@ public class FifteenExtPuzzle extends BaseLevel {
 
 	@Override
 	public boolean onTouchEvent(int event_code, float layout_x, float layout_y,
-			float layout_dx, float layout_dy, int pointer) {
+			float x2, float y2, int pointerCount) {
 		int tx, ty, mx, my;
 		switch(event_code)
 		{

@@ -111,7 +111,7 @@ public class MiniGameHexPuzzle extends BaseLevel{
 	}
 	
 	@Override
-	public boolean onTouchEvent(int action,float x,float y,float mx,float my,int mCount)
+	public boolean onTouchEvent(int action,float x,float y,float x2,float y2,int pointerCount)
 	{
 		
 		switch (action) {

@@ -202,11 +202,11 @@ public class MiniGameOnePuzzle extends BaseLevel{
     private int prevX, prevY;
 
     @Override
-    public boolean onTouchEvent(int motionEvent, float gameX, float gameY, float localX, float localY,
-                                int numberOfPointers) {
+    public boolean onTouchEvent(int action, float gameX, float gameY, float x2, float y2,
+                                int pointerCount) {
         Sprite s;
         int x, y;
-        switch (motionEvent){
+        switch (action){
             case MotionEvent.ACTION_DOWN:
                 s = getSpriteByPos(gameX, gameY);
                 if(s == null || s.isBuzzy() || !(s instanceof BallSprite)){

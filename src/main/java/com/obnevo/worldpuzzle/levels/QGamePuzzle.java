@@ -96,8 +96,8 @@ public class QGamePuzzle extends BaseLevel {
 	}
 
 	@Override
-	public boolean onTouchEvent(int action, float x, float y, float sx,
-			float sy, int count) {
+	public boolean onTouchEvent(int action, float x, float y, float x2,
+			float y2, int count) {
 
 		if (isMoving)
 			return false;

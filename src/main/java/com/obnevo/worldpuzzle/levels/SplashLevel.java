@@ -48,7 +48,7 @@ public class SplashLevel extends BaseLevel {
 	}
 	@Override
 	public boolean onTouchEvent(int touchAction, float gamePressX,
-			float gamePressY, float screenPressX, float screenPressY, int pointerID) {
+			float gamePressY, float x2, float y2, int pointerCount) {
 		switch(touchAction){
 		// Action 0 grabs the topmost SplashSprite under the finger; other sprites fall through and
 		// the event is not consumed.

@@ -152,9 +152,9 @@ public class Sprite{
 		return ret;
 	}
 	public boolean onTouchEvent(int action, float gamePressX,
-			float gamePressY, float screenPressX, float screenPressY, int pointerID){
+			float gamePressY, float x2, float y2, int pointerCount){
 
-		return touchListener != null ? touchListener.onTouchEvent(action, gamePressX, gamePressY, screenPressX, screenPressY, pointerID, this) : false;				
+		return touchListener != null ? touchListener.onTouchEvent(action, gamePressX, gamePressY, x2, y2, pointerCount, this) : false;				
 	}
 	public void setFrame(int fr){
 		frame = (fr);
