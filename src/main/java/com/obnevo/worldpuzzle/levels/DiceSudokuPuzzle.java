@@ -86,9 +86,9 @@ public class DiceSudokuPuzzle extends BaseLevel {
 	}
 
 	@Override
-	public boolean onTouchEvent(int ACTION, float x1, float y1, float x2, float y2, int count)
+	public boolean onTouchEvent(int action, float x1, float y1, float x2, float y2, int count)
 	{
-		switch(ACTION)
+		switch(action)
 		{
 			case MotionEvent.ACTION_DOWN: return true;
 			case MotionEvent.ACTION_UP:
